@@ -1,0 +1,728 @@
+package com.baidu.rom.flash.appdownload;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.baidu.rom.flash.R;
+import com.baidu.rom.flash.flashmore.FlashMoreManager;
+import com.baidu.rom.flash.utils.AppPreferences;
+import com.baidu.rom.flash.utils.FileUtil;
+import com.baidu.rom.flash.utils.InstalledAppManager;
+import com.baidu.rom.flash.utils.Util;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+public class AppDownloadManager implements ProgressListener {
+    private static AppDownloadManager instance = null;
+    private static Context appContext;
+    private static String filesDir;
+    private static String flashDir;
+    private ArrayList downloadTasks;
+    private ArrayList listeners = new ArrayList();
+    private AppDownloadDbHelper database;
+
+    private AppDownloadManager(Context context) {
+        downloadTasks = new ArrayList();
+        appContext = context.getApplicationContext();
+        database = AppDownloadDbHelper.getInstance(context);
+        filesDir = context.getFilesDir().getAbsolutePath();
+        initFlashDir(context);
+    }
+
+    public static AppDownloadManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AppDownloadManager.class) {
+                if (instance == null) {
+                    instance = new AppDownloadManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static String getFlashDir() {
+        return flashDir;
+    }
+
+    private void cancelTask(DownloadWorker downloadWorker) {
+        if (downloadWorker != null) {
+            downloadWorker.pause();
+            if (downloadTasks != null) {
+                downloadTasks.remove(downloadWorker);
+            }
+        }
+    }
+
+    private void processTask(Iterator iterator) {
+        DownloadWorker task = (DownloadWorker)iterator.next();
+        if (task == null) return;
+        DownloadItem task2 = (DownloadItem) task.getTask();
+        if (task2 == null) return;
+        int mStatus = task2.getState();
+        String packageName = task2.getPackageName();
+        if (mStatus == 9 && !isPackageInstalled(packageName)) {
+            task2.setState(0);
+            task.pause();
+            iterator.remove();
+            removeTaskFiles(task2);
+        } else if (mStatus != 9 && isPackageInstalled(packageName)) {
+            task2.setState(9);
+            File file = new File(task2.getFileName(), task2.getFilePath());
+            if (file.exists()) {
+                file.delete();
+                AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), task2.getAppName()));
+                sendServiceMessage(1104);
+            }
+            database.updateItem(task2);
+        } else if (mStatus == 7 && isPackageInstalled(packageName) && task2.getErrorCode() != 2) {
+            task2.setState(8);
+            database.updateItem(task2);
+        }
+    }
+
+    public static boolean isApkValid(String apkPath, Context context) {
+        // activities, receivers, services, providers, instrumentation, signatures, gids, permissions, configurations
+        return context.getPackageManager().getPackageArchiveInfo(apkPath, 20831) != null;
+    }
+
+    private void initFlashDir(Context context) {
+        flashDir = AppPreferences.getCurrentWorkspace(appContext);
+    }
+
+    private void removeTaskFiles(DownloadItem downloadItem) {
+        if (downloadItem != null) {
+            File file = new File(downloadItem.getFileName(), downloadItem.getFilePath());
+            if (file != null && file.exists()) {
+                file.delete();
+            }
+            database.deleteByUrl(downloadItem.getUrl());
+        }
+    }
+
+    private void addOrUpdateTask(DownloadTask downloadTask, boolean z, boolean z2) {
+        if (downloadTask != null && findTask(downloadTask) == null) {
+            downloadTask.setErrorCode(1);
+            downloadTask.setState(0);
+            DownloadWorker downloadWorker = new DownloadWorker(appContext, getInstance(appContext), downloadTask, z, z2);
+            synchronized (downloadTasks) {
+                downloadTasks.add(downloadWorker);
+            }
+            database.insertItem((DownloadItem)downloadTask);
+        }
+    }
+
+    private void installApk(DownloadTask downloadTask, ProgressListener progressListener) {
+        if (downloadTask == null) {
+            AppDownloadService.setDialogActive(false);
+        } else {
+            File file = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+            String absolutePath = file.getAbsolutePath();
+            if (!isApkValid(absolutePath, appContext)) {
+                file.delete();
+                downloadTask.setState(0);
+                downloadTask.setErrorCode(0);
+                progressListener.onProgress(100);
+                AppDownloadService.setDialogActive(false);
+                AppDownloadDbHelper.getInstance(appContext).updateItem((DownloadItem)downloadTask);
+            } else {
+                boolean bSuccess = false;
+                Process process = null;
+                // cleared once pm has finished; the su process is destroyed only while it is set
+                boolean isProcessSuccess = true;
+                try {
+                    downloadTask.setState(7);
+                    downloadTask.setErrorCode(2);
+                    process = Runtime.getRuntime().exec("su");
+                    OutputStream outputStream = process.getOutputStream();
+                    if (outputStream != null) {
+                        DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+                        // the path is single-quoted for the shell, so its own quotes are escaped
+                        String cmd = "pm install -r '" + absolutePath.replace("'", "'\\''") + "'\n";
+                        dataOutputStream.write(cmd.getBytes("utf-8"));
+                        dataOutputStream.flush();
+                        dataOutputStream.writeBytes("exit\n");
+                        dataOutputStream.flush();
+                        int processWaitForResult = process.waitFor();
+                        isProcessSuccess = false;
+                        boolean isInstallSuccess = false;
+                        if (processWaitForResult == 0) {
+                            DataInputStream dataInputStream = new DataInputStream(process.getInputStream());
+                            while (true) {
+                                String readLine = dataInputStream.readLine();
+                                if (readLine == null) {
+                                    break;
+                                } else if (readLine.toLowerCase().contains("success")) {
+                                    isInstallSuccess = true;
+                                    break;
+                                }
+                            }
+                            dataInputStream.close();
+
+                            DataInputStream errorStream = new DataInputStream(process.getErrorStream());
+                            while (true) {
+                                String readLine2 = errorStream.readLine();
+                                if (readLine2 == null) {
+                                    break;
+                                }
+                            }
+                            errorStream.close();
+                        }
+                        dataOutputStream.close();
+                        bSuccess = isInstallSuccess;
+                    }
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                } catch (InterruptedException e3) {
+                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (process != null && isProcessSuccess) {
+                        process.destroy();
+                    }
+                }
+                if (bSuccess) {
+                    if (!isPackageInstalled(((DownloadItem)downloadTask).getPackageName())) {
+                        openInstaller(downloadTask, progressListener);
+                        return;
+                    }
+                } else if (!bSuccess) {
+                    openInstaller(downloadTask, progressListener);
+                    return;
+                }
+                AppDownloadService.setDialogActive(false);
+                if (downloadTask.getPriority() >= 4) {
+                    StatsReporter.sendStatsItem(appContext, ((DownloadItem)downloadTask).getAppName(), ((DownloadItem)downloadTask).getPackageName(),
+                            ((DownloadItem)downloadTask).getTitle(), 3);
+                }
+                File file2 = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+                if (file2 != null && file2.exists()) {
+                    file2.delete();
+                    AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), ((DownloadItem)downloadTask).getAppName()));
+                    sendServiceMessage(1104);
+                }
+                cleanupSharedFiles(downloadTask);
+                downloadTask.setState(9);
+                downloadTask.setErrorCode(0);
+                progressListener.onProgress(100);
+                AppDownloadDbHelper.getInstance(appContext).updateItem((DownloadItem)downloadTask);
+            }
+        }
+    }
+
+    private static void cleanupSharedFiles(DownloadTask downloadTask) {
+        FlashMoreManager flashMoreManager = FlashMoreManager.getInstance(appContext);
+        HashSet<String> flashApps = flashMoreManager.getFlashAppPackageNames();
+        if (downloadTask.getPriority() == 5) {
+            HashSet launcherPackages = InstalledAppManager.getInstance(appContext.getApplicationContext()).getLauncherPackages();
+            String packageName = ((DownloadItem)downloadTask).getPackageName();
+            if (launcherPackages.contains(packageName)) {
+                launcherPackages.remove(packageName);
+            }
+            Iterator<String> iterator = launcherPackages.iterator();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                if (!flashApps.contains(key)) {
+                    FileUtil.uninstallAppAsRoot(key);
+                    FileUtil.deleteOdexIfNeeded(InstalledAppManager.getInstance(appContext.getApplicationContext()).getApplicationInfo(key));
+                }
+            }
+        } else if (downloadTask.getPriority() == 6) {
+            HashSet browserPackages = InstalledAppManager.getInstance(appContext.getApplicationContext()).getBrowserPackages();
+            String packageName = ((DownloadItem)downloadTask).getPackageName();
+            if (browserPackages.contains(packageName)) {
+                browserPackages.remove(packageName);
+            }
+            Iterator<String> iterator = browserPackages.iterator();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                if (!flashApps.contains(key)) {
+                    FileUtil.uninstallAppAsRoot(key);
+                    FileUtil.deleteOdexIfNeeded(InstalledAppManager.getInstance(appContext.getApplicationContext()).getApplicationInfo(key));
+                }
+            }
+        }
+    }
+
+    public static boolean isPackageInstalled(String str) {
+        boolean z = false;
+        List<PackageInfo> installedPackages = appContext.getPackageManager().getInstalledPackages(0);
+        if (installedPackages != null) {
+            int i = 0;
+            while (true) {
+                if (i >= installedPackages.size()) {
+                    break;
+                }
+                String str2 = installedPackages.get(i).packageName;
+                if (str2 != null && str2.equals(str)) {
+                    z = true;
+                    break;
+                }
+                i++;
+            }
+        }
+        return z;
+    }
+
+    private static void sendServiceMessage(int msg) {
+        Intent startIntent = new Intent(appContext, AppDownloadService.class);
+        startIntent.setAction("com.baidu.easyroot.intent.action.startservice");
+        startIntent.putExtra("msg", msg);
+        appContext.startService(startIntent);
+    }
+
+    public static void notifyRefresh() {
+        sendServiceMessage(1101);
+    }
+
+    private void loadTasks() {
+        ArrayList<DownloadItem> allItems = database.getAllItems(flashDir);
+
+        for (DownloadItem downloadItem : allItems) {
+            DownloadWorker downloadWorker = new DownloadWorker(appContext, getInstance(appContext), downloadItem, true, true);
+            switch (downloadItem.getState()) {
+                case 0:
+                case 2:
+                case 5:
+                case 10:
+                    downloadWorker.getTask().setErrorCode(3);
+                    downloadWorker.getTask().setState(5);
+                    break;
+                case 3:
+                case 7:
+                case 8:
+                    downloadWorker.getTask().setErrorCode(0);
+                    downloadWorker.getTask().setState(8);
+                    break;
+                case 6:
+                    downloadWorker.getTask().setErrorCode(0);
+                    break;
+                case 9:
+                    downloadWorker.getTask().setErrorCode(0);
+                    break;
+            }
+            downloadTasks.add(downloadWorker);
+        }
+    }
+
+    private void syncTasks() {
+        Iterator iterator;
+        synchronized (downloadTasks) {
+            if (downloadTasks != null) {
+                if (downloadTasks.size() > 0) {
+                    iterator = downloadTasks.iterator();
+                    while (iterator.hasNext()) {
+                        processTask(iterator);
+                    }
+                }
+            }
+        }
+    }
+
+    public DownloadWorker findTask(DownloadTask downloadTask) {
+        if (downloadTask == null) {
+            return null;
+        }
+        return findTaskByPackage(downloadTask.getUrl());
+    }
+
+    public DownloadWorker findTaskByPackage(String str) {
+        boolean hasNext;
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        synchronized (downloadTasks) {
+            Iterator iterator = downloadTasks.iterator();
+            DownloadWorker worker;
+            do {
+                hasNext = iterator.hasNext();
+                if (!hasNext) {
+                    return null;
+                }
+                worker = (DownloadWorker)iterator.next();
+            } while (!((DownloadItem)worker.getTask()).getUrl().equals(str));
+            return worker;
+        }
+    }
+
+    public void resumeTasksByStatus(int n) {
+        DownloadWorker downloadWorker = null;
+        if (downloadTasks != null) {
+            synchronized (downloadTasks) {
+                Iterator<DownloadWorker> iterator = downloadTasks.iterator();
+                while (iterator.hasNext()) {
+                    downloadWorker = iterator.next();
+                    if (downloadWorker.getTask().getPriority() == n) {
+                        downloadWorker.resume();
+                    }
+                }
+            }
+        }
+    }
+
+    public void removeTask(DownloadItem downloadItem) {
+        if (downloadItem != null) {
+            cancelTask(findTask(downloadItem));
+            removeTaskFiles(downloadItem);
+        }
+    }
+
+    public void startDownload(final DownloadTask downloadTask, final ProgressListener progressListener) {
+        if (Util.getAvailableMb(filesDir) > 10 + (int) (downloadTask.getTotalSize() >>> 20)) {
+            installApk(downloadTask, progressListener);
+        } else {
+            AppDownloadService.setDialogActive(false);
+            downloadTask.setState(8);
+            progressListener.onProgress(100);
+            AppDownloadService.setToastMessage(appContext.getString(R.string.space_not_enought));
+            sendServiceMessage(1104);
+        }
+    }
+
+    public void updateTask(DownloadTask downloadTask, boolean z, boolean z2) {
+        if (downloadTask != null) {
+            DownloadWorker findTask = findTask(downloadTask);
+            if (findTask != null) {
+                if (findTask.getTask().getState() != 2
+                        && findTask.getTask().getState() != 3) {
+                    downloadTask.setErrorCode(1);
+                    downloadTask.setState(0);
+                }
+                findTask.showProgress = z;
+                findTask.resume = z2;
+            } else {
+                addOrUpdateTask(downloadTask, z, z2);
+            }
+            sendServiceMessage(1101);
+        }
+    }
+
+    public void addListener(ProgressListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void startPendingTasks(ExecutorService executorService) {
+        synchronized (downloadTasks) {
+            for (DownloadWorker worker : (ArrayList<DownloadWorker>) downloadTasks) {
+                if (worker.getTask().getErrorCode() == 1 && worker.getTask().getState() == 0) {
+                    worker.getTask().setState(10);
+                    executorService.execute(worker);
+                } else if (worker.getTask().getPriority() >= 4 && worker.getTask().getState() == 3) {
+                    if (!AppDownloadService.isDialogActive()) {
+                        AppDownloadService.setDialogActive(true);
+                        new Thread(new InstallRunnable(this, worker)).start();
+                    }
+                }
+            }
+        }
+    }
+
+    public void removeFinishedTasks() {
+        if (downloadTasks != null) {
+            synchronized (downloadTasks) {
+                Iterator iterator = downloadTasks.iterator();
+                while (iterator.hasNext()) {
+                    DownloadWorker worker = (DownloadWorker)iterator.next();
+                    DownloadTask task = worker.getTask();
+                    if ((task.getState() == 8
+                            || task.getState() == 9) && task
+                            .getPriority() >= 4) {
+                        worker.pause();
+                        iterator.remove();
+                        removeTaskFiles((DownloadItem)task);
+                    }
+                }
+            }
+        }
+    }
+
+    public void removeTasksByStatus(int priority) {
+        if(downloadTasks != null) {
+            synchronized (downloadTasks) {
+                Iterator iterator = downloadTasks.iterator();
+                while (iterator.hasNext()) {
+                    DownloadWorker worker = (DownloadWorker)iterator.next();
+                    DownloadTask task = worker.getTask();
+                    if(task.getPriority() == priority) {
+                        worker.pause();
+                        iterator.remove();
+                        removeTaskFiles((DownloadItem)task);
+                    }
+                }
+            }
+        }
+    }
+
+    public void stopTask(DownloadTask downloadTask) {
+        if (downloadTask != null) {
+            synchronized (downloadTasks) {
+                for (DownloadWorker worker : (ArrayList<DownloadWorker>) downloadTasks) {
+                    if (downloadTask.getUrl().equals(worker.getTask().getUrl())) {
+                        worker.resume();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public void openInstaller(DownloadTask downloadTask, ProgressListener progressListener) {
+        File ff = null;
+        boolean fileExists = false;
+        if (!TextUtils.isEmpty(downloadTask.getFileName()) && !TextUtils.isEmpty(downloadTask.getFilePath())) {
+            ff = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+            fileExists = true;
+        }
+        if (fileExists && ff != null && ff.exists()) {
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(ff), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, ((DownloadItem) downloadTask).getPackageName());
+                appContext.startActivity(intent);
+            } catch (Exception e) {
+            }
+        }
+        AppDownloadService.setDialogActive(false);
+        downloadTask.setState(7);
+        downloadTask.setErrorCode(0);
+        progressListener.onProgress(100);
+        AppDownloadDbHelper.getInstance(appContext).updateItem((DownloadItem)downloadTask);
+    }
+
+    public void removeListener(ProgressListener listener) {
+        synchronized (listeners) {
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
+    public boolean launchApp(String str) {
+        boolean z = true;
+        Intent launchIntent = getLaunchIntent(str);
+        if (launchIntent != null) {
+            try {
+                appContext.startActivity(launchIntent);
+            } catch (Exception e) {
+                Toast.makeText(appContext, R.string.appdownload_launch_error, Toast.LENGTH_LONG).show();
+            }
+        } else {
+            z = false;
+        }
+        return z;
+    }
+
+    public Intent getLaunchIntent(String str) {
+        Intent launchIntentForPackage = appContext.getPackageManager().getLaunchIntentForPackage(str);
+        if (launchIntentForPackage != null) {
+            return launchIntentForPackage;
+        }
+        return null;
+    }
+
+    public synchronized ArrayList getTasks() {
+        synchronized(downloadTasks) {
+            if(downloadTasks == null || downloadTasks.size() <= 0) {
+                loadTasks();
+            }
+            syncTasks();
+        }
+        return downloadTasks;
+    }
+
+    public synchronized ArrayList getTasksByType(int type) {
+        getTasks();
+        ArrayList lst = new ArrayList();
+        synchronized (downloadTasks) {
+            for (Object obj : downloadTasks) {
+                DownloadItem task = (DownloadItem)((DownloadWorker)obj).getTask();
+                if (task != null && (type == 0 || type == task.getPriority())) {
+                    lst.add(task);
+                }
+            }
+        }
+        return lst;
+    }
+
+    public void startTask(DownloadTask downloadTask) {
+        startDownload(downloadTask, this);
+    }
+
+    public synchronized ArrayList getActiveTasks() {
+        getTasks();
+        ArrayList lst = new ArrayList();
+        synchronized (downloadTasks) {
+            for (DownloadWorker downloadWorker : (ArrayList<DownloadWorker>) downloadTasks) {
+                DownloadItem taskItem = (DownloadItem) downloadWorker.getTask();
+                if (taskItem != null && taskItem.getPriority() >= 4) {
+                    lst.add(downloadWorker);
+                }
+            }
+        }
+        return lst;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        if (progress == 100) {
+            sendServiceMessage(1102);
+        } else if (progress == 101) {
+            sendServiceMessage(1103);
+        }
+    }
+
+    public void resumePausedTasks() {
+        DownloadTask downloadTask;
+        synchronized (downloadTasks) {
+            for (DownloadWorker downloadWorker : (ArrayList<DownloadWorker>) downloadTasks) {
+                downloadTask = downloadWorker.getTask();
+                if (downloadTask.getState() == 6) {
+                    updateTask(downloadTask, true, true);
+                }
+            }
+        }
+    }
+
+    public void notifyListeners(int progress) {
+        synchronized (listeners) {
+            for (Object obj : listeners) {
+                ((ProgressListener)obj).onProgress(progress);
+            }
+        }
+    }
+
+    public void retryFailed() {
+        synchronized (downloadTasks) {
+            for (DownloadWorker task : (ArrayList<DownloadWorker>) downloadTasks) {
+                if (task.getTask().getState() == 6) {
+                    task.resume();
+                }
+            }
+        }
+        onProgress(100);
+    }
+
+    public void updateDownloadStats() {
+        AppDownloadService.pausedCount = 0;
+        AppDownloadService.skippedCount = 0;
+        AppDownloadService.retryCount = 0;
+        AppDownloadService.installedCount = 0;
+        AppDownloadService.queuedCount = 0;
+        AppDownloadService.startedCount = 0;
+        synchronized (downloadTasks) {
+            for (DownloadWorker task : (ArrayList<DownloadWorker>) downloadTasks) {
+                switch (task.getTask().getState()) {
+                    case 0:
+                        AppDownloadService.skippedCount++;
+                        break;
+                    case 2:
+                        AppDownloadService.skippedCount++;
+                        break;
+                    case 3:
+                        AppDownloadService.pausedCount++;
+                        break;
+                    case 5:
+                        AppDownloadService.installedCount++;
+                        break;
+                    case 6:
+                        AppDownloadService.skippedCount++;
+                        break;
+                    case 7:
+                        if (task.getTask().getErrorCode() == 0) {
+                            AppDownloadService.installedCount++;
+                        } else {
+                            AppDownloadService.pausedCount++;
+                        }
+                        break;
+                    case 8:
+                        AppDownloadService.retryCount++;
+                        break;
+                    case 9:
+                        AppDownloadService.queuedCount++;
+                        break;
+                    case 10:
+                        AppDownloadService.skippedCount++;
+                        break;
+                    default:
+                        AppDownloadService.skippedCount++;
+                        break;
+                }
+            }
+        }
+        AppDownloadService.startedCount = AppDownloadService.installedCount
+                + AppDownloadService.retryCount + AppDownloadService.pausedCount
+                + AppDownloadService.skippedCount + AppDownloadService.queuedCount;
+    }
+
+    public void updateInstallStats() {
+        AppDownloadService.pausedTasks = 0;
+        AppDownloadService.runningCount = 0;
+        AppDownloadService.failedCount = 0;
+        AppDownloadService.completedCount = 0;
+        AppDownloadService.totalCount = 0;
+        AppDownloadService.waitingCount = 0;
+        synchronized (downloadTasks) {
+            for (DownloadWorker task : (ArrayList<DownloadWorker>) downloadTasks) {
+                int priority = task.getTask().getPriority();
+                if (priority == 4 || priority == 5 || priority == 6) {
+                    switch (task.getTask().getState()) {
+                        case 0:
+                            AppDownloadService.runningCount++;
+                            break;
+                        case 2:
+                            AppDownloadService.runningCount++;
+                            break;
+                        case 3:
+                            AppDownloadService.pausedTasks++;
+                            break;
+                        case 5:
+                            AppDownloadService.waitingCount++;
+                            break;
+                        case 6:
+                            AppDownloadService.runningCount++;
+                            break;
+                        case 7:
+                            if (task.getTask().getErrorCode() == 0) {
+                                AppDownloadService.failedCount++;
+                            } else {
+                                AppDownloadService.pausedTasks++;
+                            }
+                            break;
+                        case 8:
+                            AppDownloadService.failedCount++;
+                            break;
+                        case 9:
+                            AppDownloadService.completedCount++;
+                            break;
+                        case 10:
+                            AppDownloadService.runningCount++;
+                            break;
+                        default:
+                            AppDownloadService.runningCount++;
+                            break;
+                    }
+                }
+            }
+        }
+        AppDownloadService.totalCount = AppDownloadService.waitingCount + AppDownloadService.failedCount
+                + AppDownloadService.pausedTasks +AppDownloadService.runningCount + AppDownloadService.completedCount;
+    }
+}

@@ -1,0 +1,58 @@
+package com.baidu.rom.flash.appdownload;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.rom.flash.R;
+import com.baidu.rom.flash.utils.AppPreferences;
+import com.baidu.rom.flash.utils.DialogActivity;
+import com.baidu.rom.flash.utils.Util;
+
+/**
+ * Reacts to connectivity changes and to the two dialog results: ok resumes paused tasks, cancel
+ * calls retryFailed.
+ */
+final class DownloadEventReceiver extends BroadcastReceiver {
+    final AppDownloadService service;
+
+    DownloadEventReceiver(AppDownloadService appDownloadService) {
+        this.service = appDownloadService;
+    }
+
+    private void showWifiDialog() {
+        // The isShowing check keeps repeated connectivity broadcasts from opening a second dialog
+        // on top of the first.
+        if (!DialogActivity.isShowing) {
+            Intent oAIntent = new Intent(this.service.getApplicationContext(), DialogActivity.class);
+            oAIntent.putExtra("title", R.string.wifi_no_use_title);
+            oAIntent.putExtra("message", R.string.wifi_no_use_message);
+            oAIntent.putExtra("ok", R.string.wifi_no_use_ok);
+            oAIntent.putExtra("cancel", R.string.wifi_no_use_cancel);
+            oAIntent.setFlags(268435456);
+            this.service.startActivity(oAIntent);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            // A lost connection does nothing here; only an active connection leads to work.
+            if (Util.isNetworkConnected(this.service)) {
+                if (Util.isWifiConnected(this.service)) {
+                    AppDownloadService.downloadManager.resumePausedTasks();
+                } else if (!AppPreferences.isWifiOnlyDownload(context)) {
+                    AppDownloadService.downloadManager.updateDownloadStats();
+                    if (AppDownloadService.skippedCount > 0) {
+                        showWifiDialog();
+                    }
+                }
+            }
+        } else if (action.equals("com.baidu.easyroot.action.dialog.ok")) {
+            AppDownloadService.downloadManager.resumePausedTasks();
+        } else if (action.equals("com.baidu.easyroot.action.dialog.cancel")) {
+            AppDownloadService.downloadManager.retryFailed();
+        }
+    }
+}

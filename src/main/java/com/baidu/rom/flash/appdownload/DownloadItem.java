@@ -1,0 +1,83 @@
+package com.baidu.rom.flash.appdownload;
+
+import android.text.TextUtils;
+
+/**
+ * Adds app metadata to DownloadTask, which supplies the file path, progress, state, error code and
+ * priority.
+ */
+public class DownloadItem extends DownloadTask {
+
+    private String title;
+
+    private String appName;
+
+    private String packageName;
+
+    private String appSize;
+
+    private String requestUrl;
+
+    private String fileName;
+
+    public DownloadItem() {
+        this("","", "", "", "");
+    }
+
+    /**
+     * The file path default below only applies when DownloadTask holds no path yet.
+     */
+    public DownloadItem(String title, String appName, String packageName, String fileName, String requestUrl) {
+        this.title = title;
+        this.appName = appName;
+        this.packageName = packageName;
+        this.fileName = fileName;
+        this.requestUrl = requestUrl;
+
+        // Default the file path to the app name when none is set
+        if (TextUtils.isEmpty(getFilePath())) {
+            setFilePath(appName);
+        }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getAppIcon() {
+        return requestUrl;
+    }
+
+    public void setAppIcon(String appIcon) {
+        this.requestUrl = appIcon;
+    }
+
+    public String getAppSize() {
+        return appSize;
+    }
+
+    public void setAppSize(String appSize) {
+        this.appSize = appSize;
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.baidu.rom.flash.flashmore;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.Toast;
+
+import com.baidu.rom.flash.R;
+
+class AppSpecReceiver extends BroadcastReceiver {
+
+    final AppSpecActivity activity;
+
+    AppSpecReceiver(AppSpecActivity activity) {
+        this.activity = activity;
+    }
+
+    public void register() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("broadcast_space_not_enough");
+        filter.addAction("broadcast_no_sdcard");
+        activity.registerReceiver(this, filter);
+    }
+
+    public void unregister() {
+        activity.unregisterReceiver(this);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String action = intent.getAction();
+        if ("broadcast_space_not_enough".equals(action)) {
+            Toast.makeText(activity, R.string.download_space_not_enought, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if ("broadcast_no_sdcard".equals(action)) {
+            Toast.makeText(activity, R.string.sdcard_err_cannot_find, Toast.LENGTH_LONG).show();
+            return;
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.baidu.rom.flash.lightrom.control;
+
+/**
+ * Declares no methods, so implementers take on no obligations.
+ */
+public interface FlashControl {
+
+}

@@ -1,0 +1,4 @@
+package com.baidu.rom.flash.lightrom.ui;
+
+class EmptyPlaceholder {
+}

@@ -1,0 +1,23 @@
+package com.baidu.rom.flash.lightrom.ui;
+
+import android.view.View;
+
+import com.baidu.rom.flash.widget.MessageDialog;
+
+class FlashDialogDismissListener implements View.OnClickListener {
+
+    final LightRomFlashActivity activity;
+    final MessageDialog dialog;
+
+    FlashDialogDismissListener(LightRomFlashActivity flashActivity, MessageDialog flashDialog) {
+        activity = flashActivity;
+        dialog = flashDialog;
+    }
+
+    public void onClick(View view) {
+        if(dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.baidu.rom.flash.lightrom.ui;
+
+import android.view.View;
+
+import com.baidu.rom.flash.widget.MessageDialog;
+
+class RestartDialogConfirmListener implements View.OnClickListener {
+
+    final DownloadLightRomView view;
+    final MessageDialog dialog;
+
+    RestartDialogConfirmListener(DownloadLightRomView viewObj, MessageDialog messageDialog) {
+        view=viewObj;
+        dialog = messageDialog;
+    }
+
+    public void onClick(View view) {
+        if(dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        this.view.launchFlashActivity(true);
+    }
+
+}

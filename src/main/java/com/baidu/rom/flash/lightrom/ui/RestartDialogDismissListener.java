@@ -1,0 +1,23 @@
+package com.baidu.rom.flash.lightrom.ui;
+
+import android.view.View;
+
+import com.baidu.rom.flash.widget.MessageDialog;
+
+class RestartDialogDismissListener implements View.OnClickListener {
+
+    final DownloadLightRomView view;
+    final MessageDialog dialog;
+
+    RestartDialogDismissListener(DownloadLightRomView viewObj, MessageDialog messageDialog) {
+        view=viewObj;
+        dialog = messageDialog;
+    }
+
+    public void onClick(View view) {
+        if(dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+}

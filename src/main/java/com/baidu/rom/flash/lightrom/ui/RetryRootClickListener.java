@@ -1,0 +1,17 @@
+package com.baidu.rom.flash.lightrom.ui;
+
+import android.view.View;
+
+class RetryRootClickListener implements View.OnClickListener {
+
+    final AppNotRootView view;
+
+    RetryRootClickListener(AppNotRootView appNotRootView) {
+        view = appNotRootView;
+    }
+
+    public void onClick(View v) {
+        view.hide();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.baidu.rom.flash.lightrom.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class RootCheckHandler extends Handler {
+
+    final DownloadingView view;
+
+    public RootCheckHandler(DownloadingView downloadingView, Looper looper) {
+        super(looper);
+        view= downloadingView;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        view.resultCode = msg.what;
+        view.hide();
+    }
+
+}

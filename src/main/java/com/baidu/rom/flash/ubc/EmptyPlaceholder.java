@@ -1,0 +1,8 @@
+package com.baidu.rom.flash.ubc;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+
+}

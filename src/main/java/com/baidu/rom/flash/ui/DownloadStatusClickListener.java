@@ -1,0 +1,48 @@
+package com.baidu.rom.flash.ui;
+
+import android.view.View;
+
+import com.baidu.rom.flash.utils.AppPreferences;
+
+class DownloadStatusClickListener implements View.OnClickListener {
+
+    final ROMDownloadingActivity activity;
+
+    DownloadStatusClickListener(final ROMDownloadingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Status is reread from preferences, so the click acts on the stored state.
+        activity.status = AppPreferences.getActivityStatus(activity.context);
+        // finish() only schedules the close, so the switch below still runs and may show a cancel
+        // dialog.
+        if (activity.status == 1008
+                || activity.flowFailed) {
+            activity.cleanupAndUnregister();
+            activity.finish();
+        }
+        switch (activity.status) {
+            case 1113:
+            case 1114:
+            case 1120:
+            case 1122:
+            case 1124:
+            case 1126:
+            case 1128:
+            case 1130:
+                // These statuses show no dialog at all.
+                break;
+            default:
+                // statuses 1132..1146 are downloads, the rest belong to flashing
+                if (activity.status >= 1132
+                        && activity.status <= 1146) {
+                    activity.createCancelDownloadDialog().show();
+                } else {
+                    activity.createCancelFlashDialog().show();
+                }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.baidu.rom.flash.ui;
+
+import android.view.View;
+
+import com.baidu.mobstat.StatService;
+import com.baidu.rom.flash.widget.MessageDialog;
+
+class FlashConfirmListener implements View.OnClickListener {
+    final ROMDownloadingActivity activity;
+    final MessageDialog dialog;
+
+    FlashConfirmListener(ROMDownloadingActivity activity, MessageDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        // Restart and flash only when the prerequisites hold; the dialog is dismissed either way
+        // and the event is counted only on success.
+        if (activity.checkPrerequisites()) {
+            activity.showRestarting();
+            activity.startFlashService();
+            StatService.onEvent(activity.context, "Flash dlg confirmed", "");
+        }
+    }
+}

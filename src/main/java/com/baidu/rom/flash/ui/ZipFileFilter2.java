@@ -1,0 +1,20 @@
+package com.baidu.rom.flash.ui;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class ZipFileFilter2 implements FilenameFilter {
+
+    final RomListLoadTask task;
+
+    ZipFileFilter2(final RomListLoadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public boolean accept(File dir, String name) {
+        // Matches by case-sensitive suffix only, so "foozip" passes and "a.ZIP" does not.
+        return name.endsWith("zip");
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.baidu.rom.flash.ui.main;
+
+class ActivityHolder
+{
+    final MainFlashActivity activity;
+
+    ActivityHolder(MainFlashActivity mainflashactivity)
+    {
+        activity = mainflashactivity;
+    }
+}

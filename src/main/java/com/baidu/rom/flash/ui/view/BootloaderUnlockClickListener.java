@@ -1,0 +1,50 @@
+package com.baidu.rom.flash.ui.view;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.baidu.mobstat.StatService;
+import com.baidu.rom.flash.R;
+import com.baidu.rom.flash.ads.FlashConfig;
+import com.baidu.rom.flash.utils.RootUtils;
+
+class BootloaderUnlockClickListener implements View.OnClickListener {
+
+    final BootloaderUnlockView owner;
+
+    BootloaderUnlockClickListener(BootloaderUnlockView bootloaderunlockview)
+    {
+        owner = bootloaderunlockview;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId()) {
+        case R.id.lockBtn:
+            FlashConfig.saveNeedUnlockConfirm(owner.context, Boolean.valueOf(true));
+            if (RootUtils.isSuAvailable()) {
+                owner.romUtil.setAppState(1002);
+            } else {
+                owner.romUtil.setAppState(1003);
+                StatService.onEvent(owner.context, "Phone not root", "Su not found");
+            }
+            owner.selection.work2();
+            break;
+        case R.id.unlockBtn:
+            String requestUrl = FlashConfig.getUnlockUrl(owner.context);
+            if (requestUrl == null || requestUrl.isEmpty()) {
+                Intent intent2 = new Intent("android.intent.action.WEB_SEARCH");
+                intent2.putExtra("query", String.format(owner.context.getString(R.string.how_to_unlock), FlashConfig.getYiModel(owner.context)));
+                intent2.addFlags(268435456);
+                owner.context.startActivity(intent2);
+            } else {
+                Uri uri = Uri.parse(requestUrl);
+                Intent intent1 = new Intent("android.intent.action.VIEW", uri);
+                intent1.addFlags(268435456);
+                owner.context.startActivity(intent1);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.baidu.rom.flash.ui.view;
+
+import android.view.View;
+
+import com.baidu.rom.flash.R;
+
+class FetchInfoErrorClickListener implements View.OnClickListener {
+
+    final FetchInfoErrorView owner;
+
+    FetchInfoErrorClickListener(FetchInfoErrorView fetchinfoerrorview)
+    {
+        owner = fetchinfoerrorview;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId()) {
+        case R.id.network_retry:
+            owner.romUtil.setAppState(1006);
+            owner.selection.work2();
+            break;
+
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.baidu.rom.flash.ui.view;
+
+import android.view.View;
+
+import com.baidu.rom.flash.R;
+
+class RootFailedClickListener implements View.OnClickListener {
+    final RootFailedView owner;
+
+    RootFailedClickListener(RootFailedView rootfailedview)
+    {
+        owner = rootfailedview;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId()) {
+        case R.id.retry_get_root_permission:
+            AppRootSemiView.setResultReceived(false);
+            owner.romUtil.setAppState(1001);
+            owner.selection.work2();
+            break;
+        case R.id.app_failed_help:
+            owner.launchPackage("com.baidu.lightos");
+            break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.baidu.rom.flash.utils;
+
+import com.baidu.rom.flash.widget.FileItem;
+
+import java.util.Comparator;
+
+public class AppNameComparator implements Comparator {
+    final Util owner;
+
+    public AppNameComparator(Util uti) {
+        owner = uti;
+    }
+
+    public int compareByName(FileItem m1, FileItem m2) {
+        return m1.getName().toLowerCase().compareTo(m2.getName().toLowerCase());
+    }
+
+    @Override
+    public int compare(Object arg0, Object arg1) {
+        return compareByName((FileItem) arg0, (FileItem) arg1);
+    }
+}

@@ -1,0 +1,4 @@
+package com.baidu.rom.flash.utils;
+
+class UnusedMarker {
+}

@@ -1,0 +1,8 @@
+package com.baidu.rom.flash.widget;
+
+/**
+ * Empty type with no fields or methods.
+ */
+class SpareHolder {
+
+}
