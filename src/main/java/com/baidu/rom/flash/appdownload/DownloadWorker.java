@@ -88,7 +88,7 @@ public class DownloadWorker implements Runnable {
             if (retryCount > 0) {
                 run();
             } else {
-                if (!Util.isSdCardMounted(context)) {
+                if (!Util.isSdcardAvailable2(context)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);
@@ -104,7 +104,7 @@ public class DownloadWorker implements Runnable {
                     // Converts bytes to whole MB. For example, 52,428,800 bytes gives 50, so at
                     // least 60 MB must be free.
                     int fileSize = (int) (task.getTotalSize() >>> 20);
-                    if (Util.getAvailableSpaceMb(task.getFileName()) < (fileSize + 10)) {
+                    if (Util.getAvailableMb(task.getFileName()) < (fileSize + 10)) {
                         sendSpaceNotEnoughBroadcast();
                     }
                     task.setState(6);
@@ -249,7 +249,7 @@ public class DownloadWorker implements Runnable {
                         totalSize = 0;
                     }
                 }
-                if (!Util.isSdCardMounted(context)) {
+                if (!Util.isSdcardAvailable2(context)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);
@@ -260,7 +260,7 @@ public class DownloadWorker implements Runnable {
                 }
                 // If Content-Length was missing, the total stored earlier is used here.
                 int fileSize = (int) (task.getTotalSize() >>> 20 ) ;
-                if (Util.getAvailableSpaceMb(task.getFileName()) < (fileSize + 10)) {
+                if (Util.getAvailableMb(task.getFileName()) < (fileSize + 10)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);

@@ -3,6 +3,7 @@ package com.baidu.rom.flash.appdownload;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.JsonWriter;
 
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.ubc.ClientInfoManager;
@@ -52,15 +53,15 @@ public class StatsReporter {
         String appverAttr = context.getString(R.string.post_body_attr_appver);
         String mbtimeAttr = context.getString(R.string.post_body_attr_mbtime);
         StringWriter strWriter = new StringWriter();
-        com.a.a.b jsonWriter = new com.a.a.b(strWriter);
+        JsonWriter jsonWriter = new JsonWriter(strWriter);
         ChannelManager channelManager = ChannelManager.getInstance(context);
-        jsonWriter.a();
-        jsonWriter.a(brandAttr).b(Build.BRAND);
-        jsonWriter.a(deviceAttr).b(Build.MODEL);
-        jsonWriter.a(androidAttr).b(Build.VERSION.RELEASE);
-        jsonWriter.a(devicever).b(Build.DISPLAY);
+        jsonWriter.beginObject();
+        jsonWriter.name(brandAttr).value(Build.BRAND);
+        jsonWriter.name(deviceAttr).value(Build.MODEL);
+        jsonWriter.name(androidAttr).value(Build.VERSION.RELEASE);
+        jsonWriter.name(devicever).value(Build.DISPLAY);
         String imeiString = DeviceInfoUtil.getImei(context);
-        jsonWriter.a(imeiAttr).b(imeiString);
+        jsonWriter.name(imeiAttr).value(imeiString);
         String uuid = sharedPreferences.getString("phone_uuid", null);
         if (uuid != null) {
             mbidAttr = uuid;
@@ -68,20 +69,20 @@ public class StatsReporter {
             mbidAttr = DeviceInfoUtil.getCuid(context);
             sharedPreferences.edit().putString("phone_uuid", mbidAttr).commit();
         }
-        jsonWriter.a(mbuidAttr).b(mbidAttr);
+        jsonWriter.name(mbuidAttr).value(mbidAttr);
         String versionName = channelManager.getVersionName();
-        jsonWriter.a(appverAttr).b(versionName);
+        jsonWriter.name(appverAttr).value(versionName);
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        jsonWriter.a(mbtimeAttr).b(timeStamp);
-        jsonWriter.a(channelAttr).b(channelManager.getChannel());
+        jsonWriter.name(mbtimeAttr).value(timeStamp);
+        jsonWriter.name(channelAttr).value(channelManager.getChannel());
         if (callback != null) {
-            jsonWriter.a("sname").b(callback.appName);
-            jsonWriter.a("packname").b(callback.packageName);
-            jsonWriter.a("docid").b(callback.docId);
-            jsonWriter.a("action").a(callback.action);
+            jsonWriter.name("sname").value(callback.appName);
+            jsonWriter.name("packname").value(callback.packageName);
+            jsonWriter.name("docid").value(callback.docId);
+            jsonWriter.name("action").value(callback.action);
         }
         callback = null;
-        jsonWriter.b();
+        jsonWriter.endObject();
         jsonWriter.close();
         return strWriter.toString();
     }

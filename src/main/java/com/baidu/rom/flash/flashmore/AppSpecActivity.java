@@ -147,8 +147,8 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                     downloadTask.setUrl(appInfo.downloadUrl);
                     downloadTask.setAppIcon(appInfo.iconUrl);
                     downloadTask.setPackageName(appInfo.packageName);
-                    downloadTask.setFileName(appInfo.appName + ".apk");
-                    downloadTask.setFilePath(AppDownloadManager.getFlashDir());
+                    downloadTask.setFilePath(appInfo.appName + ".apk");
+                    downloadTask.setFileName(AppDownloadManager.getFlashDir());
                     downloadTask.setTitle(appInfo.title);
                     downloadTask.setAppName(appInfo.appName);
                     downloadTask.setErrorCode(0);
@@ -195,15 +195,15 @@ public class AppSpecActivity extends Activity implements ProgressListener {
         imageLoader.display(appInfo.iconUrl, iconView);
         iconView.setVisibility(View.VISIBLE);
 
-        if (!TextUtils.isEmpty(appInfo.label)) {
-            nameText.setText(appInfo.label);
+        if (!TextUtils.isEmpty(appInfo.title)) {
+            nameText.setText(appInfo.title);
             nameText.setVisibility(View.VISIBLE);
         } else {
             nameText.setVisibility(View.INVISIBLE);
         }
 
-        if (!TextUtils.isEmpty(appInfo.brief)) {
-            briefText.setText(appInfo.brief);
+        if (!TextUtils.isEmpty(appInfo.description)) {
+            briefText.setText(appInfo.description);
             briefText.setVisibility(View.VISIBLE);
         } else {
             briefText.setVisibility(View.INVISIBLE);
@@ -226,7 +226,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
      */
     final void updateButton() {
         if (downloadTask != null) {
-            FlashMoreLog.log("AppSpecActivity" + "setButtonText", "state=" + downloadTask.getState());
+            DebugLog.log("AppSpecActivity" + "setButtonText", "state=" + downloadTask.getState());
             switch (downloadTask.getState()) {
             case 0:
                 // Error code 1 in state 0 shows a disabled wait button instead of install.
@@ -294,7 +294,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                 InstalledAppManager.getInstance(getApplicationContext())
                     .isInstalled(downloadTask.getPackageName())) {
             downloadTask.setState(9);
-            File file = new File(downloadTask.getFilePath(), downloadTask.getFileName());
+            File file = new File(downloadTask.getFileName(), downloadTask.getFilePath());
             if (file != null && file.exists()) {
                 file.delete();
                 Toast.makeText(this, String.format(getString(R.string.delete_app_ready),
@@ -303,7 +303,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
 
             // Listeners are notified only when the manager still holds this task.
             if (downloadManager.findTask(downloadTask) != null) {
-                downloadManager.notifyProgress(100);
+                downloadManager.notifyListeners(100);
             }
         } else if (downloadTask.getState() == 9 &&
                 !InstalledAppManager.getInstance(getApplicationContext())
@@ -311,7 +311,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
             downloadTask.setState(0);
             downloadTask.setErrorCode(0);
             if (downloadManager.findTask(downloadTask) != null) {
-                downloadManager.notifyProgress(100);
+                downloadManager.notifyListeners(100);
             }
         }
     }

@@ -26,7 +26,7 @@ class AppSpecButtonListener implements View.OnClickListener {
                 v.setEnabled(false);
                 ((Button) v).setText(R.string.btn_wait);
                 StatsReporter.sendStatsItem(activity,
-                        activity.downloadTask.getName(),
+                        activity.downloadTask.getAppName(),
                         activity.downloadTask.getPackageName(),
                         activity.downloadTask.getUrl(),
                         1);
@@ -54,7 +54,7 @@ class AppSpecButtonListener implements View.OnClickListener {
             case 3:
             case 7:
                 activity.downloadTask.setState(3);
-                activity.downloadTask.setInstallRecord(2);
+                activity.downloadTask.setErrorCode(2);
                 Thread insThread = new Thread(new AppSpecInstallTask(this));
                 insThread.start();
                 ((Button) v).setText(R.string.btn_installing);

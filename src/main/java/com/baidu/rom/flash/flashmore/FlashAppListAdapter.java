@@ -75,7 +75,7 @@ class FlashAppListAdapter extends BaseAdapter implements AdapterView.OnItemClick
             int position, long id) {
         AppInfo item = (AppInfo) getItem(position);
         Intent i = new Intent(app, AppSpecActivity.class);
-        i.putExtra("intent_extra_flashmore_appid", item.appId);
+        i.putExtra("intent_extra_flashmore_appid", item.id);
         i.putExtra("intent_extra_activity_title", item.title);
         app.startActivity(i);
     }

@@ -364,14 +364,14 @@ public class FlashMoreManager {
 						appInfo.id = tempJsonObj.optInt("flashapp_id");
 						appInfo.packageName = tempJsonObj.optString("flashapp_packagename");
 						appInfo.docId = tempJsonObj.optString("docid");
-						appInfo.icon = tempJsonObj.optString("flashapp_icon");
+						appInfo.iconUrl = tempJsonObj.optString("flashapp_icon");
 						appInfo.summary = tempJsonObj.optString("flashapp_summary");
 						appInfo.description = tempJsonObj.optString("flashapp_description");
 						appInfo.title = tempJsonObj.optString("flashapp_title");
-						appInfo.url = tempJsonObj.optString("flashapp_url");
-						appInfo.recommend = (tempJsonObj.optInt("flashapp_recommand") > 0);
-						appInfo.action = tempJsonObj.optInt("flashapp_action");
-						appInfo.version = tempJsonObj.optString("flashapp_version");
+						appInfo.downloadUrl = tempJsonObj.optString("flashapp_url");
+						appInfo.recommended = (tempJsonObj.optInt("flashapp_recommand") > 0);
+						appInfo.category = tempJsonObj.optInt("flashapp_action");
+						appInfo.androidVersion = tempJsonObj.optString("flashapp_version");
 
 						JSONArray arrayBanners = tempJsonObj.optJSONArray("flashapp_banners");
 						if (arrayBanners != null && arrayBanners.length() > 0) {
@@ -383,8 +383,8 @@ public class FlashMoreManager {
 									banners[j] = bannerObject.optString("flashapp_banner_url");
 								}
 							}
-							appInfo.banners = banners;
-                            appInfo.name = appInfo.title;
+							appInfo.screenshots = banners;
+                            appInfo.appName = appInfo.title;
 						}
 
 					}

@@ -88,7 +88,7 @@ public class FlashRebootAnimation extends Activity {
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         resolution = Integer.toString(screenHeight) + "*" + Integer.toString(screenWidth);
-        FlashMoreLog.log("FlashRebootAnimation", "resolution is " + resolution);
+        DebugLog.log("FlashRebootAnimation", "resolution is " + resolution);
     }
 
     /**

@@ -54,7 +54,7 @@ class RebootAnimAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
         if (TextUtils.isEmpty(item.icon)) {
             holder.icon.setVisibility(View.INVISIBLE);
         } else {
-            activity.imageLoader.loadImage(item.icon, holder.icon);
+            activity.imageLoader.display(item.icon, holder.icon);
         }
         holder.title.setText(item.title);
         holder.subtitle.setText(item.summary);

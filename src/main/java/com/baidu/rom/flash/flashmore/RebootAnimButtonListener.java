@@ -35,7 +35,7 @@ class RebootAnimButtonListener implements View.OnClickListener {
                 ((Button) v).setText(R.string.btn_wait);
                 activity.setButtonsEnabled(false);
                 StatsReporter.sendStatsItem(activity,
-                        activity.downloadTask.getName(),
+                        activity.downloadTask.getAppName(),
                         activity.downloadTask.getPackageName(),
                         activity.downloadTask.getUrl(),
                         1);

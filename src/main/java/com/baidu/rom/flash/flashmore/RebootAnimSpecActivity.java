@@ -75,7 +75,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     /**
      * Toggles only the two checkboxes. The use button is set separately by each caller.
      */
-    private void setButtonsEnabled(boolean enable) {
+    void setButtonsEnabled(boolean enable) {
         bootCheck.setEnabled(enable);
         shutdownCheck.setEnabled(enable);
     }
@@ -132,12 +132,12 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         } else {
             downloadTask = new DownloadItem();
             downloadTask.setUrl(animItem.url);
-            downloadTask.setAppIcon(animItem.iconUrl);
+            downloadTask.setAppIcon(animItem.icon);
             downloadTask.setPackageName("reboot_animation_" + animItem.id);
-            downloadTask.setFileName(animItem.fileName);
-            downloadTask.setFilePath(AppDownloadManager.getFlashDir());
+            downloadTask.setFilePath(animItem.fileName);
+            downloadTask.setFileName(AppDownloadManager.getFlashDir());
             downloadTask.setTitle(String.valueOf(animItem.id));
-            downloadTask.setAppName(animItem.name);
+            downloadTask.setAppName(animItem.title);
             downloadTask.setErrorCode(0);
             downloadTask.setState(0);
             downloadTask.setPriority(2);
@@ -210,7 +210,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     }
 
     private void initPreview() {
-        RebootAnimBannerAdapter adapter = new RebootAnimBannerAdapter(this, this, animItem.previews);
+        RebootAnimBannerAdapter adapter = new RebootAnimBannerAdapter(this, this, animItem.banners);
         previewGallery.setAdapter(adapter);
     }
 
@@ -220,7 +220,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
      */
     private void installAnimation() {
         if (downloadTask != null) {
-            File file = new File(downloadTask.getFilePath(), downloadTask.getFileName());
+            File file = new File(downloadTask.getFileName(), downloadTask.getFilePath());
             animItem.filePath = file.getAbsolutePath();
             if (!TextUtils.isEmpty(animItem.filePath)) {
                 boolean isSuccess = copyAnimations();
@@ -277,7 +277,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     }
 
     private void deleteTempFile() {
-        FileUtil.deleteFileAsRoot(new File(downloadTask.getFilePath(), downloadTask.getFileName()));
+        FileUtil.deleteFileAsRoot(new File(downloadTask.getFileName(), downloadTask.getFilePath()));
     }
 
     /**

@@ -22,7 +22,7 @@ class RebootAnimSpecHandler extends Handler {
 
             case 0:
                 TextView tv = (TextView) activity.findViewById(R.id.ab_title);
-                tv.setText(activity.animItem.name);
+                tv.setText(activity.animItem.title);
 
                 activity.loadData();
                 break;

@@ -123,7 +123,7 @@ public class FlashService extends Service {
             }
         } else if ("com.baidu.rom.flash.cancel.signature.verify".equals(action)) {
             if (null != verifyTask) {
-                verifyTask.cancel();
+                verifyTask.requestStop();
                 verifyTask = null;
                 sendBroadcast(new Intent(
                         "com.baidu.rom.flash.signature.verify.user.cancel"));

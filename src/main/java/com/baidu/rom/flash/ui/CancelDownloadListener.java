@@ -22,12 +22,12 @@ class CancelDownloadListener implements View.OnClickListener {
         // Cancels the download and leaves the screen. The statistics event reads status from the
         // field rather than preferences, so 1134 or 1140 must be current there.
         activity.sendCancelDownloadIntent(false, false);
-        activity.exitActivity();
-        activity.continueDownload = false;
-        if (activity.status == 1134) {
-            StatService.onEvent(activity.context, "DL pkg cancelled", "");
-        } else if (activity.status == 1140) {
-            StatService.onEvent(activity.context, "DL rec cancelled", "");
+        activity.removeAndFinish();
+        activity.mContinueDownload = false;
+        if (activity.mStatus == 1134) {
+            StatService.onEvent(activity.mContext, "DL pkg cancelled", "");
+        } else if (activity.mStatus == 1140) {
+            StatService.onEvent(activity.mContext, "DL rec cancelled", "");
         }
     }
 

@@ -30,63 +30,63 @@ class DownloadActionListener implements View.OnClickListener {
             case R.id.retry_download: {
                 boolean isContinueDownload = false;
                 // Clears the stored error flag and the failed state before deciding what to redo.
-                AppPreferences.setHasError(activity.context, false);
-                activity.status = AppPreferences
-                        .getActivityStatus(activity.context);
-                activity.flowFailed = false;
+                AppPreferences.setHasError(activity.mContext, false);
+                activity.mStatus = AppPreferences
+                        .getActivityStatus(activity.mContext);
+                activity.mFlowFailed = false;
                 // Retry maps each status back to the start of its stage: 1114→1113, 1122→1120,
                 // 1126→1124, 1130→1128, 1134→1132, 1140→1138, 1146→1144.
-                switch (activity.status) {
+                switch (activity.mStatus) {
                     case 1113:
                     case 1114: {
-                        activity.status = 1113;
+                        activity.mStatus = 1113;
                         isContinueDownload = false;
                         break;
                     }
                     case 1120:
                     case 1122: {
-                        activity.status = 1120;
+                        activity.mStatus = 1120;
                         isContinueDownload = false;
                         break;
                     }
                     case 1124:
                     case 1126: {
-                        activity.status = 1124;
+                        activity.mStatus = 1124;
                         isContinueDownload = false;
                         break;
                     }
                     case 1128:
                     case 1130: {
-                        activity.status = 1128;
+                        activity.mStatus = 1128;
                     }
                     // falls through: retry the flash itself
                     case 1150:
                         // 1128, 1130 and 1150 retry the flash directly and return, so the status
                         // write and UI update below are skipped. If the prerequisites fail,
                         // flowFailed is set again.
-                        if (activity.checkPrerequisites()) {
+                        if (activity.checkFlashConditions()) {
                             activity.showRestarting();
-                            activity.startFlashService();
-                            StatService.onEvent(activity.context, "Flash dlg confirmed", "");
+                            activity.startInstall();
+                            StatService.onEvent(activity.mContext, "Flash dlg confirmed", "");
                         } else {
-                            activity.flowFailed = true;
+                            activity.mFlowFailed = true;
                         }
                         return;
                     case 1132:
                     case 1134: {
-                        activity.status = 1132;
+                        activity.mStatus = 1132;
                         isContinueDownload = true;
                         break;
                     }
                     case 1138:
                     case 1140: {
-                        activity.status = 1138;
+                        activity.mStatus = 1138;
                         isContinueDownload = true;
                         break;
                     }
                     case 1144:
                     case 1146: {
-                        activity.status = 1144;
+                        activity.mStatus = 1144;
                         isContinueDownload = true;
                         break;
                     }
@@ -100,17 +100,17 @@ class DownloadActionListener implements View.OnClickListener {
                 // For download stages, continueDownload is cleared and saved, and the button again
                 // offers pause.
                 if (isContinueDownload) {
-                    activity.pauseButton.setText(R.string.pause_download);
-                    activity.continueDownload = false;
-                    AppPreferences.setContinueDownload(activity.context,
-                            activity.continueDownload);
+                    activity.mPause.setText(R.string.pause_download);
+                    activity.mContinueDownload = false;
+                    AppPreferences.setContinueDownload(activity.mContext,
+                            activity.mContinueDownload);
                 }
                 LogUtil.logVerbose("ROMDownloadingActivity", "retry btn is pressed, the status is :"
-                        + activity.status);
-                activity.flowActive = true;
+                        + activity.mStatus);
+                activity.mFlowActive = true;
                 // The reset status is written to preferences because the other handlers here read
                 // status from there, not from the field.
-                AppPreferences.setActivityStatus(activity.context, activity.status);
+                AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
                 activity.updateUI2();
                 break;
             }
@@ -118,11 +118,11 @@ class DownloadActionListener implements View.OnClickListener {
             case R.id.sd_div_cancel_flash_phone:
             case R.id.verify_digest_err_div_cancel_flash_phone: {
                 // Status 1008 exits directly; every other status asks for confirmation first.
-                if (AppPreferences.getActivityStatus(activity.context)
+                if (AppPreferences.getActivityStatus(activity.mContext)
                         != 1008) {
                     activity.createCancelFlashDialog().show();
                 } else {
-                    activity.exitActivity();
+                    activity.removeAndFinish();
                 }
                 break;
             }
@@ -130,7 +130,7 @@ class DownloadActionListener implements View.OnClickListener {
                 Intent pkgpath = new Intent(activity, SdcardPackageActivity.class);
                 // Request code 100 marks the package picker's result.
                 activity.startActivityForResult(pkgpath, 100);
-                StatService.onEvent(activity.context, "Choose pkg clicked", "");
+                StatService.onEvent(activity.mContext, "Choose pkg clicked", "");
                 break;
             }
             case R.id.restart_now: {
@@ -138,7 +138,7 @@ class DownloadActionListener implements View.OnClickListener {
                 if (activity.confirmDialog == null)
                     activity.confirmDialog = activity.createFlashConfirmDialog();
                 activity.confirmDialog.show();
-                StatService.onEvent(activity.context, "Flash btn clicked", "");
+                StatService.onEvent(activity.mContext, "Flash btn clicked", "");
                 break;
             }
             case R.id.cancel: {
@@ -148,22 +148,22 @@ class DownloadActionListener implements View.OnClickListener {
             case R.id.pause: {
                 // continueDownload is the pause toggle. False means downloading, so a click
                 // pauses. True means paused, so a click resumes.
-                if (!activity.continueDownload) {
+                if (!activity.mContinueDownload) {
                     activity.sendCancelDownloadIntent(false, true);
-                    activity.pauseButton.setText(R.string.continue_download);
+                    activity.mPause.setText(R.string.continue_download);
                     // The speed shows zero while paused.
-                    activity.speedView.setText("0B/s");
-                    if (activity.status == 1134)
-                        StatService.onEvent(activity.context, "DL pkg paused", "");
-                    else if (activity.status == 1140)
-                        StatService.onEvent(activity.context, "DL rec paused", "");
-                    activity.continueDownload = true;
+                    activity.mSpeedView.setText("0B/s");
+                    if (activity.mStatus == 1134)
+                        StatService.onEvent(activity.mContext, "DL pkg paused", "");
+                    else if (activity.mStatus == 1140)
+                        StatService.onEvent(activity.mContext, "DL rec paused", "");
+                    activity.mContinueDownload = true;
                 } else {
                     // Resuming needs both sdcard space and network. If either check fails, a
                     // failure notification is posted, and the break skips saving the flag, so the
                     // download stays paused.
-                    if (false == (activity.checkSdCardSpace()
-                            && activity.checkNetwork2())) {
+                    if (false == (activity.checkSdcardSpace()
+                            && activity.checkNetwork())) {
                         NotificationManager nm = (NotificationManager) activity
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         Notification notification = Util.buildNotification(
@@ -180,49 +180,49 @@ class DownloadActionListener implements View.OnClickListener {
                     } else {
                         LogUtil.logVerbose("ROMDownloadingActivity", "check sdcard and netowrk ok.");
                         activity.sendDownloadIntent2(true);
-                        activity.pauseButton.setText(R.string.pause_download);
-                        activity.continueDownload = false;
-                        if (activity.status == 1134)
-                            StatService.onEvent(activity.context, "DL pkg continued", "");
-                        else if (activity.status == 1140)
-                            StatService.onEvent(activity.context, "DL rec continued", "");
+                        activity.mPause.setText(R.string.pause_download);
+                        activity.mContinueDownload = false;
+                        if (activity.mStatus == 1134)
+                            StatService.onEvent(activity.mContext, "DL pkg continued", "");
+                        else if (activity.mStatus == 1140)
+                            StatService.onEvent(activity.mContext, "DL rec continued", "");
                     }
                 }
-                AppPreferences.setContinueDownload(activity.context, activity.continueDownload);
+                AppPreferences.setContinueDownload(activity.mContext, activity.mContinueDownload);
                 break;
             }
             case R.id.redownload: {
-                activity.status = AppPreferences.getActivityStatus(activity.context);
+                activity.mStatus = AppPreferences.getActivityStatus(activity.mContext);
                 // Deletes the file for the failed stage and moves to the matching download stage:
                 // 1122→1132, 1126→1138, 1130→1144. Other statuses are saved unchanged.
-                switch (activity.status) {
+                switch (activity.mStatus) {
                     case 1122: {
-                        Util.deleteFile(Util.getRecoveryPath(activity.context));
-                        activity.status = 1132;
+                        Util.deleteFile(Util.getRecoveryPath(activity.mContext));
+                        activity.mStatus = 1132;
                         break;
                     }
                     case 1126: {
-                        Util.deleteFile(Util.getBootPath(activity.context));
-                        activity.status = 1138;
+                        Util.deleteFile(Util.getBootPath(activity.mContext));
+                        activity.mStatus = 1138;
                         break;
                     }
                     case 1130: {
-                        Util.deleteFile(Util.getPackageFullPath(activity.context));
-                        activity.status = 1144;
+                        Util.deleteFile(Util.getPackageFullPath(activity.mContext));
+                        activity.mStatus = 1144;
                         break;
                     }
                     default:
                         break;
                 }
-                activity.flowActive = true;
-                AppPreferences.setActivityStatus(activity.context, activity.status);
+                activity.mFlowActive = true;
+                AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
                 activity.updateUI2();
                 break;
             }
             case R.id.next_step: {
                 // Always moves to 1138, whatever the current status.
-                activity.status = 1138;
-                AppPreferences.setActivityStatus(activity.context, activity.status);
+                activity.mStatus = 1138;
+                AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
                 activity.updateUI2();
                 break;
             }
@@ -230,7 +230,7 @@ class DownloadActionListener implements View.OnClickListener {
                 // Unlike the retry path, this starts the flash service without calling
                 // checkPrerequisites.
                 activity.showRestarting();
-                activity.startFlashService();
+                activity.startInstall();
                 break;
             }
             case R.id.app_failed_help: {
@@ -239,7 +239,7 @@ class DownloadActionListener implements View.OnClickListener {
             }
             case R.id.low_battery_warning_div: {
                 // Tapping the warning hides it.
-                activity.lowBatteryDiv.setVisibility(View.GONE);
+                activity.mLowBatteryDiv.setVisibility(View.GONE);
                 break;
             }
             case R.id.root_failed_help: {

@@ -15,15 +15,15 @@ class DownloadStatusClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Status is reread from preferences, so the click acts on the stored state.
-        activity.status = AppPreferences.getActivityStatus(activity.context);
+        activity.mStatus = AppPreferences.getActivityStatus(activity.mContext);
         // finish() only schedules the close, so the switch below still runs and may show a cancel
         // dialog.
-        if (activity.status == 1008
-                || activity.flowFailed) {
-            activity.cleanupAndUnregister();
+        if (activity.mStatus == 1008
+                || activity.mFlowFailed) {
+            activity.clearState();
             activity.finish();
         }
-        switch (activity.status) {
+        switch (activity.mStatus) {
             case 1113:
             case 1114:
             case 1120:
@@ -36,8 +36,8 @@ class DownloadStatusClickListener implements View.OnClickListener {
                 break;
             default:
                 // statuses 1132..1146 are downloads, the rest belong to flashing
-                if (activity.status >= 1132
-                        && activity.status <= 1146) {
+                if (activity.mStatus >= 1132
+                        && activity.mStatus <= 1146) {
                     activity.createCancelDownloadDialog().show();
                 } else {
                     activity.createCancelFlashDialog().show();

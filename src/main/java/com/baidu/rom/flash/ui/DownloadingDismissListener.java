@@ -20,6 +20,6 @@ class DownloadingDismissListener implements View.OnClickListener {
         dialog.dismiss();
         // Dismissing the progress dialog also cancels the download; the true flag is passed
         // through to Util.cancelDownload.
-        Util.cancelDownload(activity.context, true);
+        Util.cancelDownload(activity.mContext, true);
     }
 }

@@ -21,6 +21,6 @@ class FlashCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        StatService.onEvent(activity.context, "Flash dlg cancelled", "");
+        StatService.onEvent(activity.mContext, "Flash dlg cancelled", "");
     }
 }

@@ -22,21 +22,21 @@ class FlashCancelListener2 implements View.OnClickListener {
         dialog.dismiss();
         // Stops the verification that the stored status shows is running: the signature check at
         // 1114, or the digest service at 1122 and 1126. Other statuses only exit.
-        switch (AppPreferences.getActivityStatus(activity.context)) {
+        switch (AppPreferences.getActivityStatus(activity.mContext)) {
             case 1114: {
                 activity.cancelSignatureVerify();
                 break;
             }
             case 1122:
             case 1126: {
-                activity.stopDigestVerifyService();
+                activity.stopDigestVerify();
                 break;
             }
             default:
                 break;
         }
-        activity.continueDownload = false;
-        StatService.onEvent(activity.context, "Flash cancelled", "");
-        activity.exitActivity();
+        activity.mContinueDownload = false;
+        StatService.onEvent(activity.mContext, "Flash cancelled", "");
+        activity.removeAndFinish();
     }
 }

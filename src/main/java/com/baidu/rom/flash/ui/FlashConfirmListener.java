@@ -19,10 +19,10 @@ class FlashConfirmListener implements View.OnClickListener {
         dialog.dismiss();
         // Restart and flash only when the prerequisites hold; the dialog is dismissed either way
         // and the event is counted only on success.
-        if (activity.checkPrerequisites()) {
+        if (activity.checkFlashConditions()) {
             activity.showRestarting();
-            activity.startFlashService();
-            StatService.onEvent(activity.context, "Flash dlg confirmed", "");
+            activity.startInstall();
+            StatService.onEvent(activity.mContext, "Flash dlg confirmed", "");
         }
     }
 }

@@ -26,7 +26,7 @@ class InstallApkClickListener implements View.OnClickListener {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         // The workspace path is joined without a separator, so it must end with one.
         installIntent.setDataAndType(Uri.fromFile(new File(AppPreferences
-                .getCurrentWorkspace(activity.context)
+                .getCurrentWorkspace(activity.mContext)
                 + "BaiduRoot.apk")), "application/vnd.android.package-archive");
         // Request code 200 identifies this install when the result comes back.
         activity.startActivityForResult(installIntent, 200);

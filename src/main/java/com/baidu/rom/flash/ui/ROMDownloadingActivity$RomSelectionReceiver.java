@@ -66,15 +66,15 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 				// completion uses the opposite convention.
 				int result = intent.getIntExtra(
 						"com.baidu.rom.flash.intent.result", 1);
-				activity.mStatus = AppPreferences.getStatus(activity.mContext);
+				activity.mStatus = AppPreferences.getActivityStatus(activity.mContext);
 				if (result != 0) {
 					if (activity.mStatus == 1150
 							&& ROMDownloadingActivity.mDownloadDialog.isShowing())
 						ROMDownloadingActivity.mDownloadDialog.dismiss();
 					int errorCode = intent.getIntExtra(
 							"com.baidu.rom.flash.intent.result.extra", 4);
-					int failResId = Util.getDownloadErrorResId(errorCode);
-					activity.mFailureLabel = Util.getDownloadErrorLabel(errorCode);
+					int failResId = Util.getErrorStringRes(errorCode);
+					activity.mFailureLabel = Util.getErrorDescription(errorCode);
 					// An error code that maps to -1 changes nothing on screen, but the handler
 					// still returns early.
 					if (-1 != failResId) {
@@ -95,11 +95,11 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 					StatService.onEvent(activity.mContext, "DL pkg succeed",
 							"");
 					activity.mStatus = 1138;
-					AppPreferences.setFlashPackagePath(activity.mContext,
-							Util.getRomPath(activity.mContext));
+					AppPreferences.setPackagePath(activity.mContext,
+							Util.getPackageFullPath(activity.mContext));
 
 				} else if (activity.mStatus == 1140) {
-					if (Util.needDownloadBoot(activity.mContext)) {
+					if (Util.isAccountRequired(activity.mContext)) {
 						LogUtil.logVerbose("ROMDownloadingActivity",
 								"in receiver() need download boot set astatus");
 						activity.mStatus = 1144;
@@ -112,10 +112,10 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 				} else if (activity.mStatus == 1146) {
 					activity.mStatus = 1150;
 				} else if (activity.mStatus == 1150) {
-					AppPreferences.setRootAppDownloaded(activity.mContext, true);
+					AppPreferences.setRootAppDownload(activity.mContext, true);
 					activity.showInstallRootDialog();
 				}
-				AppPreferences.setStatus(activity.mContext, activity.mStatus);
+				AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
 				// Reset so the next step's bar starts from zero.
 				activity.mProgress = 0;
 			} else if ("com.baidu.rom.flash.signature.verify.complete"
@@ -125,12 +125,12 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 							.getStringExtra("com.baidu.rom.flash.package.version");
 					activity.mPackageType = intent.getIntExtra(
 							"com.baidu.rom.flash.package.type", 0);
-					AppPreferences.setPackageType(activity.mContext,
+					AppPreferences.setSignatureVerifiedRomType(activity.mContext,
 							activity.mPackageType);
-					AppPreferences.setPackageVersion(activity.mContext,
+					AppPreferences.setSignatureVerifiedRomVersion(activity.mContext,
 							activity.mPackageVersion);
 					activity.mStatus = 1115;
-					AppPreferences.setStatus(activity.mContext,
+					AppPreferences.setActivityStatus(activity.mContext,
 							activity.mStatus);
 					activity.mSignatureValid = true;
 					StatService.onEvent(activity.mContext,
@@ -168,7 +168,7 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 							"Local pkg not Baidu",
 							activity.mContext.getString(activity.mSignatureErrorResId));
 					activity.mStatus = 1116;
-					AppPreferences.setStatus(activity.mContext,
+					AppPreferences.setActivityStatus(activity.mContext,
 							activity.mStatus);
 					LogUtil.logVerbose("ROMDownloadingActivity",
 							" in receiver() signature verify failed");
@@ -188,7 +188,7 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 				// matched.
 				int result = intent.getIntExtra(
 						"com.baidu.rom.flash.intent.result", 0);
-				activity.mStatus = AppPreferences.getStatus(activity.mContext);
+				activity.mStatus = AppPreferences.getActivityStatus(activity.mContext);
 				if (result != 1) {
 					if (activity.mStatus == 1122) {
 						activity.showVerifyFailed();
@@ -214,10 +214,10 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 					return;
 				} else if (activity.mStatus == 1122) {
 					activity.mStatus = 1138;
-					AppPreferences.setFlashPackagePath(activity.mContext,
-							Util.getRomPath(activity.mContext));
+					AppPreferences.setPackagePath(activity.mContext,
+							Util.getPackageFullPath(activity.mContext));
 				} else if (activity.mStatus == 1126) {
-					if (Util.needDownloadBoot(activity.mContext)) {
+					if (Util.isAccountRequired(activity.mContext)) {
 						activity.mStatus = 1144;
 					} else {
 						activity.mStatus = 1150;
@@ -229,7 +229,7 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 
 				LogUtil.logVerbose("ROMDownloadingActivity",
 						"the status going to be write is :" + activity.mStatus);
-				AppPreferences.setStatus(activity.mContext, activity.mStatus);
+				AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
 			} else if ("com.baidu.rom.flash.flash.fail".equals(action)) {
 				LogUtil.logVerbose("ROMDownloadingActivity", " in receiver() flash failed");
 				int status = intent.getIntExtra(

@@ -351,10 +351,10 @@ public class ROMDownloadingActivity extends Activity {
      * false is returned.
      */
     final boolean checkNetwork() {
-        mStatus = AppPreferences.getStatus(mContext);
+        mStatus = AppPreferences.getActivityStatus(mContext);
         if (!Util.isWifiConnected(mContext)) {
             int failedReasonStrId;
-            if (AppPreferences.isWifiOnly(mContext)) {
+            if (AppPreferences.isWifiOnlyDownload(mContext)) {
                 failedReasonStrId = R.string.no_available_wlan;
                 LogUtil.logVerbose(
                         TAG,
@@ -364,7 +364,7 @@ public class ROMDownloadingActivity extends Activity {
                 if (Util.isMobileConnected(mContext)) {
                     return true;
                 }
-                if (Util.isWifiEnabled(mContext)) {
+                if (Util.isWifiEnabled2(mContext)) {
                     failedReasonStrId = R.string.network_unstable;
                     LogUtil.logVerbose(TAG,
                             "in checkNetwork() [not wifionly] network failed. "
@@ -387,7 +387,7 @@ public class ROMDownloadingActivity extends Activity {
      * shown.
      */
     private boolean checkSdcardForRoot() {
-        if (!Util.isSdcardAvailable(mContext)) {
+        if (!Util.isSdcardAvailable2(mContext)) {
             LogUtil.logVerbose(TAG,
                     "checkSDCard() sdcard is not available");
             mRootFailedView.setText(mContext
@@ -398,7 +398,7 @@ public class ROMDownloadingActivity extends Activity {
     }
 
     private boolean checkNetworkForRoot() {
-        if (!Util.isNetworkAvailable(mContext)) {
+        if (!Util.isNetworkConnected(mContext)) {
             mRootFailedView.setText(mContext
                     .getString(R.string.network_unuse));
             return false;
@@ -411,7 +411,7 @@ public class ROMDownloadingActivity extends Activity {
      * value is only logged and still passes.
      */
     final boolean checkSdcard() {
-        int status = Util.getSdcardStatus(mContext);
+        int status = Util.getSdcardState(mContext);
         switch (status) {
         case 500: {
             return true;
@@ -455,7 +455,7 @@ public class ROMDownloadingActivity extends Activity {
             // not the status has already advanced.
             if (mStatus == 1134 || mStatus == 1132) {
                 if (!Util.hasEnoughSpace(mContext,
-                        Util.getRomPath(mContext),
+                        Util.getPackageFullPath(mContext),
                         FlashConfig.getReleasePackageSize(mContext))) {
                     LogUtil.logVerbose(
                             TAG,
@@ -495,7 +495,7 @@ public class ROMDownloadingActivity extends Activity {
      * starts its step again, stopping the running service task.
      */
     private void correctStatus() {
-        mStatus = AppPreferences.getStatus(mContext);
+        mStatus = AppPreferences.getActivityStatus(mContext);
         LogUtil.logVerbose(TAG,
                 "in correctStatus(), before correct status is :" + mStatus);
 
@@ -542,11 +542,11 @@ public class ROMDownloadingActivity extends Activity {
                 break;
             }
         }
-        AppPreferences.setStatus(mContext, mStatus);
+        AppPreferences.setActivityStatus(mContext, mStatus);
 
         LogUtil.logVerbose(TAG,
                 "in correctStatus(), after correct status is :"
-                        + AppPreferences.getStatus(mContext));
+                        + AppPreferences.getActivityStatus(mContext));
     }
 
     @Override
@@ -561,12 +561,12 @@ public class ROMDownloadingActivity extends Activity {
                             TAG,
                             "rom package full path is:"
                                     + data.getStringExtra("com.baidu.rom.flash.file.path"));
-                    AppPreferences.setLocalPackagePath(mContext,
+                    AppPreferences.setLocalPackageFilePath(mContext,
                             data.getStringExtra("com.baidu.rom.flash.file.path"));
                     // Restarts at the signature check. mFlowFailed is true so that Back leaves the
                     // screen instead of being swallowed during verification.
                     mStatus = 1113;
-                    AppPreferences.setStatus(mContext, mStatus);
+                    AppPreferences.setActivityStatus(mContext, mStatus);
                     mFlowActive = true;
                     mFlowFailed = true;
                     updateUI2();
@@ -584,14 +584,14 @@ public class ROMDownloadingActivity extends Activity {
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         mContext = this;
         ApplicationManager.getInstance().register(this);
-        localSelect = AppPreferences.isLocalSelect(mContext);
+        localSelect = AppPreferences.isPackageFromLocal(mContext);
 
         // correctStatus runs before the first updateUI2, which comes in onResume. An interrupted
         // step is therefore restarted rather than treated as still running.
         initViews();
         correctStatus();
         mContinueDownload = AppPreferences.isContinueDownload(mContext);
-        mProgressText = AppPreferences.getProgressText(mContext);
+        mProgressText = AppPreferences.getPreDownloadedSize(mContext);
         mPercent = AppPreferences.getPercent(mContext);
     }
 
@@ -611,7 +611,7 @@ public class ROMDownloadingActivity extends Activity {
 
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK: {
-            mStatus = AppPreferences.getStatus(mContext);
+            mStatus = AppPreferences.getActivityStatus(mContext);
             if (mStatus == 1008 || mFlowFailed) {
                 clearState();
                 flag = super.onKeyDown(keyCode, event);
@@ -690,9 +690,9 @@ public class ROMDownloadingActivity extends Activity {
         }
         // A failure stored by showFailure is redrawn and the flow kept inactive. updateUI2 then
         // returns early instead of restarting the failed step.
-        boolean isFailed = AppPreferences.isFailureShown(mContext);
+        boolean isFailed = AppPreferences.hasError(mContext);
         if (isFailed) {
-            showFailure(AppPreferences.getFailureResId(mContext));
+            showFailure(AppPreferences.getErrorTipId(mContext));
             mFlowActive = false;
         }
         updateUI2();
@@ -742,17 +742,17 @@ public class ROMDownloadingActivity extends Activity {
         }
         rooted = true;
 
-        if (!Util.isSdcardAvailable(mContext)) {
+        if (!Util.isSdcardAvailable2(mContext)) {
             // A missing card does not count as a failed flow, so Back still asks for confirmation.
             mFlowFailed = false;
             showSdcardMissing();
             return false;
         }
 
-        if (!Util.hasFlashFiles(mContext)) {
+        if (!Util.isRomFilesReady(mContext)) {
             showNoFlashFile();
             // Status 1008 makes the next Back leave the screen directly.
-            AppPreferences.setStatus(mContext, 1008);
+            AppPreferences.setActivityStatus(mContext, 1008);
             return false;
         }
 
@@ -793,21 +793,21 @@ public class ROMDownloadingActivity extends Activity {
      * ApplicationManager. The stored status is not touched.
      */
     final void clearState() {
-        AppPreferences.setFailureShown(mContext, false);
+        AppPreferences.setHasError(mContext, false);
         ApplicationManager.getInstance().unregister(this);
         AppPreferences.setContinueDownload(mContext, false);
-        AppPreferences.setShowNotification(mContext, false);
+        AppPreferences.setShowingNotification(mContext, false);
     }
 
     private void downloadRootApp() {
-        String downloadPath = AppPreferences.getDownloadDir(mContext)
+        String downloadPath = AppPreferences.getCurrentWorkspace(mContext)
                 + "BaiduRoot.apk";
         File file = new File(downloadPath);
         // A root-app file that exists and is recorded as valid goes straight to the install
         // dialog. Otherwise the download starts, and its progress and completion arrive as
         // broadcasts while the status is 1150.
         if (file.exists()
-                && AppPreferences.isDownloadedFileValid(mContext,
+                && AppPreferences.isAppDownloaded(mContext,
                         "BaiduRoot.apk")) {
             LogUtil.logVerbose(TAG,
                     "OneKeyRoot exist? " + file.exists()
@@ -821,7 +821,7 @@ public class ROMDownloadingActivity extends Activity {
             mDownloadDialog.setTitleText(mContext
                     .getString(R.string.download_rootapp));
             mDownloadDialog.showDetails();
-            Util.downloadFile(
+            Util.startDownload(
                     mContext,
                     downloadPath,
                     "http://downloads.example/easyroot%2FBaiduRoot.apk",
@@ -936,7 +936,7 @@ public class ROMDownloadingActivity extends Activity {
      * available, it marks the phone as not rooted and fetches the root app. If a check fails, the
      * root panel text holds that check's reason.
      */
-    private void launchPackage(String packageName) {
+    void launchPackage(String packageName) {
         Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             startActivity(intent);
@@ -953,7 +953,7 @@ public class ROMDownloadingActivity extends Activity {
      * and boot, 1148/1150 ready to flash, 1008 flow finished.
      */
     public void updateUI2() {
-        mStatus = AppPreferences.getStatus(ROMDownloadingActivity.this.mContext);
+        mStatus = AppPreferences.getActivityStatus(ROMDownloadingActivity.this.mContext);
         LogUtil.logVerbose(TAG,
                 "in updateUI() Astatus is : " + mStatus);
 
@@ -982,13 +982,13 @@ public class ROMDownloadingActivity extends Activity {
                 // The in-progress status is stored before the service starts, so a recreated
                 // screen sees the step running and correctStatus can cancel it.
                 mStatus = 1114;
-                AppPreferences.setStatus(mContext, mStatus);
+                AppPreferences.setActivityStatus(mContext, mStatus);
                 showVerifyState(1113);
                 startFlashAction(
                         "com.baidu.rom.flash.signature.verify",
-                        AppPreferences.getLocalPackagePath(mContext), "");
+                        AppPreferences.getLocalPackageFilePath(mContext), "");
                 // The flash path is cleared until the signature passes; the 1115 branch sets it.
-                AppPreferences.setFlashPackagePath(mContext, "");
+                AppPreferences.setPackagePath(mContext, "");
                 break;
             }
 
@@ -1001,8 +1001,8 @@ public class ROMDownloadingActivity extends Activity {
         case 1115: {
                 hideAllDivs();
                 LogUtil.logVerbose(TAG, "in signature success");
-                AppPreferences.setFlashPackagePath(mContext,
-                        AppPreferences.getLocalPackagePath(mContext));
+                AppPreferences.setPackagePath(mContext,
+                        AppPreferences.getLocalPackageFilePath(mContext));
                 showSignatureResult();
                 break;
             }
@@ -1012,7 +1012,7 @@ public class ROMDownloadingActivity extends Activity {
                         "in updateUI()  verify package signature failed");
                 // Moving to 1008 lets Back leave the screen after the failed result is shown.
                 mStatus = 1008;
-                AppPreferences.setStatus(mContext, mStatus);
+                AppPreferences.setActivityStatus(mContext, mStatus);
                 showSignatureResult();
                 break;
             }
@@ -1025,13 +1025,13 @@ public class ROMDownloadingActivity extends Activity {
                     break;
                 }
                 mStatus = 1122;
-                AppPreferences.setStatus(mContext, mStatus);
+                AppPreferences.setActivityStatus(mContext, mStatus);
                 showVerifyState(1120);
                 startFlashAction(
                         "com.baidu.rom.flash.digest.verify",
-                        Util.getRomPath(mContext), Util
+                        Util.getPackageFullPath(mContext), Util
                                 .getRomDigest(mContext));
-                AppPreferences.setFlashPackagePath(mContext, "");
+                AppPreferences.setPackagePath(mContext, "");
                 break;
             }
 
@@ -1048,7 +1048,7 @@ public class ROMDownloadingActivity extends Activity {
                     break;
                 }
                 mStatus = 1126;
-                AppPreferences.setStatus(mContext, mStatus);
+                AppPreferences.setActivityStatus(mContext, mStatus);
                 showVerifyState(1124);
                 startFlashAction(
                         "com.baidu.rom.flash.digest.verify", Util.getRecoveryPath(mContext),
@@ -1069,7 +1069,7 @@ public class ROMDownloadingActivity extends Activity {
                     break;
                 }
                 mStatus = 1130;
-                AppPreferences.setStatus(mContext, mStatus);
+                AppPreferences.setActivityStatus(mContext, mStatus);
                 showVerifyState(1128);
                 startFlashAction(
                         "com.baidu.rom.flash.digest.verify", Util.getBootPath(mContext),
@@ -1083,9 +1083,9 @@ public class ROMDownloadingActivity extends Activity {
             }
 
         case 1132: {
-                String romPath = Util.getRomPath(mContext);
+                String romPath = Util.getPackageFullPath(mContext);
                 File file = new File(romPath);
-                AppPreferences.setFlashPackagePath(mContext, "");
+                AppPreferences.setPackagePath(mContext, "");
                 // A file of exactly the expected size skips to digest verification through a
                 // recursive call. A larger file is deleted, and a smaller one is kept before the
                 // download starts. For example, with an expected size of 300: 300 goes to verify,
@@ -1095,7 +1095,7 @@ public class ROMDownloadingActivity extends Activity {
                     LogUtil.logVerbose(TAG,
                                     "in updateUI()  package already exists, then verify it");
                     mStatus = 1120;
-                    AppPreferences.setStatus(mContext, mStatus);
+                    AppPreferences.setActivityStatus(mContext, mStatus);
                     updateUI2();
                 } else {
                     if (file.exists() && file.length() > Integer.parseInt(Util.getRomSize(this))) {
@@ -1105,7 +1105,7 @@ public class ROMDownloadingActivity extends Activity {
                     if (checkSdcardSpace() && checkNetwork()) {
                         mProgress = 0;
                         mStatus = 1134;
-                        AppPreferences.setStatus(mContext, mStatus);
+                        AppPreferences.setActivityStatus(mContext, mStatus);
                         showRomDownload();
                         // When a paused download continues, no new intent is sent; the saved
                         // figures are shown instead.
@@ -1132,7 +1132,7 @@ public class ROMDownloadingActivity extends Activity {
                 if (file.exists()
                         && file.length() == FlashConfig.getRecoverySize(this)) {
                     mStatus = 1124;
-                    AppPreferences.setStatus(mContext, mStatus);
+                    AppPreferences.setActivityStatus(mContext, mStatus);
                     updateUI2();
                 } else {
                     if (file.exists() && file.length() > FlashConfig.getRecoverySize(this)) {
@@ -1142,7 +1142,7 @@ public class ROMDownloadingActivity extends Activity {
                     if (checkSdcardSpace() && checkNetwork()) {
                         mProgress = 0;
                         mStatus = 1140;
-                        AppPreferences.setStatus(mContext, mStatus);
+                        AppPreferences.setActivityStatus(mContext, mStatus);
                         showRecoveryDownload();
                         if (!mContinueDownload) {
                             sendDownloadIntent2(false);
@@ -1167,7 +1167,7 @@ public class ROMDownloadingActivity extends Activity {
                         && file.length() == Integer.parseInt(FlashConfig
                                 .getBootSize(this))) {
                     mStatus = 1128;
-                    AppPreferences.setStatus(mContext, mStatus);
+                    AppPreferences.setActivityStatus(mContext, mStatus);
                     updateUI2();
                 } else {
                     if (file.exists()
@@ -1179,7 +1179,7 @@ public class ROMDownloadingActivity extends Activity {
                     if (checkSdcardSpace() && checkNetwork()) {
                         mProgress = 0;
                         mStatus = 1146;
-                        AppPreferences.setStatus(mContext, mStatus);
+                        AppPreferences.setActivityStatus(mContext, mStatus);
                         showBootDownload();
                         // Unlike the package and recovery steps, the boot step sends the download
                         // intent whether or not mContinueDownload is set.
@@ -1200,7 +1200,7 @@ public class ROMDownloadingActivity extends Activity {
         case 1148: {
                 showAppRootDiv();
                 mStatus = 1150;
-                AppPreferences.setStatus(mContext, mStatus);
+                AppPreferences.setActivityStatus(mContext, mStatus);
                 break;
             }
 
@@ -1224,11 +1224,12 @@ public class ROMDownloadingActivity extends Activity {
         progressBar.setProgress(mProgress);
         mPercent = mProgress;
         mPercentView.setText(mPercent + "%");
+        AppPreferences.setPercent(mContext, mPercent);
 
         String total = "";
         switch (status) {
         case 1134: {
-            total = Util.formatSizeText(Util.getRomSize(this));
+            total = Util.formatSizeString(Util.getRomSize(this));
             break;
         }
 
@@ -1238,7 +1239,7 @@ public class ROMDownloadingActivity extends Activity {
         }
 
         case 1146: {
-            total = Util.formatSizeText(FlashConfig.getBootSize(this));
+            total = Util.formatSizeString(FlashConfig.getBootSize(this));
             break;
         }
 
@@ -1249,7 +1250,7 @@ public class ROMDownloadingActivity extends Activity {
 
         mProgressText = Util.formatSize(mCurrentSize) + "/" + total;
         mSizeView.setText(mProgressText);
-        AppPreferences.setProgressText(mContext, mProgressText);
+        AppPreferences.setPreDownloadedSize(mContext, mProgressText);
     }
 
     /**
@@ -1282,8 +1283,8 @@ public class ROMDownloadingActivity extends Activity {
         switch (mStatus) {
         case 1132:
         case 1134: {
-            requestUri = Util.getRomUri(this);
-            localFile = Util.getRomPath(mContext);
+            requestUri = Util.getRomUrl(this);
+            localFile = Util.getPackageFullPath(mContext);
             showNotification = true;
             break;
         }
@@ -1317,8 +1318,8 @@ public class ROMDownloadingActivity extends Activity {
         service.putExtra("com.baidu.rom.flash.show.progress", true);
         service.putExtra("com.baidu.rom.flash.show.notification", showNotification);
         startService(service);
-        AppPreferences.setShowNotification(mContext, showNotification);
-        AppPreferences.setDownloadState(mContext, 1000);
+        AppPreferences.setShowingNotification(mContext, showNotification);
+        AppPreferences.setNotificationStatus(mContext, 1000);
     }
 
     /**
@@ -1468,8 +1469,8 @@ public class ROMDownloadingActivity extends Activity {
 
         mFailedLabelView.setText(failResId);
         mErrDiv.setVisibility(View.VISIBLE);
-        AppPreferences.setFailureResId(mContext, failResId);
-        AppPreferences.setFailureShown(mContext, true);
+        AppPreferences.setErrorTipId(mContext, failResId);
+        AppPreferences.setHasError(mContext, true);
     }
 
     public void showNotRoot() {
@@ -1526,9 +1527,9 @@ public class ROMDownloadingActivity extends Activity {
         mSdcardDiv.setVisibility(View.VISIBLE);
 
         if (mSignatureValid) {
-            mPackageType = AppPreferences.getPackageType(mContext);
-            mPackageVersion = AppPreferences.getPackageVersion(mContext);
-            String typeText = getString(Util.getPackageTypeResId(mPackageType));
+            mPackageType = AppPreferences.getSignatureVerifiedRomType(mContext);
+            mPackageVersion = AppPreferences.getSignatureVerifiedRomVersion(mContext);
+            String typeText = getString(Util.getRomTypeRes(mPackageType));
             if ((mPackageType == 1) || (mPackageType == 2)) {
                 typeText = typeText + mPackageVersion;
             }
@@ -1558,7 +1559,7 @@ public class ROMDownloadingActivity extends Activity {
         case 1144:
         case 1146: {
             setEffectView(mEffectMiddleView);
-            romSize = Util.formatSizeText(FlashConfig.getBootSize(this));
+            romSize = Util.formatSizeString(FlashConfig.getBootSize(this));
             downloadInfo = getString(R.string.download_boot);
             break;
         }
@@ -1588,7 +1589,7 @@ public class ROMDownloadingActivity extends Activity {
         hideAllDivs();
         setEffectView(mEffectLeftView);
         progressBar.setProgress(mProgress);
-        String romSize = Util.formatSizeText(Util.getRomSize(this));
+        String romSize = Util.formatSizeString(Util.getRomSize(this));
         mSizeView.setText("0M/" + romSize);
         mSpeedView.setText("0B/s");
         mPercentView.setText(mProgress + "%");
@@ -1596,13 +1597,13 @@ public class ROMDownloadingActivity extends Activity {
         int resourceId;
         // Download package type 101 gets the stable label; every other value gets the release
         // label.
-        if (AppPreferences.getDownloadPackageType(mContext) == 101) {
+        if (AppPreferences.getPkgVerDl(mContext) == 101) {
             resourceId = R.string.stable_package_version;
         } else {
             resourceId = R.string.release_package_version;
         }
         mInfoView.setText(getString(resourceId)
-                + Util.getRomVersion(this));
+                + Util.getRomDisplayName(this));
 
         // set display
         mDownloadDiv.setVisibility(View.VISIBLE);
@@ -1673,7 +1674,7 @@ public class ROMDownloadingActivity extends Activity {
         mRestartNow.setVisibility(View.VISIBLE);
 
         // The warning follows Util.isBatteryLow with a 0.2 threshold and is hidden otherwise.
-        if (Util.isBatteryLow(mContext, 0.2)) {
+        if (Util.isBatteryLowAndDischarging(mContext, 0.2)) {
             mLowBatteryDiv.setVisibility(View.VISIBLE);
         } else {
             mLowBatteryDiv.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class ROMSelectionActivity extends Activity implements ActionCallback {
     }
 
     @Override
-    public void updateUI3() {
+    public void onAction() {
 
         LogUtil.logVerbose(TAG, "in rom selection updateUI()");
         int statusvalue = flashStatus.getValue();
@@ -144,7 +144,7 @@ public class ROMSelectionActivity extends Activity implements ActionCallback {
 
         // The factory may return null; the screen then stays without a SemiView.
         if (semiView != null) {
-            semiView.work();
+            semiView.work2();
             LogUtil.logVerbose(TAG, " work ok");
         } else {
             LogUtil.logVerbose(TAG, " mSemiView is null");
@@ -233,7 +233,7 @@ public class ROMSelectionActivity extends Activity implements ActionCallback {
         }
 
         // Rebuilds the SemiView on every resume from the current status.
-        updateUI3();
+        onAction();
         StatService.onResume(this);
         LogUtil.logVerbose(TAG, "in Selection resume");
     }

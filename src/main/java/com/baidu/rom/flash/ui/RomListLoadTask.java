@@ -11,7 +11,7 @@ import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.LogUtil;
 import com.baidu.rom.flash.utils.Util;
 import com.baidu.rom.flash.widget.FileItem;
-import com.baidu.rom.flash.widget.RomFileListAdapter;
+import com.baidu.rom.flash.widget.CheckBoxListAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ class RomListLoadTask extends AsyncTask<Void, Void, Integer> {
         File parent = new File(fullPath);
         File[] children;
         String stateOuter = Environment.getExternalStorageState();
-        String stateInner = Environment.getPhoneMemoryState();
+        String stateInner = Util.hasLocalRomFiles() ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED;
         int res = 1;
         // Either storage being mounted is enough to scan the workspace.
         if (stateOuter.equals(Environment.MEDIA_MOUNTED)
@@ -91,7 +91,7 @@ class RomListLoadTask extends AsyncTask<Void, Void, Integer> {
                 // supplies.
                 Collections.sort(activity.items, new Util()
                         .getDescComparator());
-                activity.adapter = new RomFileListAdapter(activity, activity.items);
+                activity.adapter = new CheckBoxListAdapter(activity, activity.items);
                 activity.listView.setAdapter(activity.adapter);
                 activity.listView.setVisibility(View.VISIBLE);
                 backgroundLayout.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ class RomListLoadTask extends AsyncTask<Void, Void, Integer> {
             case 2:
                 // The failure cases still set an adapter over the empty items, so the list and the
                 // selection UI both reflect an empty list.
-                activity.adapter = new RomFileListAdapter(activity, activity.items);
+                activity.adapter = new CheckBoxListAdapter(activity, activity.items);
                 activity.listView.setAdapter(activity.adapter);
                 activity.listView.setVisibility(View.GONE);
                 backgroundImage.setImageDrawable(activity.getResources()
@@ -109,7 +109,7 @@ class RomListLoadTask extends AsyncTask<Void, Void, Integer> {
                 activity.updateSelectionUi();
                 break;
             case 3:
-                activity.adapter = new RomFileListAdapter(activity, activity.items);
+                activity.adapter = new CheckBoxListAdapter(activity, activity.items);
                 activity.listView.setAdapter(activity.adapter);
                 activity.listView.setVisibility(View.GONE);
                 backgroundImage.setImageDrawable(activity.getResources()

@@ -41,7 +41,7 @@ public class SdcardPackageActivity extends ListActivity {
     private Button okButton = null;
 
     // 判断文件路径是否合法
-    private boolean isAscii(String src) {
+    boolean isAscii(String src) {
         boolean rs = false;
         char[] chars = src.toCharArray();
         for (int i = 0; i < chars.length; i++) {

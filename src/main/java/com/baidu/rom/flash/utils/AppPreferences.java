@@ -320,6 +320,15 @@ public class AppPreferences {
         return sharedPreferences.getString("com.baidu.rom.flash.pre.downloaded.size", "0M/0M");
     }
 
+    public static boolean setPercent(Context context, int percent) {
+        return AppPreferences.getPrefs(context).edit().
+                putInt("com.baidu.rom.flash.download.percent", percent).commit();
+    }
+
+    public static int getPercent(Context context) {
+        return AppPreferences.getPrefs(context).getInt("com.baidu.rom.flash.download.percent", 0);
+    }
+
     public static boolean setContinueDownload(Context context, boolean continueDownload) {
         return AppPreferences.getPrefs(context).edit().
                 putBoolean("com.baidu.rom.flash.continue.download", continueDownload).commit();

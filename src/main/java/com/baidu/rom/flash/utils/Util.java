@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.baidu.rom.flash.R;
-import com.baidu.rom.flash.config.RomConfig;
+import com.baidu.rom.flash.ads.FlashConfig;
 import com.baidu.rom.flash.receiver.ExternalReceiver;
 import com.baidu.rom.flash.service.FlashService;
 import com.baidu.rom.flash.ui.ROMDownloadingActivity;
@@ -67,22 +67,22 @@ public class Util {
 	 * one therefore updates the extras of the PendingIntent built earlier.
 	 */
 	public static Notification buildStatusNotification(Context context) {
-		int status = PrefsUtil.getNotificationStatus(context);
+		int status = AppPreferences.getNotificationStatus(context);
 		Notification n = null;
-		long when = PrefsUtil.getNotificationTime(context);
+		long when = AppPreferences.getNotificationTime(context);
 		Intent intent = new Intent(
 				"com.baidu.rom.flash.notification.clicked");
 		intent.setClassName(context.getPackageName(),
 				ExternalReceiver.class.getName());
 
 		String msg = null;
-		LogUtil.debug(TAG, "getNotificationStatus:" + status);
+		LogUtil.logDebug(TAG, "getNotificationStatus:" + status);
 		switch (status) {
 		case 1000:
 			n = buildProgressNotification(
 					context,
 					null,
-					PrefsUtil.getDownloadProgress(context));
+					AppPreferences.getNotificationProgress(context));
 			break;
 		case 1001:
 			n = new Notification(R.drawable.notification_icon, "", when);
@@ -100,7 +100,7 @@ public class Util {
 			n = new Notification(R.drawable.notification_icon, "", when);
 			n.flags |= Notification.FLAG_AUTO_CANCEL;
 			msg = getVersionTitle(context);
-			String noteText = PrefsUtil.getDownloadResult(context) == 0 ? context
+			String noteText = AppPreferences.getNotificationResult(context) == 0 ? context
 					.getString(R.string.download_successed) : context
 					.getString(R.string.download_failed);
 			context.getString(R.string.paused);
@@ -110,7 +110,7 @@ public class Util {
 			n.setLatestEventInfo(context, msg, noteText, pi);
 			break;
 		default:
-			LogUtil.debug(TAG, "to default status haven't processed.");
+			LogUtil.logDebug(TAG, "to default status haven't processed.");
 			break;
 		}
 		return n;
@@ -119,12 +119,12 @@ public class Util {
 	public static String getVersionTitle(Context context) {
 		String fileName = "";
 		// Only type 100 picks the release name; every other value picks the stable one.
-		if (100 == PrefsUtil.getVersionType(context)) {
+		if (100 == AppPreferences.getPkgVerDl(context)) {
 			fileName = context.getString(R.string.public_release)
-					+ RomConfig.getReleaseVersionName(context);
+					+ FlashConfig.getReleasePackageVersion(context);
 		} else {
 			fileName = context.getString(R.string.public_stable)
-					+ RomConfig.getStableVersionName(context);
+					+ FlashConfig.getStablePackageVersion(context);
 		}
 		return fileName;
 	}
@@ -163,7 +163,7 @@ public class Util {
 				resId = R.string.no_enough_space1;
 				break;
 			default:
-				LogUtil.debug(TAG,
+				LogUtil.logDebug(TAG,
 						"not processed err code from download service:"
 								+ errCode);
 				break;
@@ -178,7 +178,7 @@ public class Util {
 	public static Notification buildProgressNotification(Context context, Notification notification, int progress) {
 		if(notification == null) {
 			notification = new Notification();
-			LogUtil.debug(TAG, "create new Notification");
+			LogUtil.logDebug(TAG, "create new Notification");
 		}
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		notification.icon = R.drawable.notification_icon;
@@ -273,17 +273,17 @@ public class Util {
 	public static String adaptPath(String path, Context context) {
 		String destPath = path;
 		boolean noNeedExtHandle = false;
-		LogUtil.debug(TAG, "path adaption input: " + destPath);
+		LogUtil.logDebug(TAG, "path adaption input: " + destPath);
 
 		boolean pathOnSdcard = isPathOnSdcard(destPath);
 		String externalSdPath = getExternalSdPath2();
-		LogUtil.debug(TAG, "pathOnSdcard: " + pathOnSdcard + ", " + "get externalSdPath: " + externalSdPath);
+		LogUtil.logDebug(TAG, "pathOnSdcard: " + pathOnSdcard + ", " + "get externalSdPath: " + externalSdPath);
 		// A path under the detected external card mount maps straight to "/sdcard" and skips all
 		// later handling. For example, with the card at "/storage/sdcard1",
 		// "/storage/sdcard1/rom.zip" becomes "/sdcard/rom.zip".
 		if (!externalSdPath.isEmpty() && destPath.startsWith(externalSdPath)) {
 			destPath = "/sdcard" + destPath.substring(externalSdPath.length());
-			LogUtil.debug(TAG, "On external_sd, path adaption output: " + destPath);
+			LogUtil.logDebug(TAG, "On external_sd, path adaption output: " + destPath);
 		} else {
 			// Prefixes are compared in lower case but cut from the original, so the rest of the
 			// path keeps its case. The emulated prefixes map to "/sdcard2"; every other listed
@@ -306,7 +306,7 @@ public class Util {
 			} else if (lowerCaseDestPath.startsWith("/mnt/emmc")) {
 				destPath = "/sdcard" + destPath.substring("/mnt/emmc".length());
 			}
-			LogUtil.debug(TAG, "First handled get destPath: " + destPath);
+			LogUtil.logDebug(TAG, "First handled get destPath: " + destPath);
 
 			// The listed models keep the first mapping unchanged.
 			String phoneModel = readBuildProperty("ro.product.model");
@@ -321,19 +321,19 @@ public class Util {
 				noNeedExtHandle = true;
 			}
 			// only phone memory is supported: keep the path on /sdcard/
-			if (!RomConfig.supportsSdcard(context) && RomConfig.supportsPhoneMemory(context)) {
+			if (!FlashConfig.getSupportSdcard(context) && FlashConfig.getSupportPhoneMemory(context)) {
 				// Forces the path to count as on the card, so a "/sdcard2/" result is turned back
 				// into "/sdcard/".
 				pathOnSdcard = true;
-				LogUtil.debug(TAG, "Just suporrting phone memory.");
+				LogUtil.logDebug(TAG, "Just suporrting phone memory.");
 			}
-			LogUtil.debug(TAG, "noNeedExtHandle: " + noNeedExtHandle + ", pathOnSdcard:"
+			LogUtil.logDebug(TAG, "noNeedExtHandle: " + noNeedExtHandle + ", pathOnSdcard:"
 					+ pathOnSdcard);
 			// The final swap depends on where the storage is: on the card "/sdcard2/" becomes
 			// "/sdcard/", otherwise "/sdcard/" becomes "/sdcard2/". String.replace rewrites every
 			// occurrence, not only the leading one.
 			if (!noNeedExtHandle) {
-				LogUtil.debug(TAG, "Path need further handling.");
+				LogUtil.logDebug(TAG, "Path need further handling.");
 				if (pathOnSdcard) {
 					if (destPath.startsWith("/sdcard2/")) {
 						destPath = destPath.replace("/sdcard2/", "/sdcard/");
@@ -344,7 +344,7 @@ public class Util {
 					}
 				}
 			}
-			LogUtil.debug(TAG, "path adaption output: " + destPath);
+			LogUtil.logDebug(TAG, "path adaption output: " + destPath);
 		}
 		return destPath;
 	}
@@ -372,24 +372,24 @@ public class Util {
 
 				sha1sum = toHexString(sha1.digest());
 			} catch (FileNotFoundException e) {
-				LogUtil.exception(TAG, e);
+				LogUtil.logException(TAG, e);
 			} catch (NoSuchAlgorithmException e) {
-				LogUtil.exception(TAG, e);
+				LogUtil.logException(TAG, e);
 			} catch (IOException e) {
-				LogUtil.exception(TAG, e);
+				LogUtil.logException(TAG, e);
 			} finally {
 				if (fis != null) {
 					try {
 						fis.close();
 						fis = null;
 					} catch (IOException e) {
-						LogUtil.exception(TAG, e);
+						LogUtil.logException(TAG, e);
 					}
 				}
 			}
 
 			long eTime = System.currentTimeMillis();
-			LogUtil.debug(TAG, f.getAbsolutePath() + " sha1sum " + sha1sum + " using " + (eTime - sTime) + "ms.");
+			LogUtil.logDebug(TAG, f.getAbsolutePath() + " sha1sum " + sha1sum + " using " + (eTime - sTime) + "ms.");
 		}
 		return sha1sum;
 	}
@@ -407,7 +407,7 @@ public class Util {
 
 	public static void startDownloadingActivity(Activity activity, int status) {
 		// Saved before the start so the new activity can read the status.
-		PrefsUtil.setDownloadStatus(activity, status);
+		AppPreferences.setActivityStatus(activity, status);
 		Intent intent = new Intent(activity, ROMDownloadingActivity.class);
 		activity.startActivity(intent);
 	}
@@ -464,7 +464,7 @@ public class Util {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
-			LogUtil.warn(TAG, "ConnectivityManager is not exsited!");
+			LogUtil.logInfo(TAG, "ConnectivityManager is not exsited!");
 			return false;
 		}
 		NetworkInfo[] networkInfo = cm.getAllNetworkInfo();
@@ -491,7 +491,7 @@ public class Util {
 			int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS,
 					-1);
 			boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL);
-			LogUtil.debug(TAG, "isCharging:" + isCharging);
+			LogUtil.logDebug(TAG, "isCharging:" + isCharging);
 			int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL,
 					-1);
 			int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE,
@@ -499,14 +499,14 @@ public class Util {
 			// batteryLow is a fraction, not a percent. For example, level 15 on scale 100 gives
 			// 0.15, which is below 0.2. A FULL status counts as charging.
 			float batteryPct = level / (float) scale;
-			LogUtil.debug(TAG, "batteryPct:" + batteryPct);
+			LogUtil.logDebug(TAG, "batteryPct:" + batteryPct);
 			isBatteryLowAndDischarging = !isCharging && batteryPct < batteryLow;
 		}
 		return isBatteryLowAndDischarging;
 	}
 
 	public static boolean isVersionRestricted(Context context, String versionRestrict) {
-		LogUtil.debug(TAG, "versionRestrict: " + versionRestrict);
+		LogUtil.logDebug(TAG, "versionRestrict: " + versionRestrict);
 		// True when no restriction is given, when the account check passes, or when the
 		// incremental build id contains the string.
 		return isEmptyString(versionRestrict) ||
@@ -570,7 +570,7 @@ public class Util {
 				description = "sock e";
 				break;
 			default:
-				LogUtil.debug(TAG, "not processed err code from download service:" + errCode);
+				LogUtil.logDebug(TAG, "not processed err code from download service:" + errCode);
 				break;
 		}
 		return description;
@@ -591,17 +591,17 @@ public class Util {
 				String line = null;
 				while ((line = br.readLine()) != null) {
 					if (line.startsWith(key)) {
-						LogUtil.debug(TAG, "found " + key + ": " + line);
+						LogUtil.logDebug(TAG, "found " + key + ": " + line);
 						ret = line.split("=")[1];
 						break;
 					}
 				}
 			} catch (FileNotFoundException fe) {
-				LogUtil.debug(TAG, "catch FileNotFoundException: " + fe.getMessage());
-				LogUtil.exception(TAG, fe);
+				LogUtil.logDebug(TAG, "catch FileNotFoundException: " + fe.getMessage());
+				LogUtil.logException(TAG, fe);
 			} catch (IOException ioe) {
-				LogUtil.debug(TAG, "catch IOException: " + ioe.getMessage());
-				LogUtil.exception(TAG, ioe);
+				LogUtil.logDebug(TAG, "catch IOException: " + ioe.getMessage());
+				LogUtil.logException(TAG, ioe);
 			}
 		}
 
@@ -612,7 +612,7 @@ public class Util {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
-			LogUtil.warn(TAG, "ConnectivityManager is not exsited!");
+			LogUtil.logInfo(TAG, "ConnectivityManager is not exsited!");
 			return false;
 		}
 		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -663,7 +663,7 @@ public class Util {
 			long fSize =  Long.parseLong(paramFileSize);
 			fileSize = Util.formatSize(fSize);
 		} catch(NumberFormatException e) {
-			LogUtil.debug(TAG, e.getMessage());
+			LogUtil.logDebug(TAG, e.getMessage());
 		}
 		return fileSize;
 	}
@@ -672,7 +672,7 @@ public class Util {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
-			LogUtil.warn(TAG, "ConnectivityManager is not exsited!");
+			LogUtil.logInfo(TAG, "ConnectivityManager is not exsited!");
 			return false;
 		}
 		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -693,7 +693,7 @@ public class Util {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File dir = new File(getSdcardRootPath());
 			if (dir != null && dir.exists()) {
-				File[] files = dir.listFiles(new StorageFileFilter());
+				File[] files = dir.listFiles(new WritableDirFilter());
 				if (files != null && files.length > 0) {
 					return true;
 				}
@@ -709,18 +709,18 @@ public class Util {
 	public static boolean isSdcardAvailable2(Context mContext) {
 		boolean available = false;
 		try {
-			String workspacePath = PrefsUtil.getWorkspacePath(mContext);
+			String workspacePath = AppPreferences.getCurrentWorkspace(mContext);
 			if (workspacePath != null) {
 				if (!workspacePath.endsWith("/")) {
 					workspacePath += "/";
 				}
 				// The check only runs when the config enables the kind of storage the workspace
 				// lies on. Otherwise the result is false.
-				if ((isPathOnSdcard(workspacePath) && RomConfig.supportsSdcard(mContext))||
-						(!isPathOnSdcard(workspacePath) && RomConfig.supportsPhoneMemory(mContext))) {
+				if ((isPathOnSdcard(workspacePath) && FlashConfig.getSupportSdcard(mContext))||
+						(!isPathOnSdcard(workspacePath) && FlashConfig.getSupportPhoneMemory(mContext))) {
 					File filepath = new File(workspacePath
 							+ ".test_sdcard_available_file");
-					LogUtil.debug(TAG, "in isSdcardAvailable() filepath is:" + filepath.getAbsolutePath());
+					LogUtil.logDebug(TAG, "in isSdcardAvailable() filepath is:" + filepath.getAbsolutePath());
 					// An existing marker file counts as available. If it is missing, a one-byte
 					// marker is written, and any exception along the way yields false.
 					if (filepath.exists()) {
@@ -737,13 +737,13 @@ public class Util {
 						w = new FileOutputStream(filepath);
 						w.write('z');
 						w.close();
-						LogUtil.debug(TAG, "in isSdcardAvailable() file set ok");
+						LogUtil.logDebug(TAG, "in isSdcardAvailable() file set ok");
 						available = true;
 					}
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.exception(TAG, e);
+			LogUtil.logException(TAG, e);
 		}
 
 		return available;
@@ -757,7 +757,7 @@ public class Util {
 			long availableBlocks = stat.getAvailableBlocks();
 			availableSpace = availableBlocks * blockSize;
 		} catch (Exception e) {
-			LogUtil.exception(TAG, e);
+			LogUtil.logException(TAG, e);
 		}
 		return availableSpace;
 	}
@@ -793,13 +793,13 @@ public class Util {
 					}
 				}
 
-				LogUtil.debug(TAG, "getExternalSdPath() - majorDeviceIndex: "
+				LogUtil.logDebug(TAG, "getExternalSdPath() - majorDeviceIndex: "
 						+ majorDeviceIndex + ", minorDeviceIndex: "
 						+ minorDeviceIndex);
 			} catch (FileNotFoundException fe) {
-				LogUtil.debug(TAG, "catch FileNotFoundException: " + fe.getMessage());
+				LogUtil.logDebug(TAG, "catch FileNotFoundException: " + fe.getMessage());
 			} catch (IOException ioe) {
-				LogUtil.debug(TAG, "catch IOException: " + ioe.getMessage());
+				LogUtil.logDebug(TAG, "catch IOException: " + ioe.getMessage());
 			} finally {
 				try {
 					if (br != null) {
@@ -807,8 +807,8 @@ public class Util {
 						br = null;
 					}
 				} catch (IOException ioe) {
-					LogUtil.debug(TAG, "catch IOException: " + ioe.getMessage());
-					LogUtil.exception(TAG, ioe);
+					LogUtil.logDebug(TAG, "catch IOException: " + ioe.getMessage());
+					LogUtil.logException(TAG, ioe);
 				}
 			}
 
@@ -847,9 +847,9 @@ public class Util {
 						}
 					}
 				} catch (FileNotFoundException fe) {
-					LogUtil.debug(TAG, "catch FileNotFoundException: " + fe.getMessage());
+					LogUtil.logDebug(TAG, "catch FileNotFoundException: " + fe.getMessage());
 				} catch (IOException ioe) {
-					LogUtil.debug(TAG, "catch IOException: " + ioe.getMessage());
+					LogUtil.logDebug(TAG, "catch IOException: " + ioe.getMessage());
 				} finally {
 					try {
 						if (br != null) {
@@ -857,18 +857,18 @@ public class Util {
 							br = null;
 						}
 					} catch (IOException ioe) {
-						LogUtil.debug(TAG, "catch IOException: " + ioe.getMessage());
-						LogUtil.exception(TAG, ioe);
+						LogUtil.logDebug(TAG, "catch IOException: " + ioe.getMessage());
+						LogUtil.logException(TAG, ioe);
 					}
 				}
 			} else {
-				LogUtil.debug(TAG, "/proc/mounts file does not exist.");
+				LogUtil.logDebug(TAG, "/proc/mounts file does not exist.");
 			}
 		} else {
-			LogUtil.debug(TAG, "/proc/partitions file does not exist.");
+			LogUtil.logDebug(TAG, "/proc/partitions file does not exist.");
 		}
 
-		LogUtil.debug(TAG, "getExternalSdPath() - Get externalSdPath: " + externalSdPath);
+		LogUtil.logDebug(TAG, "getExternalSdPath() - Get externalSdPath: " + externalSdPath);
 		return externalSdPath;
 	}
 
@@ -879,7 +879,7 @@ public class Util {
 					.getSystemService(Context.WIFI_SERVICE);
 			wifiEnabled = wm.isWifiEnabled();
 		} catch (Exception e) {
-			LogUtil.exception(TAG, e);
+			LogUtil.logException(TAG, e);
 		}
 		return wifiEnabled;
 	}
@@ -913,15 +913,15 @@ public class Util {
 			Object obj = method.invoke(e);
 			f = (File) obj;
 		} catch (NoSuchMethodException e1) {
-			LogUtil.debug(TAG, e1.getMessage());
+			LogUtil.logDebug(TAG, e1.getMessage());
 		} catch (IllegalAccessException e2) {
-			LogUtil.exception(TAG, e2);
+			LogUtil.logException(TAG, e2);
 		} catch (IllegalArgumentException e3) {
-			LogUtil.exception(TAG, e3);
+			LogUtil.logException(TAG, e3);
 		} catch (InvocationTargetException e4) {
-			LogUtil.exception(TAG, e4);
+			LogUtil.logException(TAG, e4);
 		} catch (Exception e5) {
-			LogUtil.exception(TAG, e5);
+			LogUtil.logException(TAG, e5);
 		}
 		if (f == null) {
 			f = Environment.getExternalStorageDirectory();
@@ -983,7 +983,7 @@ public class Util {
 					.getPackageInfo("com.baidu.rom.flash", 0);
 			appVersionCode = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			LogUtil.debug(TAG, e.getMessage());
+			LogUtil.logDebug(TAG, e.getMessage());
 		}
 		return appVersionCode;
 	}
@@ -1057,9 +1057,9 @@ public class Util {
 					}
 				}
 			} catch (FileNotFoundException e) {
-				LogUtil.debug(TAG, "catch FileNotFoundException: " + e.getMessage());
+				LogUtil.logDebug(TAG, "catch FileNotFoundException: " + e.getMessage());
 			} catch (IOException e) {
-				LogUtil.debug(TAG, "catch IOException: " + e.getMessage());
+				LogUtil.logDebug(TAG, "catch IOException: " + e.getMessage());
 			} finally {
 				try {
 					if (br != null) {
@@ -1067,12 +1067,12 @@ public class Util {
 						br = null;
 					}
 				} catch (IOException e) {
-					LogUtil.debug(TAG, "catch IOException: " + e.getMessage());
-					LogUtil.exception(TAG, e);
+					LogUtil.logDebug(TAG, "catch IOException: " + e.getMessage());
+					LogUtil.logException(TAG, e);
 				}
 			}
 		} else {
-			LogUtil.debug(TAG, "/proc/mounts file does not exist.");
+			LogUtil.logDebug(TAG, "/proc/mounts file does not exist.");
 		}
 		// Get partition x, y, part name, then you can get your sdcard.
 		if (!part.isEmpty()) {
@@ -1099,9 +1099,9 @@ public class Util {
 						}
 					}
 				} catch (FileNotFoundException e) {
-					LogUtil.debug(TAG, "catch FileNotFoundException: " + e.getMessage());
+					LogUtil.logDebug(TAG, "catch FileNotFoundException: " + e.getMessage());
 				} catch (IOException e) {
-					LogUtil.debug(TAG, "catch IOException: " + e.getMessage());
+					LogUtil.logDebug(TAG, "catch IOException: " + e.getMessage());
 				} finally {
 					try {
 						if (br != null) {
@@ -1109,15 +1109,15 @@ public class Util {
 							br = null;
 						}
 					} catch (IOException e) {
-						LogUtil.debug(TAG, "catch IOException: " + e.getMessage());
-						LogUtil.exception(TAG, e);
+						LogUtil.logDebug(TAG, "catch IOException: " + e.getMessage());
+						LogUtil.logException(TAG, e);
 					}
 				}
 			} else {
-				LogUtil.debug(TAG, "/proc/partitions file does not exist.");
+				LogUtil.logDebug(TAG, "/proc/partitions file does not exist.");
 			}
 		}
-		LogUtil.debug(TAG, "path " + path + " on sdcard: " + isOnSdcard);
+		LogUtil.logDebug(TAG, "path " + path + " on sdcard: " + isOnSdcard);
 		return isOnSdcard;
 	}
 
@@ -1132,7 +1132,7 @@ public class Util {
 					.getPackageInfo("com.baidu.rom.flash", 0);
 			appVersionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			LogUtil.error(TAG, e.getMessage());
+			LogUtil.logError(TAG, e.getMessage());
 		}
 		return appVersionName;
 	}
@@ -1154,7 +1154,7 @@ public class Util {
 				break;
 			}
 		}
-		LogUtil.debug(TAG, "hasBaiduAccount: " + hasAccount);
+		LogUtil.logDebug(TAG, "hasBaiduAccount: " + hasAccount);
 		return hasAccount;
 	}
 
@@ -1163,7 +1163,7 @@ public class Util {
 	}
 
 	public static boolean isAccountRequired(Context context) {
-		return RomConfig.isAccountCheckRequired(context) &&
+		return FlashConfig.needsBoot(context) &&
 				!hasBaiduAccount(context);
 	}
 
@@ -1179,7 +1179,7 @@ public class Util {
 
 	public static boolean isRomFilesReady(Context context) {
 		// The boot image is only required while an account is required.
-		return new File(PrefsUtil.getRomFilePath(context)).exists() &&
+		return new File(AppPreferences.getPackagePath(context)).exists() &&
 				 new File(getRecoveryPath(context)).exists() &&
 				 (!isAccountRequired(context) || new File(getBootPath(context)).exists());
 	}
@@ -1187,7 +1187,7 @@ public class Util {
 	public static File[] listRomFiles(Context context) {
 		File dir = new File(getRootPath());
 		if (dir != null && dir.exists()) {
-			File[] files = dir.listFiles(new RomFileFilter(context));
+			File[] files = dir.listFiles(new ContextDirFilter(context));
 			if (files != null && files.length > 0) {
 				return files;
 			}
@@ -1210,16 +1210,16 @@ public class Util {
 
 	public static String getRomFileName(Context mContext) {
 		String fileName = "";
-		int versionType = PrefsUtil.getVersionType(mContext);
+		int versionType = AppPreferences.getPkgVerDl(mContext);
 		// unknown version types are treated as release
 		if (100 != versionType && 101 != versionType) {
 			versionType = 100;
 		}
 		
 		if(100 == versionType) {
-			fileName = fileName + RomConfig.getReleaseVersionName(mContext);
+			fileName = fileName + FlashConfig.getReleasePackageVersion(mContext);
 		} else {
-			fileName = fileName + RomConfig.getStableVersionName(mContext);
+			fileName = fileName + FlashConfig.getStablePackageVersion(mContext);
 		}
 
 		if("" != fileName) {
@@ -1231,13 +1231,13 @@ public class Util {
 	public static String getPackageFileName(Context mContext){
 		String fileName = null;
 		String url;
-		int versionType = PrefsUtil.getVersionType(mContext);
+		int versionType = AppPreferences.getPkgVerDl(mContext);
 		if (100 != versionType && 101 != versionType) {
 			versionType = 100;
 		}
 		
 		if(100 == versionType) {
-			url = RomConfig.getReleaseRomUrl(mContext);
+			url = FlashConfig.getReleasePackageUri(mContext);
 			if(url != null) {
 				// Uses the last URL segment, so "a/b/update.zip" gives "update.zip". A URL without
 				// '/' gets the fixed name, and a null URL gives null.
@@ -1249,7 +1249,7 @@ public class Util {
 				}
 			}
 		}else {
-			url = RomConfig.getStableRomUrl(mContext);
+			url = FlashConfig.getStablePackageUri(mContext);
 			if(url != null) {
 				int index = url.lastIndexOf("/");
 				if(-1 == index) {
@@ -1259,28 +1259,42 @@ public class Util {
 				}
 			}
 		}
-		LogUtil.debug(TAG, "PackageFileName is:" + fileName);
+		LogUtil.logDebug(TAG, "PackageFileName is:" + fileName);
 		return fileName;
 	}
 	
 	public static String getPackageUrl(Context mContext){
 		String packageUrl;
-		int versionType = PrefsUtil.getVersionType(mContext);
+		int versionType = AppPreferences.getPkgVerDl(mContext);
 		if (100 != versionType && 101 != versionType) {
 			versionType = 100;
 		}
 		
 		if(100 == versionType) {
-			packageUrl = RomConfig.getReleasePackageUrl(mContext);
+			packageUrl = FlashConfig.getReleasePackageUri(mContext);
 		}else {
-			packageUrl = RomConfig.getStablePackageUrl(mContext);
+			packageUrl = FlashConfig.getStablePackageUri(mContext);
 		}
 		return packageUrl;
 	}
 	
+	public static String getRomSize(Context mContext){
+		if (101 == AppPreferences.getPkgVerDl(mContext)) {
+			return String.valueOf(FlashConfig.getStablePackageSize(mContext));
+		}
+		return String.valueOf(FlashConfig.getReleasePackageSize(mContext));
+	}
+	
+	public static String getRomDigest(Context mContext){
+		if (101 == AppPreferences.getPkgVerDl(mContext)) {
+			return FlashConfig.getStablePackageDigest(mContext);
+		}
+		return FlashConfig.getReleasePackageDigest(mContext);
+	}
+	
 	public static String getRecoveryFileName(Context mContext){
 		String fileName = null;
-		String url = RomConfig.getRecoveryUrl(mContext);
+		String url = FlashConfig.getRecoveryUri(mContext);
 			
 		if(url != null) {
 			int index = url.lastIndexOf("/");
@@ -1290,65 +1304,65 @@ public class Util {
 				fileName = url.substring(index+1);
 			}
 		}
-		LogUtil.debug(TAG, "RecoveryFileName is:" + fileName);
+		LogUtil.logDebug(TAG, "RecoveryFileName is:" + fileName);
 		return fileName;
 	}
 	
 	public static String getBootFileName(Context mContext){
 		String fileName = "boot-" + getRomFileName(mContext) + ".img";
-		LogUtil.debug(TAG, "BootFileName is:" + fileName);
+		LogUtil.logDebug(TAG, "BootFileName is:" + fileName);
 		return fileName;
 	}
 	
 	public static String getPackageFullPath(Context context) {
 		// This is plain concatenation, so the workspace path must already end with "/", which
 		// getDefaultWorkspacePath guarantees.
-		return PrefsUtil.getWorkspacePath(context) +
+		return AppPreferences.getCurrentWorkspace(context) +
 				getPackageFileName(context);
 	}
 	
 	public static String getRecoveryPath(Context context) {
-		return PrefsUtil.getWorkspacePath(context) +
+		return AppPreferences.getCurrentWorkspace(context) +
 				getRecoveryFileName(context);
 	}
 	
 	public static String getBootPath(Context context) {
-		return PrefsUtil.getWorkspacePath(context) +
+		return AppPreferences.getCurrentWorkspace(context) +
 				getBootFileName(context);
 	}
 	
 	public static String getRomVersionString(Context context) {
 		String romVersionSerialNum;
 		// Only type 101 picks stable here; every other value picks release.
-		if (101 == PrefsUtil.getVersionType(context)) {
-			romVersionSerialNum = String.valueOf(RomConfig.getStableVersionCode(context));
+		if (101 == AppPreferences.getPkgVerDl(context)) {
+			romVersionSerialNum = String.valueOf(FlashConfig.getStablePackageVersion(context));
 		} else {
-			romVersionSerialNum = String.valueOf(RomConfig.getReleaseVersionCode(context));
+			romVersionSerialNum = String.valueOf(FlashConfig.getReleasePackageVersion(context));
 		}
 		return romVersionSerialNum;
 	}
 	
 	public static String getRomDisplayName(Context context) {
 		String displayName;
-		if (101 == PrefsUtil.getVersionType(context)) {
-			displayName = RomConfig.getStableVersionName(context);
+		if (101 == AppPreferences.getPkgVerDl(context)) {
+			displayName = FlashConfig.getStablePackageVersion(context);
 		} else {
-			displayName = RomConfig.getReleaseVersionName(context);
+			displayName = FlashConfig.getReleasePackageVersion(context);
 		}
 		return displayName;
 	}
 	
 	public static String getRomUrl(Context context) {
 		String romUrl;
-		int versionType = PrefsUtil.getVersionType(context);
+		int versionType = AppPreferences.getPkgVerDl(context);
 		if (100 != versionType && 101 != versionType) {
 			versionType = 100;
 		}
 		
 		if (100 == versionType) {
-			romUrl = RomConfig.getReleaseRomUrl(context);
+			romUrl = FlashConfig.getReleasePackageUri(context);
 		} else {
-			romUrl = RomConfig.getStableRomUrl(context);
+			romUrl = FlashConfig.getStablePackageUri(context);
 		}
 		
 		return romUrl;
@@ -1357,23 +1371,23 @@ public class Util {
 	public static String getDefaultWorkspacePath(Context context) {
 		String defaultWorkspacePath = null;
 
-		LogUtil.debug(TAG, "getDefaultWorkspacePath");
+		LogUtil.logDebug(TAG, "getDefaultWorkspacePath");
 
 		File rootDir = new File(getRootPath());
 		boolean onSdcard = false;
 		int externalSdx = -1;
 		// listFiles gives no order guarantee, so "first" below depends on the file system.
-		File[] files = rootDir.listFiles(new StorageDirFilter(context));
+		File[] files = rootDir.listFiles(new ContextDirFilter(context));
 		int len = files == null ? 0 : files.length;
 
-		LogUtil.debug(TAG, "get " + len + " files from root");
+		LogUtil.logDebug(TAG, "get " + len + " files from root");
 
 		for(int i = 0; i < len; i++) {
-			LogUtil.debug(TAG, "files[" + i + "].getAbsolutePath(): " + files[i].getAbsolutePath());
+			LogUtil.logDebug(TAG, "files[" + i + "].getAbsolutePath(): " + files[i].getAbsolutePath());
 			onSdcard = isPathOnSdcard(files[i].getAbsolutePath());
 			if(onSdcard) {
 				externalSdx = i;
-				LogUtil.debug(TAG, "find external storage: " + externalSdx);
+				LogUtil.logDebug(TAG, "find external storage: " + externalSdx);
 				break;
 			}
 		}
@@ -1385,7 +1399,7 @@ public class Util {
 		}else if(len > 0){
 			defaultWorkspacePath = files[0].getAbsolutePath();
 		}else {
-			LogUtil.debug(TAG, "no external storage");
+			LogUtil.logDebug(TAG, "no external storage");
 			defaultWorkspacePath = getStorageDirectory().getAbsolutePath();
 		}
 
@@ -1395,17 +1409,17 @@ public class Util {
 
 		// Always ends in "baiduyunrom/" with exactly one separator before it.
 		defaultWorkspacePath = defaultWorkspacePath + "baiduyunrom/";
-		LogUtil.debug(TAG, "workspace: " + defaultWorkspacePath);
+		LogUtil.logDebug(TAG, "workspace: " + defaultWorkspacePath);
 		return defaultWorkspacePath;
 	}
 	
 	public Comparator getAscComparator() {
-		Comparator mAscComparator = new AscComparator(this);
+		Comparator mAscComparator = new AppNameComparator(this);
 		return mAscComparator;
 	}
 	
 	public Comparator getDescComparator() {
-		Comparator mDescComparator = new DescComparator(this);
+		Comparator mDescComparator = new AppModifyTimeComparator(this);
 		return mDescComparator;
 	}
 }

@@ -9,7 +9,7 @@ import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.ubc.ClientInfoManager;
 import com.baidu.rom.flash.utils.ChannelManager;
 import com.baidu.rom.flash.utils.DeviceInfoUtil;
-import com.json.writer.JsonWriter;
+import android.util.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;

@@ -153,7 +153,7 @@ class ServiceMessageHandler extends Handler {
                 // false.
                 boolean allDone = true;
                 for (int i = 0; i < service.downloadTasks.size(); i++) {
-                    if (service.downloadTasks.get(i).getStatus() != 3) {
+                    if (service.downloadTasks.get(i).getState() != 3) {
                         allDone = false;
                         break;
                     }
@@ -179,8 +179,8 @@ class ServiceMessageHandler extends Handler {
 
                 for (int i = 0; i < service.downloadTasks.size(); i++) {
                     DownloadItem item = service.downloadTasks.get(i);
-                    if (item.getStatus() == 3) {
-                        String filePath = new File(item.getSaveDir(), item.getFileName()).getAbsolutePath();
+                    if (item.getState() == 3) {
+                        String filePath = new File(item.getFileName(), item.getFilePath()).getAbsolutePath();
                         // Tasks are matched by URL, and only the first match is handled.
                         for (int j = 0; j < service.downloadItems.size(); j++) {
                             DownloadTask h = service.downloadItems.get(j);
@@ -192,7 +192,7 @@ class ServiceMessageHandler extends Handler {
 
                                     // 下载完成，上报统计
                                     StatsReporter.sendStatsItem(service.appContext, h.name,
-                                            item.getDownloadId(), h.localPath, 2);
+                                            item.getPackageName(), h.localPath, 2);
 
                                     if (!AppDownloadManager.isApkValid(filePath, service.appContext)) {
                                         EventLogger.log("LightFlashService,DOWNLOAD_STATUS_CHANGED:", "invalid apk, " + h.name);

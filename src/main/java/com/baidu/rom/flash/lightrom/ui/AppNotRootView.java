@@ -95,7 +95,7 @@ public class AppNotRootView extends SemiView {
     public void hide() {
         super.hide();
         LightRomPrefs.setInitStatus(context, 10);
-        callback.onComplete();
+        callback.onAction();
     }
 
 }

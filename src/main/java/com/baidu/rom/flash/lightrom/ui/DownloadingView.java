@@ -69,7 +69,7 @@ public class DownloadingView extends SemiView {
         default:
             break;
         }
-        callback.onComplete();
+        callback.onAction();
     }
 
 }

@@ -18,7 +18,7 @@ class FlashExitClickListener implements View.OnClickListener {
         if(dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        LightRomFlashActivity.pauseDownloadService(activity, true);
+        LightRomFlashActivity.pauseDownload(activity, true);
         activity.clearNotification();
         activity.finish();
     }

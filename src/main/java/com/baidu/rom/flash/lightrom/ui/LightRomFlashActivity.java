@@ -578,10 +578,10 @@ public class LightRomFlashActivity extends Activity
         MessageDialog dialog = new MessageDialog(this);
         dialog.setTitle(R.string.downloading_back_dlg_title);
         dialog.setMessage(getString(R.string.downloading_back_dlg_msg));
-        dialog.setPositiveText(getString(R.string.ok));
-        dialog.setNegativeText(getString(R.string.cancel));
-        dialog.setPositiveListener(new FlashExitClickListener(this, dialog));
-        dialog.setNegativeListener(new FlashDialogDismissListener(this, dialog));
+        dialog.setOkText(getString(R.string.ok));
+        dialog.setCancelText(getString(R.string.cancel));
+        dialog.setOkListener(new FlashExitClickListener(this, dialog));
+        dialog.setCancelListener(new FlashDialogDismissListener(this, dialog));
         dialog.show();
     }
 

@@ -80,7 +80,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
     }
 
     @Override
-    public void updateUI() {
+    public void onAction() {
         initStatus = LightRomPrefs.getInitStatus(context);
         EventLogger.log("LightRomSelectActivityupdateUI", "mInitStatus = " + initStatus);
         // pick the page for the current init status
@@ -107,7 +107,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
                 break;
         }
         if (currentPage != null)
-            currentPage.show();
+            currentPage.show2();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
         alive = true;
         super.onResume();
         statusMonitor.register();
-        updateUI();
+        onAction();
 
         StatService.onResume(this);
     }

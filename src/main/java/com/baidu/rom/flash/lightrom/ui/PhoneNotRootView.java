@@ -80,7 +80,7 @@ public class PhoneNotRootView extends SemiView {
     public void hide() {
         super.hide();
         LightRomPrefs.setInitStatus(context, 10);
-        callback.onComplete();
+        callback.onAction();
     }
 
 }

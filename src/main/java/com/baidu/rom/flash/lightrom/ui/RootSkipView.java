@@ -28,7 +28,7 @@ public class RootSkipView extends SemiView {
     public void hide() {
         super.hide();
         LightRomPrefs.setInitStatus(context, 10);
-        callback.onComplete();
+        callback.onAction();
     }
 
 }

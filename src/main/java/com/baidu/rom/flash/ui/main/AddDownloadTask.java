@@ -16,6 +16,6 @@ class AddDownloadTask implements Runnable
     @Override
     public void run()
     {
-        activity.downloadManager.addTask(item);
+        activity.downloadManager.startTask(item);
     }
 }

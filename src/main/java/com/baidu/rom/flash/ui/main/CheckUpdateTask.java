@@ -30,7 +30,7 @@ class CheckUpdateTask implements Runnable {
         Log.d(TAG, "checkUpdateApp method thread run");
 
         try {
-            HttpClient httpClient = HttpClientProvider.getClient();
+            HttpClient httpClient = HttpClientProvider.getHttpClient();
             HttpGet httpGet = new HttpGet(UPDATE_CONFIG_URL);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -53,7 +53,7 @@ class CheckUpdateTask implements Runnable {
                 if (!TextUtils.isEmpty(versionCode) && !TextUtils.isEmpty(url)) {
                     UpdateInfo up = new UpdateInfo();
                     up.versionCode = Integer.parseInt(versionCode);
-                    up.url = url;
+                    up.downloadUri = url;
                     up.versionName = versionName;
                     up.forceUpdate = forceUpdate == 1;
                     up.updateLog = updateLog;

@@ -65,7 +65,7 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
             view = null;
         } else {
             itemHolder.title.setText(taskItem.getAppName());
-            activity.downloadNotification.displayImage(taskItem.getAppIcon(), itemHolder.icon);
+            activity.downloadNotification.display(taskItem.getAppIcon(), itemHolder.icon);
             activity.updateItemViewByState(taskItem, itemHolder);
             itemHolder.actionButton.setTag(taskItem);
             itemHolder.actionButton.setOnClickListener(this);

@@ -71,7 +71,7 @@ public class AppRootSemiView extends SemiView {
             romUtil.setValue(result);
 
             LogUtil.logVerbose("AppRootSemiView", "in work() app root given judge thread already has result, already get false value.");
-            selection.onFinished();
+            selection.onAction();
         }
     }
 
@@ -99,7 +99,7 @@ public class AppRootSemiView extends SemiView {
             LogUtil.logVerbose("AppRootSemiView", "in process() app root result received");
             // Cleared so that a later work2 starts a fresh check.
             judgeThread = null;
-            selection.onFinished();
+            selection.onAction();
         }
     }
 }

@@ -25,12 +25,12 @@ public class AppUpdateView extends SemiView {
     }
 
     private void restoreBackup() {
-        romUtil.setAppState(1008);
+        romUtil.setValue(1008);
 
         // restore backup
         int backupStatus = AppPreferences.getBackupStatus(context);
         if (backupStatus != 1001) {
-            romUtil.setAppState(backupStatus);
+            romUtil.setValue(backupStatus);
             LogUtil.logVerbose("AppUpdate", "restore backup status:" + backupStatus);
         }
     }
@@ -51,7 +51,7 @@ public class AppUpdateView extends SemiView {
             restoreBackup();
 
             // call selection to handle step
-            selection.work2();
+            selection.onAction();
             LogUtil.logVerbose("AppUpdate", "async called");
         }
     }

@@ -25,12 +25,12 @@ class BootloaderUnlockClickListener implements View.OnClickListener {
         case R.id.lockBtn:
             FlashConfig.saveNeedUnlockConfirm(owner.context, Boolean.valueOf(true));
             if (RootUtils.isSuAvailable()) {
-                owner.romUtil.setAppState(1002);
+                owner.romUtil.setValue(1002);
             } else {
-                owner.romUtil.setAppState(1003);
+                owner.romUtil.setValue(1003);
                 StatService.onEvent(owner.context, "Phone not root", "Su not found");
             }
-            owner.selection.work2();
+            owner.selection.onAction();
             break;
         case R.id.unlockBtn:
             String requestUrl = FlashConfig.getUnlockUrl(owner.context);

@@ -27,7 +27,7 @@ class ContinueConfirmListener implements View.OnClickListener {
         owner.owner.continuable = false;
         AppPreferences.setPackageFromLocal(owner.owner.context, false);
         // The selected version is stored even if both rows were hidden.
-        AppPreferences.setCurrentWorkspace(owner.owner.context, dialog.getSelectedVersion());
+        AppPreferences.setPkgVerDl(owner.owner.context, dialog.getSelectedVersion());
         // Both flags false means the dialog showed no package, so it just closes.
         if (owner.owner.hasRelease == false && owner.owner.hasStable == false) {
             // no package available, do nothing

@@ -99,8 +99,8 @@ public class DownloadConfigView extends SemiView {
                 break;
             }
             // update ap state
-            romUtil.setAppState(appState);
-            selection.work2();
+            romUtil.setValue(appState);
+            selection.onAction();
 
             LogUtil.logVerbose("DownloadConfig", "in process() download config result processed");
         }

@@ -18,8 +18,8 @@ class FetchInfoErrorClickListener implements View.OnClickListener {
     {
         switch (view.getId()) {
         case R.id.network_retry:
-            owner.romUtil.setAppState(1006);
-            owner.selection.work2();
+            owner.romUtil.setValue(1006);
+            owner.selection.onAction();
             break;
 
         default:

@@ -35,7 +35,7 @@ public class NotSupportPhoneView extends SemiView {
 
         String msg = getNotSupportMessage();
         notSupportText.setText(msg);
-        romUtil.setStatus(1001);
+        romUtil.setValue(1001);
     }
 
     public String getNotSupportMessage() {

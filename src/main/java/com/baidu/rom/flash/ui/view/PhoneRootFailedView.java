@@ -135,15 +135,15 @@ public class PhoneRootFailedView extends SemiView {
     public void work2() {
         LogUtil.logVerbose("PhoneRootFailed", "in work().");
         if (RootUtils.isSuAvailable()) {
-            romUtil.setStatus(1002);
-            selection.next();
+            romUtil.setValue(1002);
+            selection.onAction();
         } else {
             inflateLayout(R.layout.phone_not_root_semiview);
             rootFailedText = (TextView) activity
                     .findViewById(R.id.phone_root_failed);
             helpButton = (Button) activity.findViewById(R.id.root_failed_help);
             helpButton.setOnClickListener(clickListener);
-            romUtil.setStatus(1001);
+            romUtil.setValue(1001);
         }
     }
 

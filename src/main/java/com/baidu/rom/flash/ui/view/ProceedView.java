@@ -12,8 +12,8 @@ public class ProceedView extends SemiView {
     }
 
     private void finishStep() {
-        romUtil.setAppState(1006);
-        selection.work2();
+        romUtil.setValue(1006);
+        selection.onAction();
     }
 
     @Override

@@ -18,8 +18,8 @@ class RootFailedClickListener implements View.OnClickListener {
         switch (view.getId()) {
         case R.id.retry_get_root_permission:
             AppRootSemiView.setResultReceived(false);
-            owner.romUtil.setAppState(1001);
-            owner.selection.work2();
+            owner.romUtil.setValue(1001);
+            owner.selection.onAction();
             break;
         case R.id.app_failed_help:
             owner.launchPackage("com.baidu.lightos");

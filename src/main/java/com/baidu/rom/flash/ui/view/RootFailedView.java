@@ -137,7 +137,7 @@ public class RootFailedView extends SemiView {
         tipText = (TextView) activity.findViewById(R.id.app_root_failed_tip);
         LogUtil.logVerbose("AppRootFailed", "in work(). set ok");
 
-        romUtil.setAppState(1001);
+        romUtil.setValue(1001);
         AppRootSemiView.setResultReceived(true);
     }
 

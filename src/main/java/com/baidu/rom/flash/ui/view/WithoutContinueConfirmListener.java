@@ -28,7 +28,7 @@ class WithoutContinueConfirmListener implements View.OnClickListener {
         owner.owner.continuable = false;
         AppPreferences.setPackageFromLocal(owner.owner.context, false);
         // The selected version is stored even when both rows were hidden.
-        AppPreferences.setCurrentWorkspace(owner.owner.context, dialog.getSelectedVersion());
+        AppPreferences.setPkgVerDl(owner.owner.context, dialog.getSelectedVersion());
         // No row shown means there is nothing to download, so the dialog only closes.
         if (owner.owner.hasRelease == false && owner.owner.hasStable == false) {
             // no package available, do nothing
