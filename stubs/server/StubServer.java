@@ -3,7 +3,8 @@
 // never contacts the internet.
 //
 // Run from /work/main:  java stubs/server/StubServer.java [dataDir]
-// Listens on 127.0.0.1:80 and 127.0.0.1:6080 (same handlers on both).
+// Listens on 127.0.0.1:80 and 127.0.0.1:6080 (same handlers on both); env STUB_ADDR gives
+// another loopback address, env STUB_RECORDS another report log.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -42,10 +43,12 @@ public class StubServer {
         String rec = System.getenv("STUB_RECORDS");
         recordsLog = rec != null && !rec.isEmpty() ? Paths.get(rec) : serverDir.resolve("records.log");
 
+        String addr = System.getenv("STUB_ADDR");
+        String address = addr != null && !addr.isEmpty() ? addr : "127.0.0.1";
         List<HttpServer> servers = new ArrayList<>();
         for (int port : new int[] {80, 6080}) {
             try {
-                servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+                servers.add(HttpServer.create(new InetSocketAddress(address, port), 0));
             } catch (IOException e) {
                 System.out.println("stub server: port " + port + " in use (" + e.getMessage() + "), another instance serves; exiting");
                 for (HttpServer s : servers) s.stop(0);
