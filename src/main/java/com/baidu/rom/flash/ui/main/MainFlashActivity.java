@@ -130,8 +130,8 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Index 0 selects the flash tab. Every other index highlights the third icon and makes
-     * pluginPage current. The second icon is never drawn as selected.
+     * Index 0 selects the flash tab and 1 the flash-more tab. Every other index highlights the
+     * third icon and makes pluginPage current.
      */
     void selectTab(final int currentItem) {
         if (this.viewPager.getCurrentItem() != currentItem) {
@@ -145,6 +145,14 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
             this.tab2Icon.setImageResource(R.drawable.maintab_flashmore_normal);
             this.tab3Icon.setImageResource(R.drawable.maintab_plugin_normal);
             this.currentPage = this.homePage;
+        } else if (currentItem == 1) {
+            this.tab2Icon.setBackgroundResource(R.drawable.ic_bottom_selected);
+            this.tab1Icon.setBackgroundResource(R.drawable.ic_bottom_normal);
+            this.tab3Icon.setBackgroundResource(R.drawable.ic_bottom_normal);
+            this.tab1Icon.setImageResource(R.drawable.maintab_flash_normal);
+            this.tab2Icon.setImageResource(R.drawable.maintab_flashmore_selected);
+            this.tab3Icon.setImageResource(R.drawable.maintab_plugin_normal);
+            this.currentPage = this.flashMorePage;
         } else {
             this.tab3Icon.setBackgroundResource(R.drawable.ic_bottom_selected);
             this.tab1Icon.setBackgroundResource(R.drawable.ic_bottom_normal);
@@ -211,13 +219,14 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
         this.tab2Icon.setOnClickListener(this);
         this.tab3Icon.setOnClickListener(this);
         this.viewPager = (ViewPager) this.findViewById(R.id.main_viewpager);
-        // Page order in the adapter is home at 0 and plugin at 1. selectTab relies on index 0
-        // being the home page.
+        // Page order in the adapter is home at 0, flash-more at 1 and plugin at 2. selectTab relies
+        // on that order.
         final ArrayList list = new ArrayList();
         this.homePage = new FlashSelectionPage(this);
         this.pluginPage = new PluginPage(this);
         this.flashMorePage = new FlashMoreView(this);
         list.add(this.homePage);
+        list.add(this.flashMorePage);
         list.add(this.pluginPage);
         // The adapter is also the page-change listener, so swipes go through it as well as through
         // tab taps.
