@@ -58,6 +58,7 @@ class CheckUpdateTask implements Runnable {
                     up.forceUpdate = forceUpdate == 1;
                     up.updateLog = updateLog;
                     up.size = size;
+                    up.digest = js.optString("digest");
 
                     if (up.versionCode > activity.getVersionCode(activity)) {
                         Message message = Message.obtain();
