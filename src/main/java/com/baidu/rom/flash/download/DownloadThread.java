@@ -98,7 +98,8 @@ public class DownloadThread extends Thread {
         }
 
         LogUtil.logVerbose(TAG, "updateDownloadCancelled:mIsPaused :" + paused);
-        notification.tickerText = "";
+        // A resumed download (silent) has built no progress notification.
+        if (notification != null) notification.tickerText = "";
         if (paused) {
             Notification pausedNotification = Util.buildNotification(context, null,
                     context.getString(R.string.paused));

@@ -58,12 +58,13 @@ class DownloadActionListener implements View.OnClickListener {
                     case 1128:
                     case 1130: {
                         activity.mStatus = 1128;
+                        isContinueDownload = false;
+                        break;
                     }
-                    // falls through: retry the flash itself
                     case 1150:
-                        // 1128, 1130 and 1150 retry the flash directly and return, so the status
-                        // write and UI update below are skipped. If the prerequisites fail,
-                        // flowFailed is set again.
+                        // 1150 retries the flash directly and returns, so the status write and UI
+                        // update below are skipped. If the prerequisites fail, flowFailed is set
+                        // again.
                         if (activity.checkFlashConditions()) {
                             activity.showRestarting();
                             activity.startInstall();
@@ -197,17 +198,17 @@ class DownloadActionListener implements View.OnClickListener {
                 // 1122→1132, 1126→1138, 1130→1144. Other statuses are saved unchanged.
                 switch (activity.mStatus) {
                     case 1122: {
-                        Util.deleteFile(Util.getRecoveryPath(activity.mContext));
+                        Util.deleteFile(Util.getPackageFullPath(activity.mContext));
                         activity.mStatus = 1132;
                         break;
                     }
                     case 1126: {
-                        Util.deleteFile(Util.getBootPath(activity.mContext));
+                        Util.deleteFile(Util.getRecoveryPath(activity.mContext));
                         activity.mStatus = 1138;
                         break;
                     }
                     case 1130: {
-                        Util.deleteFile(Util.getPackageFullPath(activity.mContext));
+                        Util.deleteFile(Util.getBootPath(activity.mContext));
                         activity.mStatus = 1144;
                         break;
                     }

@@ -16,12 +16,12 @@ class DownloadStatusClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Status is reread from preferences, so the click acts on the stored state.
         activity.mStatus = AppPreferences.getActivityStatus(activity.mContext);
-        // finish() only schedules the close, so the switch below still runs and may show a cancel
-        // dialog.
+        // finish() only schedules the close, so it returns before the switch can show a dialog.
         if (activity.mStatus == 1008
                 || activity.mFlowFailed) {
             activity.clearState();
             activity.finish();
+            return;
         }
         switch (activity.mStatus) {
             case 1113:

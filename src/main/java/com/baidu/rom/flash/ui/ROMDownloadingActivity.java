@@ -1317,6 +1317,7 @@ public class ROMDownloadingActivity extends Activity {
         service.putExtra("com.baidu.rom.flash.request.uri", requestUri);
         service.putExtra("com.baidu.rom.flash.show.progress", true);
         service.putExtra("com.baidu.rom.flash.show.notification", showNotification);
+        service.putExtra("com.baidu.rom.flash.resume.download", isResume);
         startService(service);
         AppPreferences.setShowingNotification(mContext, showNotification);
         AppPreferences.setNotificationStatus(mContext, 1000);
@@ -1644,6 +1645,7 @@ public class ROMDownloadingActivity extends Activity {
         mCancel.setVisibility(View.VISIBLE);
         mSizeView.setVisibility(View.VISIBLE);
         mPercentView.setVisibility(View.VISIBLE);
+        mSpeedView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         mRestartNow.setVisibility(View.GONE);
 
