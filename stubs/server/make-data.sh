@@ -3,6 +3,7 @@
 # app's download hosts): APKs, ROM zips, recovery image, boot animations, PNGs,
 # and appflash/lightrom_def (sizes of the light-ROM APKs).
 # Needs: aapt, android-framework-res, keytool, jarsigner (JDK), zip, python3.
+# Also writes the app's key store asset src/main/assets/romflash.zip (see SignRom.java).
 set -euo pipefail
 cd "$(dirname "$(readlink -f "$0")")"
 SRC=sources
@@ -76,8 +77,17 @@ make_rom() { # out version
   (cd "$d" && zip -qX -r - META-INF system) > "$1"
   echo "rom $1 ($2)"
 }
-make_rom "$OUT/platform-rom/samplephone-release.zip" SAMPLE1.0.0.1
+make_rom "$TMP/release-unsigned.zip" SAMPLE1.0.0.1
 make_rom "$OUT/rom/samplephone-stable.zip" SAMPLE1.0.0.0
+
+# The official (platform-rom) release is signed for RecoverySystem.verifyPackage; the app's key
+# store asset romflash.zip holds the certificate it is checked against.
+java --add-exports java.base/sun.security.pkcs=ALL-UNNAMED --add-exports java.base/sun.security.x509=ALL-UNNAMED \
+  SignRom.java "$TMP/release-unsigned.zip" "$OUT/platform-rom/samplephone-release.zip" "$KEYSTORE" "$PASS" stub
+keytool -exportcert -rfc -keystore "$KEYSTORE" -storepass "$PASS" -alias stub > "$TMP/stub.x509.pem"
+rm -f ../../src/main/assets/romflash.zip
+(cd "$TMP" && zip -qX - stub.x509.pem) > ../../src/main/assets/romflash.zip
+echo "key store ../../src/main/assets/romflash.zip"
 
 # Boot animations: desc.txt + part0/00000.png, stored uncompressed
 make_anim() { # id width height frame-png
