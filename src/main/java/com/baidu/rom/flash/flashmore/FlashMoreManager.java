@@ -143,9 +143,6 @@ public class FlashMoreManager {
                 for(int i=0; i<length; i++){
                     tempJsonObj = jsonArray.optJSONObject(i);
                     if (tempJsonObj != null) {
-                        if (1 == Integer.parseInt(tempJsonObj.optString("flashmore_action"))) {
-                            continue;
-                        }
                         item = new FlashItem();
                         item.id = tempJsonObj.optInt("flashmore_id"); 
                         item.category = tempJsonObj.optInt("flashmore_icontype");
