@@ -1,0 +1,102 @@
+package com.baidu.rom.flash.flashmore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.baidu.rom.flash.R;
+import com.baidu.rom.flash.TestSupport;
+import com.baidu.rom.flash.appdownload.AppDownloadManager;
+import com.baidu.rom.flash.utils.AppPreferences;
+import com.baidu.rom.flash.utils.InstalledAppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashMoreTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The app's singletons outlive a test in Robolectric's sandbox: each test starts them anew. */
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> type : new Class<?>[] {FlashMoreManager.class, AppDownloadManager.class,
+                InstalledAppManager.class,
+                Class.forName("com.baidu.rom.flash.appdownload.AppDownloadDbHelper")}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AppPreferences.setCurrentWorkspace(TestSupport.app(), tmp.getRoot().getPath() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.resetServices();
+    }
+
+    private FlashMoreView showGrid(Activity host) throws Exception {
+        final FlashMoreView page = new FlashMoreView(host);
+        page.initialize();
+        page.createView();
+        TestSupport.waitFor(() -> page.gridView.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, page.progressBar.getVisibility());
+        return page;
+    }
+
+    /** J24: the grid comes from the server's config; the boot-animation item opens its list, an app item its category. */
+    @Test
+    public void gridFromServerOpensLists() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FlashMoreView page = showGrid(host);
+
+        FlashGridAdapter adapter = page.adapter;
+        assertEquals(5, adapter.getCount());
+        assertEquals("Boot animations", ((FlashItem) adapter.getItem(0)).title);
+        assertEquals(R.drawable.flash_rebootani_icon, ((FlashItem) adapter.getItem(0)).iconRes);
+        assertTrue(new File(host.getFilesDir(), "flashmore_work").exists());
+
+        adapter.getView(0, null, page.gridView).performClick();
+        assertEquals(FlashRebootAnimation.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        adapter.getView(1, null, page.gridView).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(FlashApp.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getAction());
+        assertEquals("Fonts", next.getStringExtra("intent_extra_activity_title"));
+    }
+
+    /** J24: with the server out of reach, the grid comes from the built-in gzip default. */
+    @Test
+    public void gridFromRawDefaultWhenServerIsDown() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        FlashMoreView page;
+        try {
+            page = showGrid(host);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals(5, page.adapter.getCount());
+        assertEquals(1, ((FlashItem) page.adapter.getItem(0)).actionType);
+        assertTrue(new File(host.getFilesDir(), "flashmore_def_work").exists());
+        assertFalse(new File(host.getFilesDir(), "flashmore_work").exists());
+    }
+}
