@@ -14,8 +14,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.TestSupport;
@@ -31,12 +35,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashMoreTest {
@@ -65,6 +74,27 @@ public class FlashMoreTest {
     @After
     public void tearDown() {
         TestSupport.resetServices();
+    }
+
+    private static PackageInfo packageOf(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+
+    private static AppSpecActivity openApp(int id) {
+        Intent detail = new Intent(TestSupport.app(), AppSpecActivity.class)
+                .putExtra("intent_extra_flashmore_appid", id);
+        return Robolectric.buildActivity(AppSpecActivity.class, detail).setup().get();
+    }
+
+    private static RebootAnimSpecActivity openAnimation(Intent detail) throws Exception {
+        final RebootAnimSpecActivity spec =
+                Robolectric.buildActivity(RebootAnimSpecActivity.class, detail).setup().get();
+        TestSupport.waitFor(() -> spec.downloadTask, 10000);
+        return spec;
     }
 
     private FlashMoreView showGrid(Activity host) throws Exception {
@@ -132,10 +162,7 @@ public class FlashMoreTest {
         final AppSpecActivity spec = Robolectric.buildActivity(AppSpecActivity.class, detail).setup().get();
         final Button button = (Button) spec.findViewById(R.id.app_btn);
         assertEquals(spec.getString(R.string.btn_onekey_install), button.getText().toString());
-        PackageInfo fontApp = new PackageInfo();
-        fontApp.packageName = "com.example.fontapp";
-        fontApp.applicationInfo = new ApplicationInfo();
-        fontApp.applicationInfo.packageName = fontApp.packageName;
+        PackageInfo fontApp = packageOf("com.example.fontapp");
         File apk = new File(tmp.getRoot(), "Sample Fonts.apk");
         // the package parser's answer for the downloaded file (Robolectric cannot check v1 signatures)
         ShadowPackageManager packages = shadowOf(TestSupport.app().getPackageManager());
@@ -155,5 +182,140 @@ public class FlashMoreTest {
         packages.addIntentFilterForActivity(main, launcher);
         button.performClick();
         assertEquals(main, shadowOf(TestSupport.app()).getNextStartedActivity().getComponent());
+    }
+
+    /** J26: the animations for this screen; one is downloaded and copied as root as the boot animation. */
+    @Test
+    public void bootAnimationDownloadedAndCopiedAsRoot() throws Exception {
+        final FlashRebootAnimation list = Robolectric.buildActivity(FlashRebootAnimation.class).setup().get();
+        TestSupport.waitFor(() -> list.listView.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(2, list.adapter.getCount());
+        list.adapter.onItemClick(list.listView, null, 0, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(1, detail.getIntExtra("intent_extra_rebootanim_id", -1));
+
+        RebootAnimSpecActivity spec = openAnimation(detail);
+        assertEquals("Blue", ((TextView) spec.findViewById(R.id.ab_title)).getText().toString());
+        assertEquals(1, ((Gallery) spec.findViewById(R.id.preview)).getAdapter().getCount());
+        spec.findViewById(R.id.use).performClick();
+
+        String ok = spec.getString(R.string.flash_reboot_install_ok);
+        TestSupport.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        String zip = new File(tmp.getRoot(), "bootanimation1.zip").getPath();
+        List<String> su = TestSupport.suCommands();
+        assertTrue(su.contains("cat '" + zip + "' > '/system/media/bootanimation.zip'"));
+        assertTrue(su.contains("chmod 666 '/system/media/bootanimation.zip'"));
+        assertFalse(su.toString().contains("shutdownanimation"));
+    }
+
+    /** An app list keeps only its category, and only versions of this Android (or none). */
+    @Test
+    public void appListKeepsItsCategoryAndThisAndroidVersion() throws Exception {
+        Intent open = new Intent(TestSupport.app(), FlashApp.class).setAction("21");
+        final FlashApp list = Robolectric.buildActivity(FlashApp.class, open).setup().get();
+        TestSupport.waitFor(() -> list.listView.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(1, list.adapter.getCount());
+        assertEquals("com.example.launcher", ((AppInfo) list.adapter.getItem(0)).packageName);
+
+        String[][] apps = {{"21", ""}, {"21", Build.VERSION.RELEASE}, {"21", "2.3"}, {"12", ""}};
+        list.items.clear();
+        for (String[] app : apps) {
+            AppInfo info = new AppInfo();
+            info.category = Integer.parseInt(app[0]);
+            info.androidVersion = app[1];
+            list.items.add(info);
+        }
+        list.items.add(null);
+        list.filterItems();
+        assertEquals(2, list.items.size());
+        assertEquals("", ((AppInfo) list.items.get(0)).androidVersion);
+        assertEquals(Build.VERSION.RELEASE, ((AppInfo) list.items.get(1)).androidVersion);
+    }
+
+    /** A screen no animation is made for gets the empty text. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void animationListIsEmptyForOtherScreens() throws Exception {
+        final FlashRebootAnimation list = Robolectric.buildActivity(FlashRebootAnimation.class).setup().get();
+        TestSupport.waitFor(() -> list.listView.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(0, list.adapter.getCount());
+        assertEquals(View.VISIBLE, list.emptyContainer.getVisibility());
+        assertEquals(list.getString(R.string.flash_reboot_install_empty), list.emptyText.getText().toString());
+    }
+
+    /** The app button per download state, and an install or uninstall seen on return to the screen. */
+    @Test
+    public void appButtonFollowsDownloadState() throws Exception {
+        ActivityController<AppSpecActivity> controller = Robolectric.buildActivity(AppSpecActivity.class,
+                new Intent(TestSupport.app(), AppSpecActivity.class).putExtra("intent_extra_flashmore_appid", 103));
+        AppSpecActivity spec = controller.setup().get();
+        Button button = (Button) spec.findViewById(R.id.app_btn);
+        Object[][] cases = {
+                {0, 0, R.string.btn_onekey_install, true}, {0, 1, R.string.btn_wait, false},
+                {2, 1, "42%", false}, {3, 0, R.string.btn_install, true}, {7, 2, R.string.btn_installing, false},
+                {5, 3, "Continue(42%)", true}, {6, 0, "Pause(42%)", true}, {9, 0, R.string.btn_start, true},
+                {10, 1, R.string.btn_wait, false}};
+        spec.downloadTask.setProgress(42.7);
+        for (Object[] c : cases) {
+            spec.downloadTask.setState((Integer) c[0]);
+            spec.downloadTask.setErrorCode((Integer) c[1]);
+            spec.updateButton();
+            String text = c[2] instanceof Integer ? spec.getString((Integer) c[2]) : (String) c[2];
+            assertEquals(text, button.getText().toString());
+            assertEquals(c[3], button.isEnabled());
+        }
+
+        spec.downloadTask.setState(0);
+        shadowOf(spec.getPackageManager()).installPackage(packageOf("com.example.browser"));
+        controller.pause().resume();
+        assertEquals(spec.getString(R.string.btn_start), button.getText().toString());
+        shadowOf(spec.getPackageManager()).deletePackage("com.example.browser");
+        controller.pause().resume();
+        assertEquals(spec.getString(R.string.btn_onekey_install), button.getText().toString());
+    }
+
+    /** Without root the downloaded app goes to the system installer, and the button offers install. */
+    @Test
+    public void appGoesToSystemInstallerWithoutRoot() throws Exception {
+        File apk = new File(tmp.getRoot(), "Sample Launcher.apk");
+        shadowOf(TestSupport.app().getPackageManager())
+                .setPackageArchiveInfo(apk.getPath(), packageOf("com.example.launcher"));
+        final AppSpecActivity spec = openApp(102);
+        final Button button = (Button) spec.findViewById(R.id.app_btn);
+        File deny = TestSupport.denyRoot();
+        try {
+            button.performClick();
+            Intent installer = TestSupport.waitFor(
+                    () -> shadowOf(TestSupport.app()).getNextStartedActivity(), 20000);
+            assertEquals(Intent.ACTION_VIEW, installer.getAction());
+            assertEquals(Uri.fromFile(apk), installer.getData());
+            assertEquals("application/vnd.android.package-archive", installer.getType());
+            TestSupport.waitFor(() -> spec.getString(R.string.btn_install).equals(button.getText().toString()), 5000);
+            assertTrue(apk.exists());
+        } finally {
+            deny.delete();
+        }
+    }
+
+    /** The animation button needs a box checked, then root; without root the no-root dialog shows. */
+    @Test
+    public void animationNeedsAChoiceAndRoot() throws Exception {
+        RebootAnimSpecActivity spec = openAnimation(new Intent(TestSupport.app(), RebootAnimSpecActivity.class)
+                .putExtra("intent_extra_rebootanim_id", 2));
+        spec.bootCheck.setChecked(false);
+        spec.findViewById(R.id.use).performClick();
+        assertEquals(spec.getString(R.string.flash_reboot_no_check), ShadowToast.getTextOfLatestToast());
+
+        spec.shutdownCheck.setChecked(true);
+        File deny = TestSupport.denyRoot();
+        try {
+            spec.findViewById(R.id.use).performClick();
+        } finally {
+            deny.delete();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoRootDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, spec.downloadTask.getErrorCode());
+        assertTrue(spec.downloadManager.findTask(spec.downloadTask) == null);
     }
 }
