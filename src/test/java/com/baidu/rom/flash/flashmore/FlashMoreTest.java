@@ -2,6 +2,7 @@ package com.baidu.rom.flash.flashmore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,12 +83,6 @@ public class FlashMoreTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = name;
         return info;
-    }
-
-    private static AppSpecActivity openApp(int id) {
-        Intent detail = new Intent(TestSupport.app(), AppSpecActivity.class)
-                .putExtra("intent_extra_flashmore_appid", id);
-        return Robolectric.buildActivity(AppSpecActivity.class, detail).setup().get();
     }
 
     private static RebootAnimSpecActivity openAnimation(Intent detail) throws Exception {
@@ -197,12 +192,14 @@ public class FlashMoreTest {
         RebootAnimSpecActivity spec = openAnimation(detail);
         assertEquals("Blue", ((TextView) spec.findViewById(R.id.ab_title)).getText().toString());
         assertEquals(1, ((Gallery) spec.findViewById(R.id.preview)).getAdapter().getCount());
+        int logged = TestSupport.suCommands().size();
         spec.findViewById(R.id.use).performClick();
 
         String ok = spec.getString(R.string.flash_reboot_install_ok);
         TestSupport.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 20000);
         String zip = new File(tmp.getRoot(), "bootanimation1.zip").getPath();
         List<String> su = TestSupport.suCommands();
+        su = su.subList(logged, su.size());
         assertTrue(su.contains("cat '" + zip + "' > '/system/media/bootanimation.zip'"));
         assertTrue(su.contains("chmod 666 '/system/media/bootanimation.zip'"));
         assertFalse(su.toString().contains("shutdownanimation"));
@@ -280,7 +277,9 @@ public class FlashMoreTest {
         File apk = new File(tmp.getRoot(), "Sample Launcher.apk");
         shadowOf(TestSupport.app().getPackageManager())
                 .setPackageArchiveInfo(apk.getPath(), packageOf("com.example.launcher"));
-        final AppSpecActivity spec = openApp(102);
+        Intent detail = new Intent(TestSupport.app(), AppSpecActivity.class)
+                .putExtra("intent_extra_flashmore_appid", 102);
+        final AppSpecActivity spec = Robolectric.buildActivity(AppSpecActivity.class, detail).setup().get();
         final Button button = (Button) spec.findViewById(R.id.app_btn);
         File deny = TestSupport.denyRoot();
         try {
@@ -316,6 +315,6 @@ public class FlashMoreTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoRootDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, spec.downloadTask.getErrorCode());
-        assertTrue(spec.downloadManager.findTask(spec.downloadTask) == null);
+        assertNull(spec.downloadManager.findTask(spec.downloadTask));
     }
 }
