@@ -123,7 +123,7 @@ public class DeleteRomActivity extends ListActivity {
         // When the deleted file is the stored package path and the activity status is above 1013,
         // the status is reset to 1008.
         if (file != null
-                && file.equals(AppPreferences.getPackagePath(context))
+                && file.equals(new File(AppPreferences.getPackagePath(context)))
                 && AppPreferences.getActivityStatus(context) > 1013) {
             AppPreferences.setActivityStatus(context, 1008);
         }
