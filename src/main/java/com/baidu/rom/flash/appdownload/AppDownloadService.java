@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.baidu.rom.flash.R;
+import com.baidu.rom.flash.ubc.NetworkChangeReceiver;
 import com.baidu.rom.flash.ui.main.ManageDownloadActivity;
 
 import java.util.concurrent.ExecutorService;
@@ -45,6 +46,7 @@ public class AppDownloadService extends Service {
     public static volatile int runningCount = 0;
     public static volatile int completedCount = 0;
     private DownloadEventReceiver downloadReceiver = null;
+    private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     private HandlerThread handlerThread;
     /**
      * Static so startDownloads can pass it to the manager without a service reference. Each
@@ -80,6 +82,7 @@ public class AppDownloadService extends Service {
             filter.addAction("com.baidu.easyroot.action.dialog.cancel");
             filter.addAction("com.baidu.easyroot.action.dialog.ok");
             this.registerReceiver(downloadReceiver, filter);
+            this.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
         handlerThread = new HandlerThread("AppDownloadService", Process.THREAD_PRIORITY_LOWEST);
@@ -113,6 +116,7 @@ public class AppDownloadService extends Service {
     public void onDestroy() {
         // Unregister first so no broadcasts arrive while the pool drains.
         this.unregisterReceiver(downloadReceiver);
+        this.unregisterReceiver(networkReceiver);
 
         downloadExecutor.shutdown();
         // Waits in 30-second steps until every queued and running task ends. On interrupt it
@@ -164,7 +168,7 @@ public class AppDownloadService extends Service {
         downloadManager.updateInstallStats();
         if (totalCount > 0) {
             // Done means nothing is running, waiting or paused. Completed and failed tasks do not
-            // block this. The summary is posted, then both ids are cancelled.
+            // block this. The summary is posted, then the progress id is cancelled.
             if (runningCount + waitingCount + pausedTasks == 0) {
                 showCompletedNotification();
                 try {
@@ -172,7 +176,7 @@ public class AppDownloadService extends Service {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                cancelNotifications();
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             } else {
                 showProgressNotification();
             }

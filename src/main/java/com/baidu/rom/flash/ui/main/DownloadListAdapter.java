@@ -89,7 +89,7 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
             activity.downloadManager.removeTask(downloadItem);
             if (activity.downloadAdapter != null)
             {
-                activity.downloadAdapter.notifyDataSetChanged();
+                activity.refreshTaskList();
             }
             break;
         default:

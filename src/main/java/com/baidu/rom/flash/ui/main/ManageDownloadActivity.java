@@ -255,7 +255,7 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
         ApplicationManager.getInstance().register(this);
         this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         final Bitmap decodeResource = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_flash_baidurom);
-        final AppDownloadManager downloadManager = this.downloadManager;
+        final AppDownloadManager downloadManager = AppDownloadManager.getInstance(this.getApplicationContext());
         final String flashDir = AppDownloadManager.getFlashDir();
         this.downloadNotification = new ImageLoader(decodeResource, flashDir);
         this.refreshHandler = new RefreshHandler(this, this.getMainLooper());
