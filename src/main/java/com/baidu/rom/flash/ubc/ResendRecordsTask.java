@@ -27,7 +27,6 @@ class ResendRecordsTask extends AsyncTask<Void, Void, Void> {
         records = receiver.database.loadRecords();
 
         if (records != null && records.size() > 0) {
-            ClientInfoManager manager = new ClientInfoManager(receiver.context);
             int size = records.size();
             for (int i = 0; i < size; ++i) {
                 ReportRecord record = records.get(i);
@@ -38,7 +37,7 @@ class ResendRecordsTask extends AsyncTask<Void, Void, Void> {
                 } else {
                     // Records whose post fails stay in the table until a later connectivity
                     // change.
-                    manager.submitRecord(record.getRecordId(), url, record.getData());
+                    new ClientInfoManager(receiver.context).submitRecord(record.getRecordId(), url, record.getData());
                 }
             }
         }

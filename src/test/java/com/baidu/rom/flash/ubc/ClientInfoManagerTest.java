@@ -1,0 +1,103 @@
+package com.baidu.rom.flash.ubc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.baidu.rom.flash.TestSupport;
+import com.baidu.rom.flash.appdownload.AppDownloadDbHelper;
+import com.baidu.rom.flash.appdownload.AppDownloadManager;
+import com.baidu.rom.flash.appdownload.StatsReporter;
+import com.baidu.rom.flash.lightrom.a.UsageReporter;
+import com.baidu.rom.flash.utils.AppPreferences;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J30: reports kept in ubc.db, posted XOR-encoded to the collector stand-in, sent again later. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientInfoManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = TestSupport.app();
+    private final File down = new File("stubs/server/data/collect.down");
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(ReportDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppDownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppDownloadDbHelper.class, "instance", null);
+        AppPreferences.setCurrentWorkspace(app, tmp.newFolder("workspace").getPath() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        down.delete();
+        TestSupport.resetServices();
+    }
+
+    /** J30: a record reaches the server and leaves ubc.db; records kept while it was down follow on reconnect. */
+    @Test
+    public void recordsReachTheServerAndThoseKeptWhileItWasDownAreSentOnReconnect() throws Exception {
+        StatsReporter.sendStatsItem(app, "Game", "com.example.game", "doc-up", 2);
+        JSONObject up = TestSupport.waitFor(() -> record("doc-up"), 10000);
+        assertEquals(4, up.getInt("type_id"));
+        JSONObject fields = up.getJSONObject("record");
+        assertEquals("Game", fields.getString("sname"));
+        assertEquals(2, fields.getInt("action"));
+        for (String key : new String[] {"brand", "device", "androidver", "devicever", "imei", "mbuid",
+                "appver", "mbtime", "channel"}) {
+            assertTrue(key, fields.has(key));
+        }
+        TestSupport.waitFor(() -> ReportDatabase.getInstance(app).loadRecords().isEmpty(), 10000);
+
+        AppDownloadManager.getInstance(app);
+        AppDownloadManager.notifyRefresh(); // the download service, which listens for the network
+        TestSupport.pumpServices();
+        Files.write(down.toPath(), new byte[0]);
+        int usage = typeCount(3);
+        StatsReporter.sendStatsItem(app, "Game", "com.example.game", "doc-down", 3);
+        UsageReporter.reportWithStatus(app, 5);
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof HttpPostThread), 10000);
+        assertEquals(2, ReportDatabase.getInstance(app).loadRecords().size());
+
+        down.delete();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor(() -> ReportDatabase.getInstance(app).loadRecords().isEmpty(), 10000);
+        assertEquals(3, record("doc-down").getJSONObject("record").getInt("action"));
+        assertEquals(usage + 1, typeCount(3));
+    }
+
+    private static JSONObject record(String docid) throws Exception {
+        for (String line : TestSupport.serverRecords()) {
+            JSONObject json = new JSONObject(line);
+            if (docid.equals(json.getJSONObject("record").optString("docid"))) {
+                return json;
+            }
+        }
+        return null;
+    }
+
+    private static int typeCount(int type) throws Exception {
+        int count = 0;
+        for (String line : TestSupport.serverRecords()) {
+            count += new JSONObject(line).getInt("type_id") == type ? 1 : 0;
+        }
+        return count;
+    }
+}
