@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,7 @@ public class ManageDownloadActivityTest {
         ReflectionHelpers.setStaticField(AppDownloadDbHelper.class, "instance", null);
         workspace = tmp.newFolder("workspace").getPath() + "/";
         AppPreferences.setCurrentWorkspace(app, workspace);
+        AppDownloadManager.getInstance(app); // it caches the workspace as its flash dir
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         network(ConnectivityManager.TYPE_MOBILE);
     }
@@ -141,11 +143,12 @@ public class ManageDownloadActivityTest {
         network(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent ask = TestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity(), 10000);
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+        ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup();
         assertEquals(app.getString(R.string.wifi_no_use_message),
-                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-        dialog.findViewById(R.id.negative_btn).performClick();
+                ((TextView) dialog.get().findViewById(R.id.dialog_message)).getText().toString());
+        dialog.get().findViewById(R.id.negative_btn).performClick();
         TestSupport.waitFor(() -> font.getState() == 5, 10000);
+        dialog.destroy();
         assertEquals(5, game.getState());
     }
 
@@ -197,7 +200,7 @@ public class ManageDownloadActivityTest {
         item.setPackageName(pkg);
         item.setAppIcon("http://files.example/img/icon.png");
         item.setFilePath(name + ".apk");
-        item.setFileName(AppDownloadManager.getInstance(app).getFlashDir());
+        item.setFileName(AppDownloadManager.getFlashDir());
         item.setTitle("doc-" + name);
         item.setAppName(name);
         item.setPriority(4);
