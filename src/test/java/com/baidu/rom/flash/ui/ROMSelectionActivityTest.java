@@ -22,6 +22,7 @@ import com.baidu.rom.flash.pages.FlashSelectionPage;
 import com.baidu.rom.flash.ui.view.AppRootSemiView;
 import com.baidu.rom.flash.ui.view.DownloadConfigView;
 import com.baidu.rom.flash.utils.AppPreferences;
+import com.baidu.rom.flash.utils.Util;
 import com.baidu.rom.flash.utils.ConfigCache;
 import com.baidu.rom.flash.widget.MessageDialog;
 import com.baidu.rom.flash.widget.VersionSelectionDialog;
@@ -217,7 +218,8 @@ public class ROMSelectionActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof VersionSelectionDialog);
         assertEquals("Release SAMPLE1.0.0.1", text(dialog, R.id.release_version));
-        assertEquals("(1.04KB)", text(dialog, R.id.release_version_size));
+        assertEquals("(" + Util.formatSize(new File("stubs/server/data/files/platform-rom/"
+                + "samplephone-release.zip").length()) + ")", text(dialog, R.id.release_version_size));
         assertEquals("Stable SAMPLE1.0.0.0", text(dialog, R.id.stable_version));
         dialog.findViewById(R.id.stable_radio_layout).performClick();
         dialog.findViewById(R.id.ok).performClick();
