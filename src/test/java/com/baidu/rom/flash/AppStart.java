@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.rom.flash.ui.WelcomeActivity;
@@ -70,6 +71,8 @@ public class AppStart {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + id + " \""
                     + ((TextView) view).getText() + "\"");
+        } else if (view instanceof WebView) {
+            System.out.println(indent + "WebView" + id + " " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (!id.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + id);
         }
