@@ -19,8 +19,8 @@ import com.baidu.rom.flash.ui.common.ActionCallback;
 import com.baidu.rom.flash.utils.Util;
 
 /**
- * Shows one page chosen by the stored init status. Pages call back through ActionCallback.updateUI
- * to move on.
+ * Shows one page chosen by the stored init status: 0 start, 10 root check, 11 no su, 12 root not
+ * granted, 20 rooted. Pages call back through ActionCallback.onAction to move on.
  */
 public class LightRomSelectActivity extends Activity implements ActionCallback {
 
@@ -90,16 +90,16 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
                 currentPage = new RootSkipView(this, rootLayout, this);
                 break;
             case 10:
-                currentPage = new AppNotRootView(this, rootLayout, this);
+                currentPage = new DownloadingView(this, rootLayout, this);
                 break;
             case 11:
                 currentPage = new PhoneNotRootView(this, rootLayout, this);
                 break;
             case 12:
-                currentPage = new DownloadLightRomView(this, rootLayout, this);
+                currentPage = new AppNotRootView(this, rootLayout, this);
                 break;
             case 20:
-                currentPage = new DownloadingView(this, rootLayout, this);
+                currentPage = new DownloadLightRomView(this, rootLayout, this);
                 break;
             // An unknown status shows the previous page again. Before any page exists, nothing is
             // shown.

@@ -1,0 +1,118 @@
+package com.baidu.rom.flash.lightrom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.baidu.rom.flash.R;
+import com.baidu.rom.flash.TestSupport;
+import com.baidu.rom.flash.pages.FlashSelectionPage;
+import com.baidu.rom.flash.utils.AppPreferences;
+import com.baidu.rom.flash.widget.MessageDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LightRomSelectActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * The root check's endless spinner would keep an idle looper drawing frames: frames wait for
+     * the clock instead (see waitWithFrames).
+     */
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        AppPreferences.setCurrentWorkspace(TestSupport.app(), tmp.getRoot().getPath() + "/");
+        ShadowStatFs.registerStats(tmp.getRoot(), 100000, 100000, 100000);
+    }
+
+    /** Opens the light-ROM entry the way the flash selection page's second button does. */
+    static LightRomSelectActivity openFromSelectionPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FlashSelectionPage page = new FlashSelectionPage(host);
+        page.initialize();
+        page.getView().findViewById(R.id.flash_lightrom).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(LightRomSelectActivity.class, intent).setup().get();
+    }
+
+    /** TestSupport.waitFor, with one frame's time passing on each round, so dialogs draw. */
+    static <T> T waitWithFrames(final Callable<T> condition, long timeoutMillis) throws Exception {
+        return TestSupport.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            return condition.call();
+        }, timeoutMillis);
+    }
+
+    static SemiView pageAfterRootCheck(final LightRomSelectActivity activity) throws Exception {
+        return waitWithFrames(() -> activity.currentPage instanceof DownloadingView
+                ? null : activity.currentPage, 10000);
+    }
+
+    /** Help downloads its app through FlashService, then offers to install it. */
+    static void assertInstallDialog(final Activity activity, final int title) throws Exception {
+        waitWithFrames(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        TextView titleView = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(activity.getString(title), titleView.getText().toString());
+    }
+
+    /** J20: the root check leads each result to its page: rooted, root refused, no su. */
+    @Test(timeout = 120000)
+    public void rootCheckLeadsToThePageOfItsResult() throws Exception {
+        LightRomSelectActivity activity = openFromSelectionPage();
+        assertTrue(activity.currentPage instanceof DownloadingView);
+        assertEquals(DownloadLightRomView.class, pageAfterRootCheck(activity).getClass());
+        activity.findViewById(R.id.download_lightrom_btn).performClick();
+        Intent flash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LightRomFlashActivity.class.getName(), flash.getComponent().getClassName());
+        assertFalse(flash.getBooleanExtra("extra_download_restart", true));
+
+        File deny = TestSupport.denyRoot();
+        try {
+            activity = openFromSelectionPage();
+            assertTrue(pageAfterRootCheck(activity) instanceof AppNotRootView);
+            assertEquals(activity.getString(R.string.app_not_root),
+                    ((TextView) activity.findViewById(R.id.app_root_failed)).getText().toString());
+        } finally {
+            deny.delete();
+        }
+        activity.findViewById(R.id.app_failed_help).performClick();
+        assertInstallDialog(activity, R.string.install_lightos);
+        activity.findViewById(R.id.retry_get_root_permission).performClick();
+        assertTrue(pageAfterRootCheck(activity) instanceof DownloadLightRomView);
+
+        File su = new File("/system/xbin/su");
+        File away = new File("/system/xbin/su.lightrom-test");
+        assertTrue(su.renameTo(away));
+        try {
+            activity = openFromSelectionPage();
+            assertTrue(pageAfterRootCheck(activity) instanceof PhoneNotRootView);
+        } finally {
+            away.renameTo(su);
+        }
+        activity.findViewById(R.id.root_failed_help).performClick();
+        assertInstallDialog(activity, R.string.install_easyroot);
+    }
+}
