@@ -92,7 +92,7 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 					EventLogger.log("ApplicationsListAdapter,onRebuildComplete", "sys, original launcher & browser, " + originalLauncherSet.size() + "," + originalBrowserSet.size());
 					for(int i=0;i<entries.size();i++) {
 						String packageName = ((com.baidu.rom.flash.lightrom.AppEntry)entries.get(i)).info.packageName;
-						if(!launchers.contains(packageName) && !browsers.contains(packageName) && !serverPushedSet.contains(packageName) && !originalLauncherSet.contains(packageName) && originalBrowserSet.contains(packageName)) {
+						if(!launchers.contains(packageName) && !browsers.contains(packageName) && !serverPushedSet.contains(packageName) && !originalLauncherSet.contains(packageName) && !originalBrowserSet.contains(packageName)) {
 							selectedSet.add(i);
 						}
 					}

@@ -217,6 +217,7 @@ public class LightFlashService extends Service implements ProgressListener {
         for (DownloadItem item : downloadTasks) {
             downloadManager.stopTask(item);
         }
+        sendUiUpdateBroadcast();
     }
 
     void restartDownloads() {
@@ -228,6 +229,7 @@ public class LightFlashService extends Service implements ProgressListener {
         for (DownloadItem item : downloadTasks) {
             downloadManager.updateTask(item, true, true);
         }
+        sendUiUpdateBroadcast();
     }
 
     void resetState() {

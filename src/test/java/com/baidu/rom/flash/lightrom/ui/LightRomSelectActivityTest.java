@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.TestSupport;
+import com.baidu.rom.flash.lightrom.LightRomTesting;
 import com.baidu.rom.flash.pages.FlashSelectionPage;
-import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.widget.MessageDialog;
 
 import org.junit.Before;
@@ -22,29 +22,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightRomSelectActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /**
-     * The root check's endless spinner would keep an idle looper drawing frames: frames wait for
-     * the clock instead (see waitWithFrames).
-     */
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        AppPreferences.setCurrentWorkspace(TestSupport.app(), tmp.getRoot().getPath() + "/");
-        ShadowStatFs.registerStats(tmp.getRoot(), 100000, 100000, 100000);
+        LightRomTesting.setUp(tmp.getRoot());
     }
 
     /** Opens the light-ROM entry the way the flash selection page's second button does. */
@@ -57,22 +46,14 @@ public class LightRomSelectActivityTest {
         return Robolectric.buildActivity(LightRomSelectActivity.class, intent).setup().get();
     }
 
-    /** TestSupport.waitFor, with one frame's time passing on each round, so dialogs draw. */
-    static <T> T waitWithFrames(final Callable<T> condition, long timeoutMillis) throws Exception {
-        return TestSupport.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            return condition.call();
-        }, timeoutMillis);
-    }
-
     static SemiView pageAfterRootCheck(final LightRomSelectActivity activity) throws Exception {
-        return waitWithFrames(() -> activity.currentPage instanceof DownloadingView
+        return LightRomTesting.waitWithFrames(() -> activity.currentPage instanceof DownloadingView
                 ? null : activity.currentPage, 10000);
     }
 
     /** Help downloads its app through FlashService, then offers to install it. */
     static void assertInstallDialog(final Activity activity, final int title) throws Exception {
-        waitWithFrames(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+        LightRomTesting.waitWithFrames(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 20000);
         TextView titleView = ShadowDialog.getLatestDialog().findViewById(R.id.title);
         assertEquals(activity.getString(title), titleView.getText().toString());

@@ -1,0 +1,219 @@
+package com.baidu.rom.flash.lightrom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Button;
+
+import com.baidu.rom.flash.R;
+import com.baidu.rom.flash.TestSupport;
+import com.baidu.rom.flash.appdownload.DownloadItem;
+import com.baidu.rom.flash.lightrom.AppDatabase;
+import com.baidu.rom.flash.lightrom.AppViewHolder;
+import com.baidu.rom.flash.lightrom.LightRomTesting;
+import com.baidu.rom.flash.lightrom.b.LightRomPrefs;
+import com.baidu.rom.flash.lightrom.control.LightFlashService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LightRomFlashActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        LightRomTesting.setUp(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.resetServices();
+    }
+
+    /** The screen as the download page's buttons open it (goOn: the "keep on" button). */
+    static LightRomFlashActivity open(boolean goOn) {
+        Intent intent = new Intent(TestSupport.app(), LightRomFlashActivity.class);
+        intent.putExtra("extra_download_restart", goOn);
+        return Robolectric.buildActivity(LightRomFlashActivity.class, intent).setup().get();
+    }
+
+    static boolean progressBroadcast(long completed, long total) {
+        for (Intent sent : shadowOf(TestSupport.app()).getBroadcastIntents()) {
+            if ("action_download_update".equals(sent.getAction())
+                    && sent.getLongExtra("extra_completed", -1) == completed
+                    && sent.getLongExtra("extra_total", -1) == total) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits, without delivering service starts, for the two start requests that queuing the
+     * downloads sends to AppDownloadService, and takes them so they are never delivered.
+     */
+    static void holdBackDownloadStarts() throws Exception {
+        int held = 0;
+        for (long end = System.currentTimeMillis() + 20000; held < 2; Thread.sleep(50)) {
+            assertTrue(System.currentTimeMillis() < end);
+            for (Intent next; (next = shadowOf(TestSupport.app()).getNextStartedService()) != null; ) {
+                assertEquals(1101, next.getIntExtra("msg", 0));
+                held++;
+            }
+        }
+    }
+
+    /**
+     * J21: pause, restart and cancel (exit on the storage error) reach the downloads that LightFlashService queued (their
+     * start held back, as their size makes them too fast to catch); then the config and its two
+     * APKs come from the server stand-in, progress reaches 100% and the app pick step follows.
+     */
+    @Test(timeout = 120000)
+    public void downloadsTheFlashFilesWithPauseRestartAndCancel() throws Exception {
+        final LightRomFlashActivity first = open(false);
+        final Button pauseRestart = first.findViewById(R.id.download_pause_restart_btn);
+        assertEquals(20, LightRomPrefs.getAutoStatus(first));
+        assertEquals(first.getString(R.string.pause), pauseRestart.getText().toString());
+        TestSupport.pumpServices();
+        holdBackDownloadStarts();
+        LightFlashService service = TestSupport.service(LightFlashService.class);
+        List<DownloadItem> tasks = ReflectionHelpers.getField(service, "downloadTasks");
+
+        pauseRestart.performClick();
+        assertEquals(21, LightRomPrefs.getAutoStatus(first));
+        final NotificationManager notifications = (NotificationManager)
+                first.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification paused = LightRomTesting.waitWithFrames(
+                () -> shadowOf(notifications).getNotification(2), 10000);
+        assertEquals(first.getString(R.string.paused),
+                paused.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        LightRomTesting.waitWithFrames(() -> pauseRestart.isEnabled(), 10000);
+        for (DownloadItem task : tasks) {
+            assertEquals(3, task.getErrorCode()); // stopped: AppDownloadService will not start it
+        }
+        assertEquals(first.getString(R.string.restart), pauseRestart.getText().toString());
+
+        pauseRestart.performClick();
+        assertEquals(22, LightRomPrefs.getAutoStatus(first));
+        service.onStartCommand(shadowOf(TestSupport.app()).getNextStartedService(), 0, 0);
+        holdBackDownloadStarts();
+        assertEquals(1, tasks.get(0).getErrorCode()); // queued again
+        LightRomTesting.waitWithFrames(() -> pauseRestart.isEnabled(), 10000);
+        assertEquals(first.getString(R.string.pause), pauseRestart.getText().toString());
+        assertNull(shadowOf(notifications).getNotification(2));
+
+        // The storage fails as DownloadWorker reports it; the error screen's exit cancels.
+        first.sendBroadcast(new Intent("action_error").putExtra("action_error", 0));
+        LightRomTesting.waitWithFrames(() -> first.findViewById(R.id.exit).isShown(), 10000);
+        first.findViewById(R.id.exit).performClick();
+        assertTrue(first.isFinishing());
+        LightRomTesting.waitWithFrames(() -> ((List<?>) ReflectionHelpers.getField(service,
+                "downloadTasks")).isEmpty(), 10000);
+        assertEquals(0, LightRomPrefs.getAutoStatus(first));
+
+        final LightRomFlashActivity activity = open(false);
+        LightRomTesting.waitWithFrames(() -> LightRomPrefs.getAutoStatus(activity) == 30, 30000);
+        assertTrue(progressBroadcast(5481, 5481));
+        assertEquals(2741, new File(tmp.getRoot(), "com.example.lightlauncher.apk").length());
+        assertEquals(2740, new File(tmp.getRoot(), "com.example.lightnotes.apk").length());
+        assertEquals(2, AppDatabase.getInstance(activity).getDownloadConfigs().size());
+        assertEquals(View.VISIBLE,
+                activity.findViewById(R.id.manage_applications_layout).getVisibility());
+    }
+
+    static void install(String packageName, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.sourceDir = "/system/app/" + label + ".apk";
+        shadowOf(TestSupport.app().getPackageManager()).installPackage(info);
+    }
+
+    /** The row of an app in one of the two tabs' lists, once both lists are loaded. */
+    static View row(LightRomFlashActivity activity, String packageName) throws Exception {
+        ViewGroup pager = activity.findViewById(R.id.appmanager_pager);
+        return LightRomTesting.waitWithFrames(() -> {
+            for (int page = 0; page < pager.getChildCount(); page++) {
+                ListView list = pager.getChildAt(page).findViewById(android.R.id.list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    Object holder = list.getChildAt(i).getTag();
+                    if (holder instanceof AppViewHolder
+                            && ((AppViewHolder) holder).entry.info.packageName.equals(packageName)) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+            return null;
+        }, 10000);
+    }
+
+    static boolean checked(LightRomFlashActivity activity, String packageName) throws Exception {
+        return ((AppViewHolder) row(activity, packageName).getTag()).checkBox.isChecked();
+    }
+
+    /**
+     * J22: after the downloads (here: the "keep on" path at the app pick step) the system and
+     * user tabs list the installed apps, the picked ones are removed as root with progress, then
+     * the phone reboots.
+     */
+    @Test(timeout = 120000)
+    public void removesThePickedAppsAsRootThenReboots() throws Exception {
+        install("com.example.bloat", "Bloat", ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.keep", "Keep", ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.game", "Game", 0);
+        install("eu.chainfire.supersu", "SuperSU", 0);
+        LightRomPrefs.setAutoStatus(TestSupport.app(), 30);
+        final LightRomFlashActivity activity = open(true);
+        assertTrue(checked(activity, "com.example.bloat"));
+        assertTrue(checked(activity, "com.example.game"));
+        assertFalse(checked(activity, "eu.chainfire.supersu")); // root managers stay
+        assertTrue(checked(activity, "com.example.keep"));
+        View keep = row(activity, "com.example.keep");
+        ListView list = (ListView) keep.getParent();
+        list.performItemClick(keep, list.getPositionForView(keep), 0);
+        assertFalse(checked(activity, "com.example.keep"));
+        int before = TestSupport.suCommands().size();
+
+        activity.findViewById(R.id.uninstall_btn).performClick();
+        assertEquals(40, LightRomPrefs.getAutoStatus(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.flashing_layout).getVisibility());
+        LightRomTesting.waitWithFrames(() -> TestSupport.suCommands().contains("reboot"), 30000);
+        List<String> su = TestSupport.suCommands().subList(before, TestSupport.suCommands().size());
+        assertTrue(su.indexOf("pm uninstall 'com.example.bloat'") >= 0);
+        assertTrue(su.indexOf("pm uninstall 'com.example.game'") >= 0);
+        assertTrue(su.indexOf("reboot") > su.indexOf("pm uninstall 'com.example.game'"));
+        assertFalse(su.toString().contains("com.example.keep"));
+        assertFalse(su.toString().contains("supersu"));
+        assertTrue(progressBroadcast(80, 100));
+        assertEquals(50, LightRomPrefs.getAutoStatus(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reboot_layout).getVisibility());
+    }
+}
