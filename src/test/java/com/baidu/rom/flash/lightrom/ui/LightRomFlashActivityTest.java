@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Button;
 
 import com.baidu.rom.flash.R;
@@ -146,7 +149,7 @@ public class LightRomFlashActivityTest {
                 activity.findViewById(R.id.manage_applications_layout).getVisibility());
     }
 
-    static void install(String packageName, String label, int flags) {
+    static PackageInfo install(String packageName, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -155,6 +158,7 @@ public class LightRomFlashActivityTest {
         info.applicationInfo.flags = flags;
         info.applicationInfo.sourceDir = "/system/app/" + label + ".apk";
         shadowOf(TestSupport.app().getPackageManager()).installPackage(info);
+        return info;
     }
 
     /** The row of an app in one of the two tabs' lists, once both lists are loaded. */
@@ -181,17 +185,25 @@ public class LightRomFlashActivityTest {
 
     /**
      * J22: after the downloads (here: the "keep on" path at the app pick step) the system and
-     * user tabs list the installed apps, the picked ones are removed as root with progress, then
-     * the phone reboots.
+     * user tabs list the installed apps with their sizes, the picked ones are removed as root
+     * with progress, then the phone reboots.
      */
     @Test(timeout = 120000)
     public void removesThePickedAppsAsRootThenReboots() throws Exception {
         install("com.example.bloat", "Bloat", ApplicationInfo.FLAG_SYSTEM);
         install("com.example.keep", "Keep", ApplicationInfo.FLAG_SYSTEM);
-        install("com.example.game", "Game", 0);
+        PackageInfo game = install("com.example.game", "Game", 0);
         install("eu.chainfire.supersu", "SuperSU", 0);
+        PackageStats stats = new PackageStats("com.example.game");
+        stats.codeSize = 3000000;
+        stats.dataSize = 1000000;
+        stats.cacheSize = 500000;
+        shadowOf(TestSupport.app().getPackageManager()).addPackage(game, stats);
         LightRomPrefs.setAutoStatus(TestSupport.app(), 30);
         final LightRomFlashActivity activity = open(true);
+        final String size = Formatter.formatFileSize(activity, 4500000);
+        LightRomTesting.waitWithFrames(() -> size.equals(((TextView) row(activity,
+                "com.example.game").findViewById(R.id.app_pkgname)).getText().toString()), 10000);
         assertTrue(checked(activity, "com.example.bloat"));
         assertTrue(checked(activity, "com.example.game"));
         assertFalse(checked(activity, "eu.chainfire.supersu")); // root managers stay
@@ -205,8 +217,11 @@ public class LightRomFlashActivityTest {
         activity.findViewById(R.id.uninstall_btn).performClick();
         assertEquals(40, LightRomPrefs.getAutoStatus(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flashing_layout).getVisibility());
-        LightRomTesting.waitWithFrames(() -> TestSupport.suCommands().contains("reboot"), 30000);
-        List<String> su = TestSupport.suCommands().subList(before, TestSupport.suCommands().size());
+        List<String> su = LightRomTesting.waitWithFrames(() -> {
+            List<String> since = TestSupport.suCommands();
+            since = since.subList(before, since.size());
+            return since.contains("reboot") ? since : null;
+        }, 30000);
         assertTrue(su.indexOf("pm uninstall 'com.example.bloat'") >= 0);
         assertTrue(su.indexOf("pm uninstall 'com.example.game'") >= 0);
         assertTrue(su.indexOf("reboot") > su.indexOf("pm uninstall 'com.example.game'"));
