@@ -735,7 +735,7 @@ public class LightRomFlashActivity extends Activity
     @Override
     public boolean onKeyDown(final int keycode, final KeyEvent event) {
         // Back is swallowed while flashing or finished. During download or app selection, the
-        // confirm dialog opens and the key event is still passed to super.
+        // confirm dialog opens instead.
         if (keycode == KeyEvent.KEYCODE_BACK) {
             status = LightRomPrefs.getAutoStatus(appContext);
             // while flashing or rebooting, don't close the activity
@@ -744,7 +744,7 @@ public class LightRomFlashActivity extends Activity
             } else if (status == STATUS_DOWNLOADING || status == STATUS_PAUSE
                     || status == STATUS_RESTARTED || status == STATUS_APP_UNINSTALL) {
                 showExitConfirmDialog();
-                return super.onKeyDown(keycode, event);
+                return true;
             }
         }
         return super.onKeyDown(keycode, event);

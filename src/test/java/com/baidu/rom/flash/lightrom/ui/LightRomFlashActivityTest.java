@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.text.format.Formatter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -230,5 +233,22 @@ public class LightRomFlashActivityTest {
         assertTrue(progressBroadcast(80, 100));
         assertEquals(50, LightRomPrefs.getAutoStatus(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reboot_layout).getVisibility());
+    }
+
+    /** Back while downloading asks first; OK pauses the downloads and leaves. */
+    @Test(timeout = 60000)
+    public void backWhileDownloadingAsksBeforeLeaving() throws Exception {
+        LightRomFlashActivity activity = open(false);
+        shadowOf(TestSupport.app()).clearStartedServices();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(activity.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(activity.isFinishing());
+        Intent pause = shadowOf(TestSupport.app()).getNextStartedService();
+        assertEquals("com.baidu.rom.flash.lightrom.downloadFlashFilesPause", pause.getAction());
+        assertTrue(pause.getBooleanExtra("com.baidu.rom.flash.lightrom.clearNotification", false));
     }
 }
