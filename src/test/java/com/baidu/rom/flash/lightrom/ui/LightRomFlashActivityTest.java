@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.net.ConnectivityManager;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -187,9 +188,9 @@ public class LightRomFlashActivityTest {
     }
 
     /**
-     * J22: after the downloads (here: the "keep on" path at the app pick step) the system and
-     * user tabs list the installed apps with their sizes, the picked ones are removed as root
-     * with progress, then the phone reboots.
+     * J22: at the app pick step (here reached again through the entry's "keep on" button) the
+     * system and user tabs list the installed apps with their sizes, the picked ones are removed
+     * as root with progress, then the phone reboots.
      */
     @Test(timeout = 120000)
     public void removesThePickedAppsAsRootThenReboots() throws Exception {
@@ -202,8 +203,18 @@ public class LightRomFlashActivityTest {
         stats.dataSize = 1000000;
         stats.cacheSize = 500000;
         shadowOf(TestSupport.app().getPackageManager()).addPackage(game, stats);
-        LightRomPrefs.setAutoStatus(TestSupport.app(), 30);
-        final LightRomFlashActivity activity = open(true);
+        LightRomPrefs.setAutoStatus(TestSupport.app(), 30); // an earlier visit downloaded
+
+        LightRomSelectActivity entry = LightRomSelectActivityTest.openFromSelectionPage();
+        LightRomSelectActivityTest.pageAfterRootCheck(entry);
+        entry.findViewById(R.id.keep_on_step_btn).performClick();
+        Dialog keepOn = ShadowDialog.getLatestDialog();
+        assertEquals(entry.getString(R.string.downloading_restart_dlg_msg,
+                entry.getString(R.string.restart_dlg_msg_step_flashing)),
+                ((TextView) keepOn.findViewById(R.id.message)).getText().toString());
+        keepOn.findViewById(R.id.ok).performClick();
+        final LightRomFlashActivity activity = Robolectric.buildActivity(
+                LightRomFlashActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
         final String size = Formatter.formatFileSize(activity, 4500000);
         LightRomTesting.waitWithFrames(() -> size.equals(((TextView) row(activity,
                 "com.example.game").findViewById(R.id.app_pkgname)).getText().toString()), 10000);
@@ -250,5 +261,21 @@ public class LightRomFlashActivityTest {
         Intent pause = shadowOf(TestSupport.app()).getNextStartedService();
         assertEquals("com.baidu.rom.flash.lightrom.downloadFlashFilesPause", pause.getAction());
         assertTrue(pause.getBooleanExtra("com.baidu.rom.flash.lightrom.clearNotification", false));
+    }
+
+    /** Downloads limited to Wi-Fi without Wi-Fi stop with that reason and a retry. */
+    @Test(timeout = 60000)
+    public void downloadWithoutWifiShowsWhyAndOffersRetry() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) TestSupport.app()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        final LightRomFlashActivity activity = open(false);
+        final TextView tip = activity.findViewById(R.id.progressbar_tip_dl);
+        LightRomTesting.waitWithFrames(() -> activity.getString(R.string.error_wifi_only)
+                .equals(tip.getText().toString()), 20000);
+        Button retry = activity.findViewById(R.id.download_pause_restart_btn);
+        assertEquals(activity.getString(R.string.retry), retry.getText().toString());
+        assertTrue(retry.isEnabled());
+        assertEquals(21, LightRomPrefs.getAutoStatus(activity));
     }
 }
