@@ -200,9 +200,11 @@ public class LightFlashService extends Service implements ProgressListener {
                 getString(R.string.flash_lightrom), percent + getString(R.string.percent_unit)));
     }
 
+    /** The user paused: the notification says so, and the screen shows it (restart enabled). */
     void showPausedNotification() {
         notify(2, Util.buildNotification(appContext, getString(R.string.flash_lightrom),
                 getString(R.string.paused)));
+        sendUiUpdateBroadcast();
     }
 
     private void notify(int id, android.app.Notification notification) {
@@ -217,7 +219,6 @@ public class LightFlashService extends Service implements ProgressListener {
         for (DownloadItem item : downloadTasks) {
             downloadManager.stopTask(item);
         }
-        sendUiUpdateBroadcast();
     }
 
     void restartDownloads() {

@@ -45,8 +45,9 @@ public class LightRomFlashActivity$UIUpdateReceiver extends BroadcastReceiver {
                     this.activity.showSdcardError();
                     break;
                 case 3:
-                    // download failed
+                    // download failed: the screen shows why, then the downloads are paused
                     LightRomPrefs.setAutoStatus(this.activity.appContext, 23);
+                    this.activity.updateUI();
                     LightRomFlashActivity.pauseDownload(this.activity, true);
                     break;
                 case 5:
