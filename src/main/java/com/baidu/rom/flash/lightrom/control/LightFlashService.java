@@ -222,6 +222,7 @@ public class LightFlashService extends Service implements ProgressListener {
     }
 
     void restartDownloads() {
+        sendUiUpdateBroadcast();
         if (downloadTasks.isEmpty()) {
             downloadBdConfig();
             return;
@@ -230,7 +231,6 @@ public class LightFlashService extends Service implements ProgressListener {
         for (DownloadItem item : downloadTasks) {
             downloadManager.updateTask(item, true, true);
         }
-        sendUiUpdateBroadcast();
     }
 
     void resetState() {
