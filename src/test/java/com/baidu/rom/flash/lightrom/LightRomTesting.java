@@ -27,9 +27,10 @@ public final class LightRomTesting {
     }
 
     /**
-     * The phone on Wi-Fi, a workspace in the given folder, with free space, and fresh singletons (they keep the
-     * context, the workspace and the data of the test that made them). Frames wait for the clock
-     * (see waitWithFrames): the root check's endless spinner would keep an idle looper drawing.
+     * The phone on Wi-Fi, a workspace in the given folder, with free space, and fresh singletons
+     * (they keep the context, the workspace and the data of the test that made them). Frames wait
+     * for the clock (see waitWithFrames): the root check's endless spinner would keep an idle
+     * looper drawing.
      */
     public static void setUp(File folder) {
         ShadowChoreographer.setPaused(true);

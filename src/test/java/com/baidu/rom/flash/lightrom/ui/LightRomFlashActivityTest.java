@@ -88,7 +88,8 @@ public class LightRomFlashActivityTest {
         int held = 0;
         for (long end = System.currentTimeMillis() + 20000; held < 2; Thread.sleep(50)) {
             assertTrue(System.currentTimeMillis() < end);
-            for (Intent next; (next = shadowOf(TestSupport.app()).getNextStartedService()) != null; ) {
+            Intent next;
+            while ((next = shadowOf(TestSupport.app()).getNextStartedService()) != null) {
                 assertEquals(1101, next.getIntExtra("msg", 0));
                 held++;
             }
@@ -96,9 +97,10 @@ public class LightRomFlashActivityTest {
     }
 
     /**
-     * J21: pause, restart and cancel (exit on the storage error) reach the downloads that LightFlashService queued (their
-     * start held back, as their size makes them too fast to catch); then the config and its two
-     * APKs come from the server stand-in, progress reaches 100% and the app pick step follows.
+     * J21: pause, restart and cancel (exit on the storage error) reach the downloads that
+     * LightFlashService queued (their start held back: they are too small to catch running);
+     * then the config and its two APKs come from the server stand-in, progress reaches 100% and
+     * the app pick step follows.
      */
     @Test(timeout = 120000)
     public void downloadsTheFlashFilesWithPauseRestartAndCancel() throws Exception {
@@ -173,8 +175,8 @@ public class LightRomFlashActivityTest {
                 ListView list = pager.getChildAt(page).findViewById(android.R.id.list);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     Object holder = list.getChildAt(i).getTag();
-                    if (holder instanceof AppViewHolder
-                            && ((AppViewHolder) holder).entry.info.packageName.equals(packageName)) {
+                    if (holder instanceof AppViewHolder && packageName.equals(
+                            ((AppViewHolder) holder).entry.info.packageName)) {
                         return list.getChildAt(i);
                     }
                 }
@@ -213,8 +215,9 @@ public class LightRomFlashActivityTest {
                 entry.getString(R.string.restart_dlg_msg_step_flashing)),
                 ((TextView) keepOn.findViewById(R.id.message)).getText().toString());
         keepOn.findViewById(R.id.ok).performClick();
-        final LightRomFlashActivity activity = Robolectric.buildActivity(
-                LightRomFlashActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        Intent flash = shadowOf(entry).getNextStartedActivity();
+        final LightRomFlashActivity activity =
+                Robolectric.buildActivity(LightRomFlashActivity.class, flash).setup().get();
         final String size = Formatter.formatFileSize(activity, 4500000);
         LightRomTesting.waitWithFrames(() -> size.equals(((TextView) row(activity,
                 "com.example.game").findViewById(R.id.app_pkgname)).getText().toString()), 10000);

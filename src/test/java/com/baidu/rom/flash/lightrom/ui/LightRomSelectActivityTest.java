@@ -109,7 +109,7 @@ public class LightRomSelectActivityTest {
         assertInstallDialog(activity, R.string.install_easyroot);
     }
 
-    /** J23: opening the entry reports type_id=3 with the light-ROM state (here after a slimming). */
+    /** J23: opening the entry reports type_id=3 with the light-ROM state (after a slimming). */
     @Test(timeout = 60000)
     public void entryReportsTheLightRomState() throws Exception {
         AppPreferences.setPushAll(TestSupport.app(), "1");
