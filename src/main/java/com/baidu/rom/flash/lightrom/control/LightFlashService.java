@@ -200,9 +200,11 @@ public class LightFlashService extends Service implements ProgressListener {
                 getString(R.string.flash_lightrom), percent + getString(R.string.percent_unit)));
     }
 
+    /** The user paused: the notification says so, and the screen shows it (restart enabled). */
     void showPausedNotification() {
         notify(2, Util.buildNotification(appContext, getString(R.string.flash_lightrom),
                 getString(R.string.paused)));
+        sendUiUpdateBroadcast();
     }
 
     private void notify(int id, android.app.Notification notification) {
@@ -220,6 +222,7 @@ public class LightFlashService extends Service implements ProgressListener {
     }
 
     void restartDownloads() {
+        sendUiUpdateBroadcast();
         if (downloadTasks.isEmpty()) {
             downloadBdConfig();
             return;
