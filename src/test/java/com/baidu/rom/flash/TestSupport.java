@@ -31,7 +31,17 @@ public final class TestSupport {
     private static final Map<Class<?>, ServiceController<? extends Service>> services =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
 
+    /** The test application the services above belong to: a new test starts with none. */
+    private static Application servicesOwner;
+
     private TestSupport() {
+    }
+
+    private static void forgetServicesOfEarlierTests() {
+        if (servicesOwner != app()) {
+            services.clear();
+            servicesOwner = app();
+        }
     }
 
     public static Application app() {
@@ -58,6 +68,7 @@ public final class TestSupport {
     /** Delivers every startService the app made to its service, created once per test. */
     @SuppressWarnings("unchecked")
     public static void pumpServices() throws Exception {
+        forgetServicesOfEarlierTests();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(
@@ -72,6 +83,7 @@ public final class TestSupport {
     }
 
     public static <T extends Service> T service(Class<T> type) {
+        forgetServicesOfEarlierTests();
         ServiceController<? extends Service> controller = services.get(type);
         return controller == null ? null : type.cast(controller.get());
     }
