@@ -26,11 +26,15 @@ public class WelcomeActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J1: the splash shows its background, creates the workspace and opens the main screen. */
+    /**
+     * J1: the splash shows its background, sends the usage report type_id=1 (it reaches the server
+     * stand-in decoded), creates the workspace and opens the main screen.
+     */
     @Test
     public void splashCreatesWorkspaceAndOpensMainScreen() throws Exception {
         File workspace = new File(tmp.getRoot(), "workspace");
         AppPreferences.setCurrentWorkspace(TestSupport.app(), workspace.getPath() + "/");
+        final int reports = TestSupport.serverRecords().size();
         final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
         Intent next = TestSupport.waitFor(() -> shadowOf(activity).getNextStartedActivity(), 10000);
@@ -39,6 +43,9 @@ public class WelcomeActivityTest {
         assertTrue(workspace.isDirectory());
         assertEquals(R.drawable.welcome_background,
                 shadowOf(activity.background.getBackground()).getCreatedFromResId());
+        String report = TestSupport.waitFor(() -> TestSupport.serverRecords().stream().skip(reports)
+                .filter(r -> r.startsWith("{\"type_id\":1,")).findFirst().orElse(null), 10000);
+        assertTrue(report, report.contains("\"channel\":\"guanwang\""));
     }
 
     /** J31: the application hands its channel to the analytics stand-in, the screens their events. */
