@@ -117,7 +117,7 @@ public class DownloadWorker implements Runnable {
     }
 
     private void sendSpaceNotEnoughBroadcast() {
-        if (task.getState() == 3) {
+        if (task.getPriority() == 3) {
             Intent intent = new Intent("action_error");
             intent.putExtra("action_error", 1);
             context.sendBroadcast(intent);
@@ -128,7 +128,7 @@ public class DownloadWorker implements Runnable {
     }
 
     private void sendNoSdcardBroadcast() {
-        if (task.getState() == 3) {
+        if (task.getPriority() == 3) {
             Intent intent = new Intent("action_error");
             intent.putExtra("action_error", 0);
             context.sendBroadcast(intent);

@@ -185,6 +185,8 @@ public class LightFlashService extends Service implements ProgressListener {
             item.setTotalSize(config.size);
             item.setPriority(3);
             downloadTasks.add(item);
+            // an earlier download of the same file keeps its worker: drop it, so this one runs
+            downloadManager.removeTask(item);
             downloadManager.updateTask(item, true, false);
         }
         reportProgress(0, totalDownloadSize, 1);

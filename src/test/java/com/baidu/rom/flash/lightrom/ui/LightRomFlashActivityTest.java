@@ -41,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,9 +100,11 @@ public class LightRomFlashActivityTest {
 
     /**
      * J21: pause, restart and cancel (exit on the storage error) reach the downloads that
-     * LightFlashService queued (their start held back: they are too small to catch running);
-     * then the config and its two APKs come from the server stand-in, progress reaches 100% and
-     * the app pick step follows.
+     * LightFlashService queued (their first start held back: they are too small to catch
+     * running); restarted with too little free space they stop at their own check and the storage
+     * page's exit cancels; then the config and its two APKs come from the server stand-in,
+     * progress reaches 100% and the app pick step follows, also when the entry's Download is
+     * pressed again after Back.
      */
     @Test(timeout = 120000)
     public void downloadsTheFlashFilesWithPauseRestartAndCancel() throws Exception {
@@ -127,32 +131,42 @@ public class LightRomFlashActivityTest {
         }
         assertEquals(first.getString(R.string.restart), pauseRestart.getText().toString());
 
+        File part = new File(tmp.getRoot(), "com.example.lightlauncher.apk");
+        Files.write(part.toPath(), new byte[100]);
+        ShadowStatFs.registerStats(tmp.getRoot(), 100, 1, 1);
         pauseRestart.performClick();
         assertEquals(22, LightRomPrefs.getAutoStatus(first));
-        service.onStartCommand(shadowOf(TestSupport.app()).getNextStartedService(), 0, 0);
-        holdBackDownloadStarts();
-        assertEquals(1, tasks.get(0).getErrorCode()); // queued again
-        LightRomTesting.waitWithFrames(() -> pauseRestart.isEnabled(), 10000);
-        assertEquals(first.getString(R.string.pause), pauseRestart.getText().toString());
+        LightRomTesting.waitWithFrames(() -> first.findViewById(R.id.exit).isShown(), 20000);
         assertNull(shadowOf(notifications).getNotification(2));
-
-        // The storage fails as DownloadWorker reports it; the error screen's exit cancels.
-        first.sendBroadcast(new Intent("action_error").putExtra("action_error", 0));
-        LightRomTesting.waitWithFrames(() -> first.findViewById(R.id.exit).isShown(), 10000);
         first.findViewById(R.id.exit).performClick();
         assertTrue(first.isFinishing());
         LightRomTesting.waitWithFrames(() -> ((List<?>) ReflectionHelpers.getField(service,
                 "downloadTasks")).isEmpty(), 10000);
         assertEquals(0, LightRomPrefs.getAutoStatus(first));
+        assertFalse(part.exists());
+        ShadowStatFs.registerStats(tmp.getRoot(), 100000, 100000, 100000);
 
         final LightRomFlashActivity activity = open(false);
         LightRomTesting.waitWithFrames(() -> LightRomPrefs.getAutoStatus(activity) == 30, 30000);
         assertTrue(progressBroadcast(5481, 5481));
-        assertEquals(2741, new File(tmp.getRoot(), "com.example.lightlauncher.apk").length());
+        assertEquals(2741, part.length());
         assertEquals(2740, new File(tmp.getRoot(), "com.example.lightnotes.apk").length());
         assertEquals(2, AppDatabase.getInstance(activity).getDownloadConfigs().size());
         assertEquals(View.VISIBLE,
                 activity.findViewById(R.id.manage_applications_layout).getVisibility());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(activity.isFinishing());
+        LightRomSelectActivity entry = LightRomSelectActivityTest.openFromSelectionPage();
+        LightRomSelectActivityTest.pageAfterRootCheck(entry);
+        entry.findViewById(R.id.download_lightrom_btn).performClick();
+        final LightRomFlashActivity again = Robolectric.buildActivity(LightRomFlashActivity.class,
+                shadowOf(entry).getNextStartedActivity()).setup().get();
+        LightRomTesting.waitWithFrames(() -> LightRomPrefs.getAutoStatus(again) == 30, 30000);
+        assertEquals(View.VISIBLE,
+                again.findViewById(R.id.manage_applications_layout).getVisibility());
     }
 
     static PackageInfo install(String packageName, String label, int flags) {
