@@ -1,8 +1,11 @@
 package com.baidu.rom.flash;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.baidu.mobstat.StatService;
+import com.baidu.rom.flash.ubc.NetworkChangeReceiver;
 import com.baidu.rom.flash.utils.ChannelManager;
 import com.baidu.rom.flash.utils.LogUtil;
 
@@ -18,5 +21,8 @@ public class BaiduRomFlashApplication extends Application{
 		StatService.setAppChannel(channelId);
 		
 		super.onCreate();
+		// reports kept offline are sent again when the network comes back, as long as the app runs
+		registerReceiver(new NetworkChangeReceiver(),
+				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 }

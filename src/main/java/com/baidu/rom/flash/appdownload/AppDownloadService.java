@@ -16,7 +16,6 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.baidu.rom.flash.R;
-import com.baidu.rom.flash.ubc.NetworkChangeReceiver;
 import com.baidu.rom.flash.ui.main.ManageDownloadActivity;
 
 import java.util.concurrent.ExecutorService;
@@ -46,7 +45,6 @@ public class AppDownloadService extends Service {
     public static volatile int runningCount = 0;
     public static volatile int completedCount = 0;
     private DownloadEventReceiver downloadReceiver = null;
-    private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     private HandlerThread handlerThread;
     /**
      * Static so startDownloads can pass it to the manager without a service reference. Each
@@ -82,7 +80,6 @@ public class AppDownloadService extends Service {
             filter.addAction("com.baidu.easyroot.action.dialog.cancel");
             filter.addAction("com.baidu.easyroot.action.dialog.ok");
             this.registerReceiver(downloadReceiver, filter);
-            this.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
         handlerThread = new HandlerThread("AppDownloadService", Process.THREAD_PRIORITY_LOWEST);
@@ -116,7 +113,6 @@ public class AppDownloadService extends Service {
     public void onDestroy() {
         // Unregister first so no broadcasts arrive while the pool drains.
         this.unregisterReceiver(downloadReceiver);
-        this.unregisterReceiver(networkReceiver);
 
         downloadExecutor.shutdown();
         // Waits in 30-second steps until every queued and running task ends. On interrupt it

@@ -1,7 +1,9 @@
 package com.baidu.rom.flash.ubc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,8 +12,10 @@ import android.net.ConnectivityManager;
 import com.baidu.rom.flash.TestSupport;
 import com.baidu.rom.flash.appdownload.AppDownloadDbHelper;
 import com.baidu.rom.flash.appdownload.AppDownloadManager;
+import com.baidu.rom.flash.appdownload.AppDownloadService;
 import com.baidu.rom.flash.appdownload.StatsReporter;
 import com.baidu.rom.flash.lightrom.a.UsageReporter;
+import com.baidu.rom.flash.ui.WelcomeActivity;
 import com.baidu.rom.flash.utils.AppPreferences;
 
 import org.json.JSONObject;
@@ -21,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,7 +55,10 @@ public class ClientInfoManagerTest {
         TestSupport.resetServices();
     }
 
-    /** J30: a record reaches the server and leaves ubc.db; records kept while it was down follow on reconnect. */
+    /**
+     * J30: a record reaches the server and leaves ubc.db; records kept while it was down (the
+     * splash's among them, with no app download running) follow when the network comes back.
+     */
     @Test
     public void recordsReachTheServerAndThoseKeptWhileItWasDownAreSentOnReconnect() throws Exception {
         StatsReporter.sendStatsItem(app, "Game", "com.example.game", "doc-up", 2);
@@ -65,22 +73,24 @@ public class ClientInfoManagerTest {
         }
         TestSupport.waitFor(() -> ReportDatabase.getInstance(app).loadRecords().isEmpty(), 10000);
 
-        AppDownloadManager.getInstance(app);
-        AppDownloadManager.notifyRefresh(); // the download service, which listens for the network
-        TestSupport.pumpServices();
         Files.write(down.toPath(), new byte[0]);
+        int splash = typeCount(1);
         int usage = typeCount(3);
+        WelcomeActivity start = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         StatsReporter.sendStatsItem(app, "Game", "com.example.game", "doc-down", 3);
         UsageReporter.reportWithStatus(app, 5);
+        TestSupport.waitFor(() -> shadowOf(start).getNextStartedActivity(), 10000); // reported
         TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t instanceof HttpPostThread), 10000);
-        assertEquals(2, ReportDatabase.getInstance(app).loadRecords().size());
+        assertEquals(3, ReportDatabase.getInstance(app).loadRecords().size());
 
         down.delete();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.waitFor(() -> ReportDatabase.getInstance(app).loadRecords().isEmpty(), 10000);
         assertEquals(3, record("doc-down").getJSONObject("record").getInt("action"));
         assertEquals(usage + 1, typeCount(3));
+        assertEquals(splash + 1, typeCount(1));
+        assertNull(TestSupport.service(AppDownloadService.class));
     }
 
     private static JSONObject record(String docid) throws Exception {
