@@ -176,8 +176,10 @@ public class FlashConfig {
 			}
 			// On an invalid config nothing is saved and the new-version flag is left as it was.
 			if (flashConfig.isValid()) {
+				// compared with the stored version before saving overwrites it
+				boolean updateNeeded = flashConfig.isUpdateNeeded(context);
 				FlashConfig.saveConfig(context, flashConfig);
-				if (flashConfig.isUpdateNeeded(context)) {
+				if (updateNeeded) {
 					// set flag we have new version online
 					AppPreferences.setHasNewVersion(context, true);
 				} else {

@@ -378,6 +378,7 @@ public class DownloadThread extends Thread {
             } else {
                 LogUtil.logVerbose(TAG, "requeset not accepted, statusCode: "
                         + response.getStatusLine().getStatusCode());
+                sendResult(4);
             }
         } catch (NullPointerException e) {
             sendResult(6);

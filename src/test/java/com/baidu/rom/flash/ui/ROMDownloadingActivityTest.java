@@ -316,6 +316,15 @@ public class ROMDownloadingActivityTest {
         assertEquals(1134, status());
     }
 
+    /** A package the server answers 404 for fails: the download's failure page shows. */
+    @Test
+    public void missingPackageShowsTheFailurePage() throws Exception {
+        FlashConfig.saveReleasePackageUri(ctx, "http://files.example/platform-rom/missing.zip");
+        ROMDownloadingActivity a = start(1132);
+        TestSupport.waitFor(() -> shown(a, R.id.download_err_div), 10000);
+        assertEquals(a.getString(R.string.network_unstable), text(a, R.id.download_failed_tip));
+    }
+
     /** Retry at the boot check goes back to that check (1128), not into the flash. */
     @Test
     public void retryAtBootCheckRestartsTheCheck() throws Exception {

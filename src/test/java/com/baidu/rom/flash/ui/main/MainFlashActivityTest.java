@@ -223,6 +223,25 @@ public class MainFlashActivityTest {
         assertFalse(MainFlashActivity.updateDialogShowing);
     }
 
+    /** J3: an APK the server answers 404 for fails too; Retry, once it is served again, installs. */
+    @Test
+    public void missingApkFailsAndRetryInstallsOnceServed() throws Exception {
+        MainFlashActivity activity = start(true);
+        Dialog update = waitForDialog(MessageDialog.class, "2.0");
+        File away = new File(SERVED_APK.getPath() + ".away");
+        assertTrue(SERVED_APK.renameTo(away));
+        Dialog error;
+        try {
+            update.findViewById(R.id.ok).performClick();
+            error = waitForDialog(DownloadErrorDialog.class, null);
+        } finally {
+            away.renameTo(SERVED_APK);
+        }
+        error.findViewById(R.id.retry).performClick();
+        waitForDialog(MessageDialog.class, activity.getString(R.string.install_new_software));
+        assertArrayEquals(Files.readAllBytes(SERVED_APK.toPath()), Files.readAllBytes(apk.toPath()));
+    }
+
     /** J4: each tab shows its page and is highlighted; the right button opens the downloads; Back exits. */
     @Test
     public void tabsShowTheirPages() {
