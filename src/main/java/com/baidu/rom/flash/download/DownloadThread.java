@@ -234,8 +234,8 @@ public class DownloadThread extends Thread {
             HttpConnectionParams.setConnectionTimeout(params, 20000);
             HttpConnectionParams.setSoTimeout(params, 20000);
             HttpConnectionParams.setSocketBufferSize(params, 8192);
-            // Redirects are not followed. A 3xx reply falls outside isSuccessStatus and ends the
-            // thread with only a log line and no message.
+            // Redirects are not followed. A 3xx reply falls outside isSuccessStatus and is
+            // reported as a failed download.
             HttpClientParams.setRedirecting(params, false);
 
             HttpProtocolParams.setUserAgent(params, "BaiduROMUpdater");
