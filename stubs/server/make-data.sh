@@ -62,7 +62,6 @@ make_apk "$OUT/update/BaiduRomFlash.apk" com.baidu.rom.flash 2 2.0 "Rom Flash"
 make_apk "$OUT/apps/com.example.fontapp.apk" com.example.fontapp 1 1.0 "Sample Fonts"
 make_apk "$OUT/apps/com.example.launcher.apk" com.example.launcher 1 1.0 "Sample Launcher"
 make_apk "$OUT/apps/com.example.browser.apk" com.example.browser 1 1.0 "Sample Browser"
-make_apk "$OUT/apps/com.example.game.apk" com.example.game 1 1.0 "Sample Game"
 make_apk "$OUT/lightrom/com.example.lightlauncher.apk" com.example.lightlauncher 1 1.0 "Light Launcher"
 make_apk "$OUT/lightrom/com.example.lightnotes.apk" com.example.lightnotes 1 1.0 "Light Notes"
 

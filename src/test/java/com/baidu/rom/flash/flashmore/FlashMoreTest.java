@@ -108,7 +108,7 @@ public class FlashMoreTest {
         FlashMoreView page = showGrid(host);
 
         FlashGridAdapter adapter = page.adapter;
-        assertEquals(5, adapter.getCount());
+        assertEquals(4, adapter.getCount());
         assertEquals("Boot animations", ((FlashItem) adapter.getItem(0)).title);
         assertEquals(R.drawable.flash_rebootani_icon, ((FlashItem) adapter.getItem(0)).iconRes);
         assertTrue(new File(host.getFilesDir(), "flashmore_work").exists());
@@ -136,47 +136,57 @@ public class FlashMoreTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
-        assertEquals(5, page.adapter.getCount());
+        assertEquals(4, page.adapter.getCount());
         assertEquals(1, ((FlashItem) page.adapter.getItem(0)).actionType);
         assertTrue(new File(host.getFilesDir(), "flashmore_def_work").exists());
         assertFalse(new File(host.getFilesDir(), "flashmore_work").exists());
     }
 
-    /** J25: a category lists its app; the detail downloads it from the server, pm installs it as root, then offers launch. */
+    /**
+     * J25: each category of the grid lists its app; the detail downloads it from the server, pm
+     * installs it as root, then offers launch.
+     */
     @Test
     public void appDownloadedInstalledAsRootThenLaunched() throws Exception {
-        Intent open = new Intent(TestSupport.app(), FlashApp.class).setAction("12")
-                .putExtra("intent_extra_activity_title", "Fonts");
-        final FlashApp list = Robolectric.buildActivity(FlashApp.class, open).setup().get();
-        TestSupport.waitFor(() -> list.listView.getVisibility() == View.VISIBLE, 10000);
-        assertEquals(1, list.adapter.getCount());
-        list.adapter.onItemClick(list.listView, null, 0, 0);
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(101, detail.getIntExtra("intent_extra_flashmore_appid", -1));
+        Object[][] categories = { // action, title, app id, package, file
+            {"12", "Fonts", 101, "com.example.fontapp", "Sample Fonts.apk"},
+            {"21", "Launchers", 102, "com.example.launcher", "Sample Launcher.apk"},
+            {"22", "Browsers", 103, "com.example.browser", "Sample Browser.apk"},
+        };
+        for (Object[] c : categories) {
+            Intent open = new Intent(TestSupport.app(), FlashApp.class).setAction((String) c[0])
+                    .putExtra("intent_extra_activity_title", (String) c[1]);
+            final FlashApp list = Robolectric.buildActivity(FlashApp.class, open).setup().get();
+            TestSupport.waitFor(() -> list.listView.getVisibility() == View.VISIBLE, 10000);
+            assertEquals(1, list.adapter.getCount());
+            list.adapter.onItemClick(list.listView, null, 0, 0);
+            Intent detail = shadowOf(list).getNextStartedActivity();
+            assertEquals(c[2], detail.getIntExtra("intent_extra_flashmore_appid", -1));
 
-        final AppSpecActivity spec = Robolectric.buildActivity(AppSpecActivity.class, detail).setup().get();
-        final Button button = (Button) spec.findViewById(R.id.app_btn);
-        assertEquals(spec.getString(R.string.btn_onekey_install), button.getText().toString());
-        PackageInfo fontApp = packageOf("com.example.fontapp");
-        File apk = new File(tmp.getRoot(), "Sample Fonts.apk");
-        // the package parser's answer for the downloaded file (Robolectric cannot check v1 signatures)
-        ShadowPackageManager packages = shadowOf(TestSupport.app().getPackageManager());
-        packages.setPackageArchiveInfo(apk.getPath(), fontApp);
-        button.performClick();
-        // what pm install does on a phone: the package is then known to the package manager
-        packages.installPackage(fontApp);
+            final AppSpecActivity spec = Robolectric.buildActivity(AppSpecActivity.class, detail).setup().get();
+            final Button button = (Button) spec.findViewById(R.id.app_btn);
+            assertEquals(spec.getString(R.string.btn_onekey_install), button.getText().toString());
+            PackageInfo app = packageOf((String) c[3]);
+            File apk = new File(tmp.getRoot(), (String) c[4]);
+            // the package parser's answer for the downloaded file (Robolectric cannot check v1 signatures)
+            ShadowPackageManager packages = shadowOf(TestSupport.app().getPackageManager());
+            packages.setPackageArchiveInfo(apk.getPath(), app);
+            button.performClick();
+            // what pm install does on a phone: the package is then known to the package manager
+            packages.installPackage(app);
 
-        TestSupport.waitFor(() -> spec.getString(R.string.btn_start).equals(button.getText().toString()), 20000);
-        assertTrue(TestSupport.suCommands().contains("pm install -r '" + apk.getPath() + "'"));
-        assertFalse(apk.exists());
+            TestSupport.waitFor(() -> spec.getString(R.string.btn_start).equals(button.getText().toString()), 20000);
+            assertTrue(TestSupport.suCommands().contains("pm install -r '" + apk.getPath() + "'"));
+            assertFalse(apk.exists());
 
-        ComponentName main = new ComponentName(fontApp.packageName, "com.example.fontapp.MainActivity");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
-        button.performClick();
-        assertEquals(main, shadowOf(TestSupport.app()).getNextStartedActivity().getComponent());
+            ComponentName main = new ComponentName(app.packageName, app.packageName + ".MainActivity");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, launcher);
+            button.performClick();
+            assertEquals(main, shadowOf(TestSupport.app()).getNextStartedActivity().getComponent());
+        }
     }
 
     /** J26: the animations for this screen; one is downloaded and copied as root as the boot animation. */

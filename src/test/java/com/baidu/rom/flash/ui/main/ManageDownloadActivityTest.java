@@ -78,9 +78,9 @@ public class ManageDownloadActivityTest {
     public void downloadPauseContinueInstallLaunchAndRetryAll() throws Exception {
         AppPreferences.setWifiOnlyDownload(app, false);
         AppDownloadManager manager = AppDownloadManager.getInstance(app);
-        DownloadItem game = task("Game", "com.example.game", APPS + "com.example.game.apk");
-        manager.updateTask(game, true, true);
-        DownloadWorker worker = manager.findTask(game);
+        DownloadItem launcher = task("Launcher", "com.example.launcher", APPS + "com.example.launcher.apk");
+        manager.updateTask(launcher, true, true);
+        DownloadWorker worker = manager.findTask(launcher);
         ManageDownloadActivity screen = openFromMainScreen();
 
         synchronized (worker) { // keeps the copy loop from reading while the row is looked at
@@ -94,19 +94,19 @@ public class ManageDownloadActivityTest {
         waitForButton(screen, 0, R.string.btn_continue).findViewById(R.id.button).performClick();
 
         View row = waitForButton(screen, 0, R.string.btn_install);
-        String apk = workspace + "Game.apk";
+        String apk = workspace + "Launcher.apk";
         assertTrue(TestSupport.suCommands().contains("pm install -r '" + apk + "'"));
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
         row.findViewById(R.id.button).performClick();
-        installGame(); // what pm did while su ran
+        installLauncher(); // what pm did while su ran
         row = waitForButton(screen, 0, R.string.btn_start);
         assertFalse(new File(apk).exists());
         String finished = app.getString(R.string.end_install) + app.getString(R.string.completed_notification_completed, 1);
         TestSupport.waitFor(() -> finished.equals(notificationTitle(0)), 10000);
         row.findViewById(R.id.button).performClick();
-        assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.launcher", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
         // Retry all: a download that failed while offline is fetched again once the network is back.
         File later = new File("stubs/server/data/files/apps/later/com.example.fontapp.apk");
@@ -130,10 +130,10 @@ public class ManageDownloadActivityTest {
     @Test
     public void wifiOnlyHoldsDownloadsAndTheDialogAsksBeforeMobileData() throws Exception {
         AppDownloadManager manager = AppDownloadManager.getInstance(app);
-        DownloadItem game = task("Game", "com.example.game", APPS + "com.example.game.apk");
-        manager.updateTask(game, true, true);
-        TestSupport.waitFor(() -> game.getState() == 5, 10000);
-        assertFalse(new File(workspace + "Game.apk").exists());
+        DownloadItem launcher = task("Launcher", "com.example.launcher", APPS + "com.example.launcher.apk");
+        manager.updateTask(launcher, true, true);
+        TestSupport.waitFor(() -> launcher.getState() == 5, 10000);
+        assertFalse(new File(workspace + "Launcher.apk").exists());
 
         AppPreferences.setWifiOnlyDownload(app, false);
         network(-1);
@@ -149,7 +149,7 @@ public class ManageDownloadActivityTest {
         dialog.get().findViewById(R.id.negative_btn).performClick();
         TestSupport.waitFor(() -> font.getState() == 5, 10000);
         dialog.destroy();
-        assertEquals(5, game.getState());
+        assertEquals(5, launcher.getState());
     }
 
     /** Too little space stops the download, or the install (Retry, Delete); Delete drops the row. */
@@ -157,8 +157,8 @@ public class ManageDownloadActivityTest {
     public void lowSpaceStopsDownloadOrInstallAndAFailedTaskCanBeDeleted() throws Exception {
         AppPreferences.setWifiOnlyDownload(app, false);
         ShadowStatFs.registerStats(workspace, 1000, 1000, 1000); // 4 MB, under the 10 MB margin
-        DownloadItem game = task("Game", "com.example.game", APPS + "com.example.game.apk");
-        AppDownloadManager.getInstance(app).updateTask(game, true, true);
+        DownloadItem launcher = task("Launcher", "com.example.launcher", APPS + "com.example.launcher.apk");
+        AppDownloadManager.getInstance(app).updateTask(launcher, true, true);
         ManageDownloadActivity screen = Robolectric.buildActivity(ManageDownloadActivity.class).setup().get();
         View row = waitForButton(screen, 0, R.string.btn_continue);
         String noSpace = app.getString(R.string.download_space_not_enought);
@@ -169,20 +169,20 @@ public class ManageDownloadActivityTest {
         row.findViewById(R.id.button).performClick();
         row = waitForButton(screen, 0, R.string.btn_retry);
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
-        assertTrue(new File(workspace + "Game.apk").exists());
+        assertTrue(new File(workspace + "Launcher.apk").exists());
 
         row.findViewById(R.id.delete).performClick();
         TestSupport.waitFor(() -> screen.downloadAdapter.getCount() == 0, 5000);
-        assertFalse(new File(workspace + "Game.apk").exists());
+        assertFalse(new File(workspace + "Launcher.apk").exists());
         assertTrue(AppDownloadDbHelper.getInstance(app).getAllItems(workspace).isEmpty());
     }
 
     /** After a restart, unfinished downloads wait for Continue and unfinished installs offer Retry. */
     @Test
     public void afterRestartUnfinishedTasksWaitForTheUser() throws Exception {
-        DownloadItem game = task("Game", "com.example.game", APPS + "com.example.game.apk");
+        DownloadItem launcher = task("Launcher", "com.example.launcher", APPS + "com.example.launcher.apk");
         DownloadItem font = task("Font", "com.example.fontapp", APPS + "com.example.fontapp.apk");
-        AppDownloadManager.getInstance(app).updateTask(game, true, true);
+        AppDownloadManager.getInstance(app).updateTask(launcher, true, true);
         AppDownloadManager.getInstance(app).updateTask(font, true, true);
         font.setState(7);
         AppDownloadDbHelper.getInstance(app).updateItem(font);
@@ -240,11 +240,11 @@ public class ManageDownloadActivityTest {
         return ((TextView) view.findViewById(R.id.title)).getText().toString();
     }
 
-    private void installGame() {
+    private void installLauncher() {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.game";
+        info.packageName = "com.example.launcher";
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        ComponentName main = new ComponentName("com.example.launcher", "com.example.launcher.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
