@@ -248,41 +248,32 @@ public class ROMSelectionActivityTest {
         assertEquals(1113, AppPreferences.getActivityStatus(app));
     }
 
-    /** J9: Keep on, after a flash was left at the package check, goes back to that step. */
+    /**
+     * J9: Keep on, after a flash was left at the package download, goes back to that step, or,
+     * when the server's release version changed since the last check, names the new one; OK
+     * downloads.
+     */
     @Test
-    public void keepOnGoesBackToTheStepReached() throws Exception {
-        AppPreferences.setActivityStatus(app, 1120);
-        FlashConfig.saveReleasePackageVersion(app, "SAMPLE1.0.0.1"); // as the server has it
-        ROMSelectionActivity activity = open().get();
-        waitView(activity, R.id.keep_on_step_btn);
-        activity.findViewById(R.id.keep_on_step_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Go back to the step you reached: Downloading the ROM package",
-                text(dialog, R.id.message));
-        dialog.findViewById(R.id.ok).performClick();
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ROMDownloadingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1132, AppPreferences.getActivityStatus(app));
-    }
-
-    /** J9: Keep on, after the server's release version changed, names it; OK downloads it. */
-    @Test
-    public void keepOnOffersTheNewVersion() throws Exception {
-        AppPreferences.setActivityStatus(app, 1120);
+    public void keepOnGoesBackToTheStepReachedOrOffersTheNewVersion() throws Exception {
+        String[][] cases = { // release version the last check saw, message
+            {"SAMPLE1.0.0.1", "Go back to the step you reached: Downloading the ROM package"},
+            {"SAMPLE1.0.0.0", "A new release version, SAMPLE1.0.0.1, is out. Download it and keep on?"},
+        };
         AppPreferences.setPkgVerDl(app, 100);
-        FlashConfig.saveReleasePackageVersion(app, "SAMPLE1.0.0.0"); // the version checked before
-        ROMSelectionActivity activity = open().get();
-        waitView(activity, R.id.keep_on_step_btn);
-        activity.findViewById(R.id.keep_on_step_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("A new release version, SAMPLE1.0.0.1, is out. Download it and keep on?",
-                text(dialog, R.id.message));
-        dialog.findViewById(R.id.ok).performClick();
+        for (String[] c : cases) {
+            AppPreferences.setActivityStatus(app, 1120);
+            FlashConfig.saveReleasePackageVersion(app, c[0]);
+            ROMSelectionActivity activity = open().get();
+            waitView(activity, R.id.keep_on_step_btn);
+            activity.findViewById(R.id.keep_on_step_btn).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(c[1], text(dialog, R.id.message));
+            dialog.findViewById(R.id.ok).performClick();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ROMDownloadingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1132, AppPreferences.getActivityStatus(app));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ROMDownloadingActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(1132, AppPreferences.getActivityStatus(app));
+        }
     }
 
     /** correctStatus: a flash under way is kept as backup (verify steps fall back to their download). */
