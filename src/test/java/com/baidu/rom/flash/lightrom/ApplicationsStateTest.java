@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -34,17 +33,6 @@ public class ApplicationsStateTest {
         LightRomTesting.setUp(tmp.getRoot());
     }
 
-    static ApplicationInfo install(String packageName, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(TestSupport.app().getPackageManager()).installPackage(info);
-        return info.applicationInfo;
-    }
-
     static void handles(Intent intent, ApplicationInfo app) {
         ResolveInfo resolved = new ResolveInfo();
         resolved.activityInfo = new ActivityInfo();
@@ -62,18 +50,18 @@ public class ApplicationsStateTest {
     @Test(timeout = 60000)
     public void tabsFilterAndSortTheInstalledApps() throws Exception {
         int system = ApplicationInfo.FLAG_SYSTEM;
-        install("com.example.zeta", "Zeta", system);
-        install("com.example.alpha", "alpha", system);
-        install("com.example.beta", "Beta", system);
-        install("com.android.settings", "Settings", system);
-        install("com.sec.android.app.memo", "Memo", system);
-        install("com.baidu.bsf.service", "Bsf", system);
+        LightRomTesting.install("com.example.zeta", "Zeta", system);
+        LightRomTesting.install("com.example.alpha", "alpha", system);
+        LightRomTesting.install("com.example.beta", "Beta", system);
+        LightRomTesting.install("com.android.settings", "Settings", system);
+        LightRomTesting.install("com.sec.android.app.memo", "Memo", system);
+        LightRomTesting.install("com.baidu.bsf.service", "Bsf", system);
         handles(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
-                install("com.example.home", "Home", system));
+                LightRomTesting.install("com.example.home", "Home", system).applicationInfo);
         handles(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.baidu.com")),
-                install("com.example.browser", "Browser", 0));
-        install("com.example.game", "Game", 0);
-        install("com.baidu.easyroot", "Easy root", 0);
+                LightRomTesting.install("com.example.browser", "Browser", 0).applicationInfo);
+        LightRomTesting.install("com.example.game", "Game", 0);
+        LightRomTesting.install("com.baidu.easyroot", "Easy root", 0);
 
         final Map<Integer, List<String>> lists = new HashMap<Integer, List<String>>();
         ApplicationsState state = ApplicationsState.getInstance(TestSupport.app());

@@ -3,6 +3,8 @@ package com.baidu.rom.flash.lightrom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -45,6 +47,20 @@ public final class LightRomTesting {
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(ApplicationsState.class, "instance", null);
         ReflectionHelpers.setStaticField(InstalledAppManager.class, "instance", null);
+    }
+
+
+    /** Installs an app in the package manager, its APK under /system/app. */
+    public static PackageInfo install(String packageName, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.sourceDir = "/system/app/" + label + ".apk";
+        shadowOf(TestSupport.app().getPackageManager()).installPackage(info);
+        return info;
     }
 
     /** TestSupport.waitFor, with one frame's time passing on each round, so windows draw. */

@@ -169,18 +169,6 @@ public class LightRomFlashActivityTest {
                 again.findViewById(R.id.manage_applications_layout).getVisibility());
     }
 
-    static PackageInfo install(String packageName, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.sourceDir = "/system/app/" + label + ".apk";
-        shadowOf(TestSupport.app().getPackageManager()).installPackage(info);
-        return info;
-    }
-
     /** The row of an app in one of the two tabs' lists, once both lists are loaded. */
     static View row(LightRomFlashActivity activity, String packageName) throws Exception {
         ViewGroup pager = activity.findViewById(R.id.appmanager_pager);
@@ -210,10 +198,10 @@ public class LightRomFlashActivityTest {
      */
     @Test(timeout = 120000)
     public void removesThePickedAppsAsRootThenReboots() throws Exception {
-        install("com.example.bloat", "Bloat", ApplicationInfo.FLAG_SYSTEM);
-        install("com.example.keep", "Keep", ApplicationInfo.FLAG_SYSTEM);
-        PackageInfo game = install("com.example.game", "Game", 0);
-        install("eu.chainfire.supersu", "SuperSU", 0);
+        LightRomTesting.install("com.example.bloat", "Bloat", ApplicationInfo.FLAG_SYSTEM);
+        LightRomTesting.install("com.example.keep", "Keep", ApplicationInfo.FLAG_SYSTEM);
+        PackageInfo game = LightRomTesting.install("com.example.game", "Game", 0);
+        LightRomTesting.install("eu.chainfire.supersu", "SuperSU", 0);
         PackageStats stats = new PackageStats("com.example.game");
         stats.codeSize = 3000000;
         stats.dataSize = 1000000;
