@@ -57,6 +57,7 @@ class FlashAppListAdapter extends BaseAdapter implements AdapterView.OnItemClick
         if (TextUtils.isEmpty(info.iconUrl)) {
             holder.icon.setVisibility(View.INVISIBLE);
         } else {
+            holder.icon.setVisibility(View.VISIBLE);
             app.imageLoader.display(info.iconUrl, holder.icon);
         }
         holder.title.setText(info.title);

@@ -54,6 +54,7 @@ class RebootAnimAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
         if (TextUtils.isEmpty(item.icon)) {
             holder.icon.setVisibility(View.INVISIBLE);
         } else {
+            holder.icon.setVisibility(View.VISIBLE);
             activity.imageLoader.display(item.icon, holder.icon);
         }
         holder.title.setText(item.title);

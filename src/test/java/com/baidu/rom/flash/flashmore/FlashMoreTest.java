@@ -195,6 +195,11 @@ public class FlashMoreTest {
         final FlashRebootAnimation list = Robolectric.buildActivity(FlashRebootAnimation.class).setup().get();
         TestSupport.waitFor(() -> list.listView.getVisibility() == View.VISIBLE, 10000);
         assertEquals(2, list.adapter.getCount());
+        // a row that showed an animation without an icon, reused for one with an icon, shows it
+        list.items.add(new RebootAnimItem());
+        View row = list.adapter.getView(2, null, list.listView);
+        list.adapter.getView(0, row, list.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.flashmore_icon).getVisibility());
         list.adapter.onItemClick(list.listView, null, 0, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(1, detail.getIntExtra("intent_extra_rebootanim_id", -1));
@@ -223,6 +228,11 @@ public class FlashMoreTest {
         TestSupport.waitFor(() -> list.listView.getVisibility() == View.VISIBLE, 10000);
         assertEquals(1, list.adapter.getCount());
         assertEquals("com.example.launcher", ((AppInfo) list.adapter.getItem(0)).packageName);
+        // a row that showed an app without an icon, reused for one with an icon, shows it
+        list.items.add(new AppInfo());
+        View row = list.adapter.getView(1, null, list.listView);
+        list.adapter.getView(0, row, list.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.flashmore_icon).getVisibility());
 
         String[][] apps = {{"21", ""}, {"21", Build.VERSION.RELEASE}, {"21", "2.3"}, {"12", ""}};
         list.items.clear();
