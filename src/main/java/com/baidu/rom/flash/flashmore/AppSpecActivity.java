@@ -119,8 +119,8 @@ public class AppSpecActivity extends Activity implements ProgressListener {
         appId = it.getIntExtra("intent_extra_flashmore_appid", -1);
         if (appId != -1) {
             ArrayList<AppInfo> appList = null;
-            // Keep asking until the app list has been loaded
-            while (appList ==null || appList.size() <= 0) {
+            // Asked once: getFlashAppList itself retries loading an empty list
+            if (appList ==null || appList.size() <= 0) {
                 appList = FlashMoreManager.getInstance(AppSpecActivity.this).getFlashAppList();
             }
             if (appList != null && appList.size() > 0) {
@@ -287,9 +287,13 @@ public class AppSpecActivity extends Activity implements ProgressListener {
     /**
      * Catches installs and uninstalls done while the screen was away. Newly installed means state
      * 9, and the downloaded apk at filePath/fileName is deleted with a toast. Uninstalled means
-     * back to state 0 with the error cleared.
+     * back to state 0 with the error cleared. Without an app (no id, or none in the list) there is
+     * no task and nothing to catch.
      */
     private void syncInstallState() {
+        if (downloadTask == null) {
+            return;
+        }
         if (downloadTask.getState() != 9 &&
                 InstalledAppManager.getInstance(getApplicationContext())
                     .isInstalled(downloadTask.getPackageName())) {

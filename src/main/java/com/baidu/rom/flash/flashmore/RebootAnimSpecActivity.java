@@ -332,6 +332,11 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A download the manager still holds needs this listener to copy the animation when it
+        // ends (onProgress); otherwise the closed screen stops listening.
+        if (downloadManager.findTask(downloadTask) == null) {
+            downloadManager.removeListener(this);
+        }
         ApplicationManager.getInstance().unregister(this);
     }
 

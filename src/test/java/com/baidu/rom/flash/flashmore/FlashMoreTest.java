@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -316,11 +317,16 @@ public class FlashMoreTest {
         }
     }
 
-    /** The animation button needs a box checked, then root; without root the no-root dialog shows. */
+    /**
+     * The animation button needs a box checked, then root; without root the no-root dialog shows.
+     * Closed with no download, the screen no longer listens to the download manager.
+     */
     @Test
     public void animationNeedsAChoiceAndRoot() throws Exception {
-        RebootAnimSpecActivity spec = openAnimation(new Intent(TestSupport.app(), RebootAnimSpecActivity.class)
-                .putExtra("intent_extra_rebootanim_id", 2));
+        ActivityController<RebootAnimSpecActivity> screen = Robolectric.buildActivity(RebootAnimSpecActivity.class,
+                new Intent(TestSupport.app(), RebootAnimSpecActivity.class).putExtra("intent_extra_rebootanim_id", 2));
+        final RebootAnimSpecActivity spec = screen.setup().get();
+        TestSupport.waitFor(() -> spec.downloadTask, 10000);
         spec.bootCheck.setChecked(false);
         spec.findViewById(R.id.use).performClick();
         assertEquals(spec.getString(R.string.flash_reboot_no_check), ShadowToast.getTextOfLatestToast());
@@ -336,5 +342,27 @@ public class FlashMoreTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, spec.downloadTask.getErrorCode());
         assertNull(spec.downloadManager.findTask(spec.downloadTask));
+        screen.destroy();
+        Field listeners = AppDownloadManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(spec.downloadManager)).contains(spec));
+    }
+
+    /** A detail opened without its app (no id, or an empty app list and no server) keeps its progress. */
+    @Test
+    public void appDetailWithoutItsAppKeepsItsProgress() throws Exception {
+        AppSpecActivity spec = Robolectric.buildActivity(AppSpecActivity.class).setup().get();
+        assertEquals(View.VISIBLE, spec.findViewById(R.id.appdownload_spec_progressbar).getVisibility());
+        Files.writeString(new File(TestSupport.app().getFilesDir(), "flashapp_work").toPath(), "{\"flashapp_configs\":[]}");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            spec = Robolectric.buildActivity(AppSpecActivity.class, new Intent(TestSupport.app(), AppSpecActivity.class)
+                    .putExtra("intent_extra_flashmore_appid", 101)).setup().get();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals(View.VISIBLE, spec.findViewById(R.id.appdownload_spec_progressbar).getVisibility());
     }
 }
