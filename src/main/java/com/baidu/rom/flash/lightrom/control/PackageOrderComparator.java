@@ -1,7 +1,9 @@
 package com.baidu.rom.flash.lightrom.control;
 
 import java.text.Collator;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * 下载项排序：指定的几个包排在前面
@@ -10,20 +12,21 @@ final class PackageOrderComparator implements Comparator {
 
     private final Collator collator = Collator.getInstance();
 
+    private static final List FIRST = Arrays.asList("com.baidu.launcher", "com.baidu.home2",
+            "com.baidu.browser.apps");
+
     /**
-     * Returns -1 only when i1 is launcher, home2 or browser.apps and i2 has a different package
-     * name. Every other pair gives 1, and the result is never 0.
+     * Returns -1 when only i1 is launcher, home2 or browser.apps, 1 when only i2 is, and 0
+     * otherwise, so the sort keeps the config's order within each group.
      */
     public int comparePriority(DownloadTask i1, DownloadTask i2) {
 
         // launcher、home2、browser 排在前面
-        int v = 1;
-        if ("com.baidu.launcher".equals(i1.packageName) && !"com.baidu.launcher".equals(i2.packageName)) {
+        int v = 0;
+        if (FIRST.contains(i1.packageName) && !FIRST.contains(i2.packageName)) {
             v = -1;
-        } else if ("com.baidu.home2".equals(i1.packageName) && !"com.baidu.home2".equals(i2.packageName)) {
-            v = -1;
-        } else if ("com.baidu.browser.apps".equals(i1.packageName) && !"com.baidu.browser.apps".equals(i2.packageName)) {
-            v = -1;
+        } else if (!FIRST.contains(i1.packageName) && FIRST.contains(i2.packageName)) {
+            v = 1;
         }
 
         return v;

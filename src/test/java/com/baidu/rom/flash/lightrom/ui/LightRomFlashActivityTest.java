@@ -30,6 +30,7 @@ import com.baidu.rom.flash.lightrom.AppDatabase;
 import com.baidu.rom.flash.lightrom.AppViewHolder;
 import com.baidu.rom.flash.lightrom.LightRomTesting;
 import com.baidu.rom.flash.lightrom.b.LightRomPrefs;
+import com.baidu.rom.flash.lightrom.control.DownloadTask;
 import com.baidu.rom.flash.lightrom.control.LightFlashService;
 
 import org.junit.After;
@@ -45,8 +46,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +171,25 @@ public class LightRomFlashActivityTest {
         LightRomTesting.waitWithFrames(() -> LightRomPrefs.getAutoStatus(again) == 30, 30000);
         assertEquals(View.VISIBLE,
                 again.findViewById(R.id.manage_applications_layout).getVisibility());
+    }
+
+    /** J21: the downloads put launcher, home2 and browser first and keep the config's order otherwise. */
+    @Test
+    public void downloadsPutTheListedPackagesFirst() throws Exception {
+        List<DownloadTask> configs = new ArrayList<DownloadTask>();
+        for (int i = 0; i < 34; i++) {
+            String name = i == 0 ? "com.baidu.home2" : i == 17 ? "com.baidu.launcher" : "app" + i;
+            configs.add(new DownloadTask(name, "", "", "", 0));
+        }
+        Constructor<?> order = Class.forName("com.baidu.rom.flash.lightrom.control.PackageOrderComparator")
+                .getDeclaredConstructor();
+        order.setAccessible(true);
+        Collections.sort(configs, (Comparator) order.newInstance());
+        assertEquals("com.baidu.home2", configs.get(0).packageName);
+        assertEquals("com.baidu.launcher", configs.get(1).packageName);
+        for (int i = 2; i < 34; i++) {
+            assertEquals("app" + (i < 18 ? i - 1 : i), configs.get(i).packageName);
+        }
     }
 
     /** The row of an app in one of the two tabs' lists, once both lists are loaded. */
