@@ -58,8 +58,8 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 		// type are ignored.
 		if(type==this.filterType) {
 			if(apps!=null&&apps.size()>=0) {
-				// This is ApplicationsState's own per-type list, not a copy, so size updates made
-				// there show on the next notify.
+				// A copy of ApplicationsState's per-type list holding the same entries, so size
+				// updates made there show on the next notify, and no rebuild changes it.
 				entries = apps;
 				
 				// do selection

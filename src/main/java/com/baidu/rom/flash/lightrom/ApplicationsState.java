@@ -91,8 +91,8 @@ public class ApplicationsState implements AppSizeListener {
 	
 	/**
 	 * Runs on the loader thread, and the synchronized lock makes rebuilds run one at a time. Each
-	 * type's list object is cleared and refilled in place, and callbacks receive that object, not
-	 * a copy.
+	 * type's list object is cleared and refilled in place under its lock, the one onSizeComputed
+	 * takes, and callbacks receive a copy, so a list already handed out is never changed.
 	 */
 	synchronized void rebuildList(int filteredType) {
 		HashMap apps = null;
@@ -139,22 +139,24 @@ public class ApplicationsState implements AppSizeListener {
 		// null.
 		BLOCKED_APP_FILTER.prepare();
 		
-		apps_result.clear();
-		for(Object obj: apps.values()) {
-			AppSizeInfo info = (AppSizeInfo) obj;
-			ApplicationInfo appInfo = info.appInfo;
-			if((filter==null||filter.accept(appInfo))&&BLOCKED_APP_FILTER.accept(appInfo)) {
-				apps_result.add(createEntry(info));
+		synchronized (apps_result) {
+			apps_result.clear();
+			for(Object obj: apps.values()) {
+				AppSizeInfo info = (AppSizeInfo) obj;
+				ApplicationInfo appInfo = info.appInfo;
+				if((filter==null||filter.accept(appInfo))&&BLOCKED_APP_FILTER.accept(appInfo)) {
+					apps_result.add(createEntry(info));
+				}
 			}
+			EventLogger.log("ApplicationsState,handleRebuildList:", "after filter, apps.size=" + apps.size());
+			// Sorted by label with a locale Collator before posting.
+			Collections.sort(apps_result, NAME_COMPARATOR);
 		}
-		EventLogger.log("ApplicationsState,handleRebuildList:", "after filter, apps.size=" + apps.size());
-		// Sorted by label with a locale Collator before posting.
-		Collections.sort(apps_result, NAME_COMPARATOR);
 		
 		// REBUILD_COMPLETE has the same value as PACKAGE_REBUILD_LIST. The two do not clash
 		// because each goes to a different handler.
 		Message msg = callbackHandler.obtainMessage(ApplicationsState.REBUILD_COMPLETE);
-		msg.obj = apps_result;
+		msg.obj = new ArrayList(apps_result);
 		msg.arg1 = filteredType;
 		callbackHandler.sendMessage(msg);
 		

@@ -22,7 +22,7 @@ class CallbackHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			case ApplicationsState.REBUILD_COMPLETE:
-				// The list is ApplicationsState's own per-type list, and arg1 is its filter type.
+				// The list is a copy of ApplicationsState's per-type list, and arg1 is its filter type.
 				ArrayList apps = (ArrayList)msg.obj;
 				for(ListCallbacks callback:(ArrayList<ListCallbacks>)owner.callbacks){
 					callback.onRebuildComplete(msg.arg1, apps);

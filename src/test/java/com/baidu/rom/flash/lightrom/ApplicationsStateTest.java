@@ -45,7 +45,8 @@ public class ApplicationsStateTest {
     /**
      * The system tab lists system apps but not the platform's (com.android, com.sec.android, the
      * listed core packages), the user tab the others; neither lists this app, the root tools, the
-     * launchers or the browsers; both are sorted by label as people read them.
+     * launchers or the browsers; both are sorted by label as people read them; a rebuild leaves
+     * the list it handed out before as it was.
      */
     @Test(timeout = 60000)
     public void tabsFilterAndSortTheInstalledApps() throws Exception {
@@ -64,6 +65,7 @@ public class ApplicationsStateTest {
         LightRomTesting.install("com.baidu.easyroot", "Easy root", 0);
 
         final Map<Integer, List<String>> lists = new HashMap<Integer, List<String>>();
+        final Map<Integer, ArrayList> given = new HashMap<Integer, ArrayList>();
         ApplicationsState state = ApplicationsState.getInstance(TestSupport.app());
         state.addCallbacks(new ListCallbacks() {
             public void onRebuildComplete(int type, ArrayList apps) {
@@ -72,6 +74,7 @@ public class ApplicationsStateTest {
                     labels.add(((AppEntry) entry).label);
                 }
                 lists.put(type, labels);
+                given.put(type, apps);
             }
 
             public void onRebuildRequested() {
@@ -86,5 +89,12 @@ public class ApplicationsStateTest {
 
         assertEquals(List.of("alpha", "Beta", "Zeta"), lists.get(0));
         assertEquals(List.of("Game"), lists.get(1));
+
+        // the next rebuild leaves the list a screen already shows as it was
+        ArrayList shown = given.get(1);
+        LightRomTesting.install("com.example.notes", "Notes", 0);
+        state.requestRebuild(1);
+        TestSupport.waitFor(() -> lists.get(1).size() == 2, 20000);
+        assertEquals(1, shown.size());
     }
 }
