@@ -102,14 +102,15 @@ public class AppDatabase {
      * count after an update and a row id after an insert, so callers cannot treat the two the same
      * way.
      */
-    public long saveConfig(DownloadTask config) {
+    public synchronized long saveConfig(DownloadTask config) {
         long result = -1;
         if (database != null && database.isOpen()) {
             String table = "DownloadConfigTable";
             String[] columns = {"pkgname"};
             String selection = "pkgname=?";
             String[] selectionArgs = {config.packageName};
-            // This lookup runs outside the lock that insertConfig and updateConfig take.
+            // The lookup holds the lock that insertConfig and updateConfig take (this is instance),
+            // so two saves of a new pkgname cannot both insert.
             Cursor cursor = database.query(table, columns, selection, selectionArgs, null, null, null);
 
             // The cursor is closed on both branches before delegating, so no cursor stays open
