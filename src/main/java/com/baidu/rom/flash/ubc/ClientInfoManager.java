@@ -10,21 +10,19 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.ByteArrayEntity;
 
 /**
- * Posts report data. saveAndSubmit stores the data first so a failed post can be resent later. The
- * single response handler reads recordId, url and data from this instance when a response arrives.
+ * Posts report data. saveAndSubmit stores the data first so a failed post can be resent later. Each
+ * post gets its own response handler, which keeps the id of the record that post carries.
  */
 public class ClientInfoManager {
     long recordId = 0;
     String url;
     ReportDatabase database;
     static Context appContext;
-    ReportResponseHandler responseHandler;
 
     private String data;
 
     public ClientInfoManager(Context context) {
         appContext = context.getApplicationContext();
-        responseHandler = new ReportResponseHandler(this);
         database = ReportDatabase.getInstance(appContext);
     }
 
@@ -58,8 +56,6 @@ public class ClientInfoManager {
     public boolean submitRecord(long id, String url, String data) {
         boolean ret = false;
         if (url != null && data != null) {
-            // The handler reads recordId only when the response arrives, so it sees the id of the
-            // most recent submission.
             recordId = id;
             this.url = url;
             this.data = data;
@@ -68,7 +64,8 @@ public class ClientInfoManager {
             byte[] dataBytes = encodeData(data);
             if (dataBytes != null) {
                 ret = true;
-                HttpReporter.postAsync(url, new ByteArrayEntity(dataBytes), responseHandler);
+                HttpReporter.postAsync(url, new ByteArrayEntity(dataBytes),
+                        new ReportResponseHandler(this, recordId));
             }
         }
         return ret;
@@ -93,7 +90,8 @@ public class ClientInfoManager {
                 byte[] dataBytes = encodeData(data);
                 if (dataBytes != null) {
                     ret = true;
-                    HttpReporter.postAsync(url, new ByteArrayEntity(dataBytes), responseHandler);
+                    HttpReporter.postAsync(url, new ByteArrayEntity(dataBytes),
+                            new ReportResponseHandler(this, recordId));
                 }
             }
         }

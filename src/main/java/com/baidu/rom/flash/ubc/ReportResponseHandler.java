@@ -12,8 +12,12 @@ class ReportResponseHandler implements ReportCallback {
 
     final ClientInfoManager manager;
 
-    ReportResponseHandler(ClientInfoManager manager) {
+    /** The record this handler's post carries, kept apart from the manager's later posts. */
+    final long recordId;
+
+    ReportResponseHandler(ClientInfoManager manager, long recordId) {
         this.manager = manager;
+        this.recordId = recordId;
     }
 
 
@@ -22,9 +26,9 @@ class ReportResponseHandler implements ReportCallback {
         if (response != null && response.getStatusLine().getStatusCode() == 200) {
             LogUtil.logVerbose("ClientInfoManager", "data report success..., report url: " + manager.url);
             // Ids of 0 or -1 (a failed insert) are never deleted.
-            if (manager.recordId > 0) {
-                LogUtil.logVerbose("ClientInfoManager", "now delete record from database, id : " + manager.recordId);
-                manager.database.deleteRecord(manager.recordId);
+            if (recordId > 0) {
+                LogUtil.logVerbose("ClientInfoManager", "now delete record from database, id : " + recordId);
+                manager.database.deleteRecord(recordId);
             }
         } else {
             LogUtil.logVerbose("ClientInfoManager", "data report fail..., report url: " + manager.url);

@@ -93,6 +93,18 @@ public class ClientInfoManagerTest {
         assertNull(TestSupport.service(AppDownloadService.class));
     }
 
+    /** J30: two reports sent in a row by one manager both leave ubc.db once the server has them. */
+    @Test
+    public void twoReportsInARowBothLeaveTheDatabase() throws Exception {
+        ClientInfoManager manager = new ClientInfoManager(app);
+        String url = "http://collect.example/appflash/collect_data?type_id=4";
+        manager.saveAndSubmit(url, "{\"docid\":\"row-1\"}");
+        manager.saveAndSubmit(url, "{\"docid\":\"row-2\"}");
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof HttpPostThread), 10000);
+        assertEquals(0, ReportDatabase.getInstance(app).loadRecords().size());
+    }
+
     private static JSONObject record(String docid) throws Exception {
         for (String line : TestSupport.serverRecords()) {
             JSONObject json = new JSONObject(line);
