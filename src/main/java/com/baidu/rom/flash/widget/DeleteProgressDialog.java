@@ -175,6 +175,7 @@ public class DeleteProgressDialog extends AlertDialog {
             progressBar = (ProgressBar) findViewById(R.id.progress_bar);
             progressNumberView = (TextView) findViewById(R.id.progress_number);
             titleView = (TextView) findViewById(R.id.title);
+            messageView = (TextView) findViewById(R.id.message);
         }
 
         // Max is replayed first, so the replayed progress values are clamped against it rather
@@ -183,7 +184,8 @@ public class DeleteProgressDialog extends AlertDialog {
             setMax(max);
         }
         if (progress > 0) {
-            setProgress(progress);
+            // straight to the bar: setProgress only stores it until onStart
+            progressBar.setProgress(progress);
         }
         if (secondaryProgress > 0) {
             setSecondaryProgress(secondaryProgress);

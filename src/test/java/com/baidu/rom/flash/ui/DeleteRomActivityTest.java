@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.widget.ListView;
@@ -12,12 +13,14 @@ import android.widget.TextView;
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.TestSupport;
 import com.baidu.rom.flash.utils.AppPreferences;
+import com.baidu.rom.flash.widget.DeleteProgressDialog;
 import com.baidu.rom.flash.widget.FileItem;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -77,5 +80,15 @@ public class DeleteRomActivityTest {
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1008, AppPreferences.getActivityStatus(TestSupport.app()));
+    }
+
+    /** J17's progress dialog shows a message given before it is shown. */
+    @Test
+    public void progressDialogShowsAMessageSetBeforeShow() {
+        DeleteProgressDialog dialog = new DeleteProgressDialog(
+                Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.setMessage("a.zip");
+        dialog.show();
+        assertEquals("a.zip", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 }
