@@ -72,6 +72,9 @@ public class PackageListAdapter extends BaseAdapter {
 		holder.fileName.setText(((FileItem) items.get(position)).getName());
 		holder.fileSize.setText(((FileItem) items.get(position)).getSize());
 		holder.fileTime.setText(((FileItem) items.get(position)).getTime());
+		// A recycled row's old listener must not see the item's flag, which may be stale, as a
+		// user's choice.
+		holder.radioButton.setOnCheckedChangeListener(null);
 		holder.radioButton.setChecked(((FileItem) items.get(position)).isChecked());
 		LogUtil.logVerbose("package adapter",""+position+((FileItem) items.get(position)).isChecked());
 		// A recycled row gets a new listener that replaces the old one.

@@ -1,16 +1,20 @@
 package com.baidu.rom.flash.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
 
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.TestSupport;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.widget.FileItem;
+import com.baidu.rom.flash.widget.PackageListAdapter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdcardPackageActivityTest {
@@ -70,5 +75,25 @@ public class SdcardPackageActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(newer.getPath(), shadowOf(activity).getResultIntent()
                 .getStringExtra("com.baidu.rom.flash.file.path"));
+    }
+
+    /**
+     * J15: row 2 picked while the checked row 0 is off screen; row 0, bound again in a recycled
+     * row, stays unchecked.
+     */
+    @Test
+    public void pickStaysWhenTheOldRowIsBoundAgain() {
+        ArrayList<FileItem> items = new ArrayList<FileItem>();
+        for (int i = 0; i < 3; i++) {
+            items.add(new FileItem());
+        }
+        items.get(0).setChecked(true);
+        PackageListAdapter adapter = new PackageListAdapter(
+                Robolectric.buildActivity(Activity.class).setup().get(), items);
+        View row = adapter.getView(1, null, null);
+        RadioButton radio = (RadioButton) row.findViewById(1);
+        ((RadioButton) adapter.getView(2, null, null).findViewById(2)).setChecked(true);
+        adapter.getView(0, row, null);
+        assertFalse(radio.isChecked());
     }
 }
