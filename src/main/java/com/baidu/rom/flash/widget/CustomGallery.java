@@ -28,12 +28,12 @@ public class CustomGallery extends Gallery {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
     	LogUtil.logVerbose("Gallery", "onFling");
         int keyCode;
-        // Positive velocityX maps to DPAD_RIGHT; zero and negative velocities both map to
-        // DPAD_LEFT.
+        // A rightward fling (positive velocityX) brings the previous item, as DPAD_LEFT does;
+        // zero and negative velocities both map to DPAD_RIGHT.
         if (velocityX > 0) {
-            keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
-        } else {
             keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
+        } else {
+            keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
         onKeyDown(keyCode, null);
         // Returning true without calling super means Gallery's own momentum scroll never runs.
