@@ -343,10 +343,10 @@ public class FileUtil {
     }
 
     public static boolean removeSystemFile(String path) {
-        // The remount and rm go to RootUtils.runAsRoot as one two-line script, and its result is
-        // returned.
-        return RootUtils.runAsRoot("mount -o remount,rw /system /system" + "\n"
-                + "rm " + shellQuote(path));
+        // The remount and rm run as root with the success rules of RootUtils.runCommands2
+        // (runAsRoot is true only for output holding "uid=0", which these commands never print).
+        return RootUtils.runCommands2("su", new String[]{"mount -o remount,rw /system /system",
+                "rm " + shellQuote(path)});
     }
 
     /**

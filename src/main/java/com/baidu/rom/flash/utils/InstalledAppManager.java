@@ -38,12 +38,12 @@ public class InstalledAppManager {
         loader.start();
     }
 
-    int readStatsField(PackageStats ps, String field) {
-        int value = 0;
+    long readStatsField(PackageStats ps, String field) {
+        long value = 0;
         try {
             Field f = PackageStats.class.getDeclaredField(field);
             f.setAccessible(true);
-            value = f.getInt(ps);
+            value = f.getLong(ps);
         } catch (NoSuchFieldException ex) {
         } catch (IllegalAccessException ex) {
         } catch (IllegalArgumentException ex) {

@@ -31,6 +31,7 @@ import com.baidu.rom.flash.lightrom.AppViewHolder;
 import com.baidu.rom.flash.lightrom.LightRomTesting;
 import com.baidu.rom.flash.lightrom.b.LightRomPrefs;
 import com.baidu.rom.flash.lightrom.control.LightFlashService;
+import com.baidu.rom.flash.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,6 +207,7 @@ public class LightRomFlashActivityTest {
         stats.codeSize = 3000000;
         stats.dataSize = 1000000;
         stats.cacheSize = 500000;
+        stats.externalDataSize = 500000;
         shadowOf(TestSupport.app().getPackageManager()).addPackage(game, stats);
         LightRomPrefs.setAutoStatus(TestSupport.app(), 30); // an earlier visit downloaded
 
@@ -220,7 +222,7 @@ public class LightRomFlashActivityTest {
         Intent flash = shadowOf(entry).getNextStartedActivity();
         final LightRomFlashActivity activity =
                 Robolectric.buildActivity(LightRomFlashActivity.class, flash).setup().get();
-        final String size = Formatter.formatFileSize(activity, 4500000);
+        final String size = Formatter.formatFileSize(activity, 5000000);
         LightRomTesting.waitWithFrames(() -> size.equals(((TextView) row(activity,
                 "com.example.game").findViewById(R.id.app_pkgname)).getText().toString()), 10000);
         assertTrue(checked(activity, "com.example.bloat"));
@@ -249,6 +251,15 @@ public class LightRomFlashActivityTest {
         assertTrue(progressBroadcast(80, 100));
         assertEquals(50, LightRomPrefs.getAutoStatus(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reboot_layout).getVisibility());
+    }
+
+    /** J22: removing a system app's APK as root removes its .odex too. */
+    @Test
+    public void removingASystemApkAlsoRemovesItsOdex() throws Exception {
+        ApplicationInfo info = new ApplicationInfo();
+        info.sourceDir = tmp.newFile("Bloat.apk").getPath();
+        assertTrue(FileUtil.deleteOdexIfNeeded(info));
+        assertTrue(TestSupport.suCommands().contains("rm '" + tmp.getRoot() + "/Bloat.odex'"));
     }
 
     /** Back while downloading asks first; OK pauses the downloads and leaves. */
