@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -135,7 +136,9 @@ public class AdsConfig {
 			LogUtil.logVerbose("AdsConfig", "responseCode :" + connection.getHeaderField(0));
 			// decodeStream gives null for data it cannot decode. Callers treat that as no image
 			// rather than as an error.
-			Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+			InputStream in = url.openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			return bitmap;
 		} catch (IOException e) {
 			// Only the message survives this rewrap; the IOException itself is not kept as the
@@ -223,10 +226,14 @@ public class AdsConfig {
 			FileInputStream file = context.openFileInput("welcome_bg.png");
 			bitmap = BitmapFactory.decodeStream(file);
 			drw = new BitmapDrawable(context.getResources(), bitmap);
+			file.close();
 		} catch (FileNotFoundException e) {
 			// cache failed, set the saved configure
 			welcomeConfig.downloaded = false;
 			saveWelcomeConfig();
+		} catch (IOException e) {
+			// only the close failed; the image is already decoded
+			e.printStackTrace();
 		}
 		
 		return drw;

@@ -47,6 +47,8 @@ public class HttpReporter {
         if (callback != null) {
             callback.onResponse(response);
         }
+        // The callback has read the response; this frees the client's connection.
+        httpClient.getConnectionManager().shutdown();
         return ret;
     }
 

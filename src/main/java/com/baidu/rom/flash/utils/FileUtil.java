@@ -27,19 +27,24 @@ public class FileUtil {
     }
     
     /**
-     * Closing the GZIP stream also closes mInput; mOutput is flushed and closed after the last
-     * write.
+     * Closing the GZIP stream also closes mInput; mOutput is flushed after the last write. Both
+     * are closed on every path, a corrupt input or a failed write included.
      */
     public static void unGzip(Context c, InputStream mInput,FileOutputStream mOutput ) throws IOException{
-        GZIPInputStream gZIPInputStream  = new GZIPInputStream(mInput);
-        byte buffer[] = new byte[4096];
-        int read;
-        while( ( read = gZIPInputStream.read( buffer ) ) > 0 ){
-            mOutput.write( buffer, 0, read );
+        try {
+            GZIPInputStream gZIPInputStream  = new GZIPInputStream(mInput);
+            byte buffer[] = new byte[4096];
+            int read;
+            while( ( read = gZIPInputStream.read( buffer ) ) > 0 ){
+                mOutput.write( buffer, 0, read );
+            }
+            gZIPInputStream.close();
+            mOutput.flush();
+        } finally {
+            // a second close of either stream does nothing
+            mInput.close();
+            mOutput.close();
         }
-        gZIPInputStream.close();
-        mOutput.flush();
-        mOutput.close();
     }
     
     /**
@@ -164,6 +169,7 @@ public class FileUtil {
             try {
                 FileInputStream fis = new FileInputStream(file);
                 ret = fis.available();
+                fis.close();
             } catch (Exception e) {
             }
         }

@@ -281,6 +281,9 @@ public class RootUtils {
             }
 
             LogUtil.logVerbose(TAG, "getLD_LIBRARY_PATH(), return: " + process.exitValue());
+            inputStream.close();
+            errorStream.close();
+            process.destroy();
 
         } catch (Exception e) {
             LogUtil.logInfo(TAG, "exception: " + e);

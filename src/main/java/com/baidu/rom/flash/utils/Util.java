@@ -602,6 +602,14 @@ public class Util {
 			} catch (IOException ioe) {
 				LogUtil.logDebug(TAG, "catch IOException: " + ioe.getMessage());
 				LogUtil.logException(TAG, ioe);
+			} finally {
+				try {
+					if (reader != null) {
+						reader.close();
+					}
+				} catch (IOException ioe) {
+					LogUtil.logException(TAG, ioe);
+				}
 			}
 		}
 
@@ -735,8 +743,11 @@ public class Util {
 						filepath.setWritable(true, false);
 						FileOutputStream w = null;
 						w = new FileOutputStream(filepath);
-						w.write('z');
-						w.close();
+						try {
+							w.write('z');
+						} finally {
+							w.close();
+						}
 						LogUtil.logDebug(TAG, "in isSdcardAvailable() file set ok");
 						available = true;
 					}

@@ -185,9 +185,9 @@ public class VersionSelectionDialog extends AlertDialog {
     }
 
     public void setReleaseVersion(CharSequence version) {
-        if (releaseRadio != null) {
-            // Once the views are bound, the text goes to the radio button itself.
-            releaseRadio.setText(version);
+        if (releaseVersionView != null) {
+            // Once the views are bound, the text goes to the version label.
+            releaseVersionView.setText(version);
         } else {
             releaseVersion = version;
         }
@@ -228,8 +228,8 @@ public class VersionSelectionDialog extends AlertDialog {
     }
 
     public void setStableVersion(CharSequence version) {
-        if (stableRadio != null) {
-            stableRadio.setText(version);
+        if (stableVersionView != null) {
+            stableVersionView.setText(version);
         } else {
             stableVersion = version;
         }
