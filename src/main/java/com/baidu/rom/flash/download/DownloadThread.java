@@ -202,8 +202,9 @@ public class DownloadThread extends Thread {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         PowerManager powerManager = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
+        WakeLock wakeLock = null;
         try {
-            WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "DownloadThread");
             wakeLock.acquire();
 
@@ -243,6 +244,13 @@ public class DownloadThread extends Thread {
             HttpResponse response = httpClient.execute(httpGet);
 
             if (isSuccessStatus(response.getStatusLine().getStatusCode())) {
+                // A server that ignores the Range header sends the whole file (200, not 206): it
+                // replaces the partial one.
+                if (exist > 0 && response.getStatusLine().getStatusCode()
+                        != HttpStatus.SC_PARTIAL_CONTENT) {
+                    file.delete();
+                    exist = 0;
+                }
                 Header contentLength = response.getFirstHeader("Content-Length");
                 long max = 0L;
                 if (contentLength != null) {
@@ -412,6 +420,16 @@ public class DownloadThread extends Thread {
             // Runs on every exit path, including the early return for low space and a stop
             // request.
             httpGet.abort();
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    LogUtil.logException(TAG, e);
+                }
+            }
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.baidu.rom.flash.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.TestSupport;
 import com.baidu.rom.flash.ads.FlashConfig;
+import com.baidu.rom.flash.download.DownloadThread;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.Util;
 
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -134,6 +139,18 @@ public class ROMDownloadingActivityTest {
         assertEquals(pkg.toString(), AppPreferences.getPackagePath(ctx));
         assertTrue(shown(a, R.id.restart_now));
         assertEquals(a.getString(R.string.everything_ready), text(a, R.id.download_rom_info));
+    }
+
+    /** A server that ignores the Range sends the whole file: it replaces the partial one. */
+    @Test
+    public void wholeAnswerToARangeReplacesThePartialFileAndTheWakeLockGoes() throws Exception {
+        String url = "http://files.example/update_config.json"; // answered whole, Range or not
+        Path part = tmp.newFile("part").toPath();
+        Files.write(part, new byte[100]);
+        new DownloadThread(ctx, new Handler(Looper.getMainLooper()), url, part.toString(), 2,
+                false, false, false).run();
+        assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(part));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Status steps: a complete package is checked, not fetched; then the recovery downloads. */
