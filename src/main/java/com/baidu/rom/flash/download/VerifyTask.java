@@ -38,7 +38,8 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
     private String mFilePath;
     private int mMessageWhat;
     private boolean mIsTestVerify = false;
-    private boolean mStopRequested = false;
+    // read without the lock, so that a stop never waits for the signature check
+    private volatile boolean mStopRequested = false;
     private String mVersion = "";
     private int mVersionType = 0;
     private int mPackageFrom = 5; // below 4 the package signature is verified
@@ -64,7 +65,7 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
             while ((inputStr = reader.readLine()) != null) {
                 tmp = inputStr.trim();
                 if (tmp.contains("ro.baidu.build.hardware") && !tmp.startsWith("#")) {
-                    String[] proArray = tmp.split("=");
+                    String[] proArray = tmp.split("=", -1);
                     if (proArray[0].equalsIgnoreCase("ro.baidu.build.hardware")) {
                         hardwareName = proArray[1];
                         LogUtil.logVerbose(TAG, "find ro.baidu.build.hardware: " + proArray[1]);
@@ -73,8 +74,8 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
 
                 tmp = tmp.trim();
                 if (tmp.contains("ro.baidu.build.hardware.version") && !tmp.startsWith("#")) {
-                    hardwareVersion = tmp.split("=")[1];
-                    LogUtil.logVerbose(TAG, "find ro.baidu.build.hardware.version: " + tmp.split("=")[1]);
+                    hardwareVersion = tmp.split("=", -1)[1];
+                    LogUtil.logVerbose(TAG, "find ro.baidu.build.hardware.version: " + tmp.split("=", -1)[1]);
                 }
             }
 
@@ -266,7 +267,7 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
             while ((inputStr = reader.readLine()) != null) {
                 tmp = inputStr.trim();
                 if (tmp.contains("ro.product.model") && !tmp.startsWith("#")) {
-                    model = tmp.split("=")[1];
+                    model = tmp.split("=", -1)[1];
                     LogUtil.logVerbose(TAG, "find ro.product.model: " + model);
                 }
 
@@ -281,7 +282,7 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
                 }
 
                 if (tmp.contains("ro.product.device") && !tmp.startsWith("#")) {
-                    String[] proArray = tmp.split("=");
+                    String[] proArray = tmp.split("=", -1);
 
                     if (proArray[0].equalsIgnoreCase("ro.product.device")) {
                         productDevice = proArray[1];
@@ -290,18 +291,18 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
                 }
 
                 if (tmp.contains("ro.product.device.alias") && !tmp.startsWith("#")) {
-                    String alias = tmp.split("=")[1];
+                    String alias = tmp.split("=", -1)[1];
                     LogUtil.logVerbose(TAG, "find ro.product.device.alias: " + alias);
                     deviceAlias = alias.split(",");
                 }
 
                 if (tmp.contains("ro.build.product") && !tmp.startsWith("#")) {
-                    buildProduct = tmp.split("=")[1];
+                    buildProduct = tmp.split("=", -1)[1];
                     LogUtil.logVerbose(TAG, "find ro.build.product: " + buildProduct);
                 }
 
                 if (tmp.contains("ro.product.name") && !tmp.startsWith("#")) {
-                    productName = tmp.split("=")[1];
+                    productName = tmp.split("=", -1)[1];
                     LogUtil.logVerbose(TAG, "find ro.product.name: " + productName);
                 }
             }
@@ -310,12 +311,12 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
                 tmp = inputStr.trim();
 
                 if (tmp.contains("ro.product.model") && !tmp.startsWith("#")) {
-                    sysModel = tmp.split("=")[1];
+                    sysModel = tmp.split("=", -1)[1];
                     LogUtil.logVerbose(TAG, "Local find ro.product.model: " + sysModel);
                 }
 
                 if (tmp.contains("ro.product.device") && !tmp.startsWith("#")) {
-                    String[] proArray = tmp.split("=");
+                    String[] proArray = tmp.split("=", -1);
 
                     if (proArray[0].equalsIgnoreCase("ro.product.device")) {
                         sysDevice = proArray[1];
@@ -324,21 +325,23 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
                 }
 
                 if (tmp.contains("ro.build.product") && !tmp.startsWith("#")) {
-                    sysBuildProduct = tmp.split("=")[1];
+                    sysBuildProduct = tmp.split("=", -1)[1];
                     LogUtil.logVerbose(TAG, "Local find ro.build.product: " + sysBuildProduct);
                 }
 
                 if (tmp.contains("ro.product.name") && !tmp.startsWith("#")) {
-                    sysProductName = tmp.split("=")[1];
+                    sysProductName = tmp.split("=", -1)[1];
                     LogUtil.logVerbose(TAG, "Local find ro.product.name: " + sysProductName);
                 }
             }
         } catch (Exception e) {
             LogUtil.logException(TAG, e);
+            // the unread values would stay empty and match each other
+            return false;
         } finally {
             try {
-                reader.close();
-                localReader.close();
+                if (reader != null) reader.close();
+                if (localReader != null) localReader.close();
             } catch (IOException e) {
                 LogUtil.logVerbose(TAG, "catch IOException: " + e.getMessage());
                 LogUtil.logException(TAG, e);
@@ -422,7 +425,7 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
         return checkHardwareVersion(buildprop, meta, zip);
     }
 
-    public synchronized void requestStop() {
+    public void requestStop() {
         mStopRequested = true;
     }
 

@@ -190,13 +190,15 @@ public class ROMDownloadingActivityTest {
     }
 
     /**
-     * J12: a picked package for this phone passes the check, one for another phone fails. (With
-     * ROM metadata the official check would run RecoverySystem.verifyPackage, which needs
-     * Android's own sun.security.pkcs and cannot run on the JVM; this package has none.)
+     * J12: a picked package for this phone passes the check, one for another phone fails, each
+     * with an empty property. (With ROM metadata the official check would run
+     * RecoverySystem.verifyPackage, which needs Android's own sun.security.pkcs and cannot run on
+     * the JVM; this package has none.)
      */
     @Test
     public void localPackageCheckPassesMatchingAndFailsForeignZip() throws Exception {
-        File mine = zip("mine.zip", Files.readAllBytes(Paths.get("stubs/server/sources/rom-build.prop")));
+        File mine = zip("mine.zip", ("ro.product.device.alias=\n" + new String(Files.readAllBytes(
+                Paths.get("stubs/server/sources/rom-build.prop")))).getBytes());
         AppPreferences.setLocalPackageFilePath(ctx, mine.getPath());
         AppPreferences.setPackageFromLocal(ctx, true);
         ROMDownloadingActivity a = start(1113);
@@ -209,7 +211,7 @@ public class ROMDownloadingActivityTest {
 
         a.findViewById(R.id.reselect_package).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
-        File foreign = zip("other.zip", "ro.product.model=Other Phone\n".getBytes());
+        File foreign = zip("other.zip", "ro.product.name=\nro.product.model=Other Phone\n".getBytes());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("com.baidu.rom.flash.file.path", foreign.getPath()));
         TestSupport.waitFor(() -> status() == 1008, 10000);
