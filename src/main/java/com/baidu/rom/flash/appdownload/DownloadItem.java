@@ -18,8 +18,6 @@ public class DownloadItem extends DownloadTask {
 
     private String requestUrl;
 
-    private String fileName;
-
     public DownloadItem() {
         this("","", "", "", "");
     }
@@ -31,8 +29,9 @@ public class DownloadItem extends DownloadTask {
         this.title = title;
         this.appName = appName;
         this.packageName = packageName;
-        this.fileName = fileName;
-        this.requestUrl = requestUrl;
+        // the download's folder and URL, which the worker reads through DownloadTask
+        setFileName(fileName);
+        setUrl(requestUrl);
 
         // Default the file path to the app name when none is set
         if (TextUtils.isEmpty(getFilePath())) {

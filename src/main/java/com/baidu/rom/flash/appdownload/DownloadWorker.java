@@ -71,6 +71,19 @@ public class DownloadWorker implements Runnable {
     }
 
     /**
+     * Closes the file stream of the last attempt, so that the next one opens the file anew.
+     */
+    private void closeOutput() {
+        if (null != fileOutput) {
+            try {
+                fileOutput.close();
+            } catch (IOException e) {
+            }
+            fileOutput = null;
+        }
+    }
+
+    /**
      * The range includes 206, which the server returns for the Range request made when resuming.
      */
     private boolean isHttpSuccess(int statusCode) {
@@ -86,6 +99,7 @@ public class DownloadWorker implements Runnable {
         if (checkConnectivity() == true) {
             retryCount--;
             if (retryCount > 0) {
+                closeOutput();
                 run();
             } else {
                 if (!Util.isSdcardAvailable2(context)) {
@@ -237,6 +251,12 @@ public class DownloadWorker implements Runnable {
             HttpClientParams.setRedirecting(params, true);
             HttpResponse response = defaultHttpClient.execute(httpGet);
             if (isHttpSuccess(response.getStatusLine().getStatusCode())) {
+                // Without a Range, or when the server ignores it (200, not 206), the whole file
+                // comes and replaces what is on disk.
+                if (downloadedSize > 0 && response.getStatusLine().getStatusCode() != 206) {
+                    file.delete();
+                    downloadedSize = 0;
+                }
                 Header contentLengthHeader = response.getFirstHeader("Content-Length");
                 if (contentLengthHeader != null) {
                     try {
@@ -356,6 +376,7 @@ public class DownloadWorker implements Runnable {
             handleFailure(0);
         } finally {
             releaseLock(wakeLock);
+            closeOutput();
             httpGet.abort();
         }
     }

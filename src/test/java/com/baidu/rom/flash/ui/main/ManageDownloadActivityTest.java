@@ -1,5 +1,6 @@
 package com.baidu.rom.flash.ui.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.baidu.rom.flash.appdownload.DownloadItem;
 import com.baidu.rom.flash.appdownload.DownloadWorker;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.DialogActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J29: the download manager screen and the app download service, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +181,36 @@ public class ManageDownloadActivityTest {
         TestSupport.waitFor(() -> screen.downloadAdapter.getCount() == 0, 5000);
         assertFalse(new File(workspace + "Launcher.apk").exists());
         assertTrue(AppDownloadDbHelper.getInstance(app).getAllItems(workspace).isEmpty());
+    }
+
+    /**
+     * An item made with the five-argument constructor downloads; an answer cut off is fetched
+     * again, from a server that ignores the Range: the whole file replaces the part on disk.
+     */
+    @Test
+    public void cutOffDownloadFromAServerWithoutRangesEndsWhole() throws Exception {
+        AppPreferences.setWifiOnlyDownload(app, false);
+        byte[] body = new byte[20000];
+        new Random(1).nextBytes(body);
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> { // the whole file, Range or not; the first answer breaks off
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body, 0, calls.getAndIncrement() == 0 ? 5000 : body.length);
+            ex.close();
+        });
+        server.start();
+        try {
+            File apk = new File(workspace, "Cut");
+            Files.write(apk.toPath(), new byte[1000]);
+            DownloadItem item = new DownloadItem("doc-Cut", "Cut", "com.example.cut", workspace,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.apk");
+            AppDownloadManager.getInstance(app).updateTask(item, true, true);
+            TestSupport.waitFor(() -> item.getState() == 3, 20000);
+            assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** After a restart, unfinished downloads wait for Continue and unfinished installs offer Retry. */
