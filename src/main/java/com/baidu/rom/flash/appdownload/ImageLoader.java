@@ -22,7 +22,8 @@ import java.util.concurrent.Executors;
  * under cacheDir, then a background download on a fixed pool of five threads.
  */
 public class ImageLoader {
-    private static HashMap bitmapCache = new HashMap();
+    // pool threads fill it while the UI thread reads it
+    private static Map bitmapCache = Collections.synchronizedMap(new HashMap());
     private static ExecutorService executor = Executors.newFixedThreadPool(5);
     /**
      * Maps each view to the URL it last asked for. Weak keys let views be collected. ImageHandler

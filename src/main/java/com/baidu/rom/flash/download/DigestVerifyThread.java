@@ -22,10 +22,10 @@ import java.security.NoSuchAlgorithmException;
 public class DigestVerifyThread extends Thread {
     private static final String TAG = "DigestVerifyThread";
     /**
-     * Each read fills at most 1 MiB (1048576 bytes); being static, the array belongs to the class,
-     * not to one instance.
+     * Each read fills at most 1 MiB (1048576 bytes); each instance has its own, so checks running
+     * at the same time don't mix their data.
      */
-    private static final byte[] buffer = new byte[1048576];
+    private final byte[] buffer = new byte[1048576];
     private String filePath;
     private String algoritham;
     private String expectedDigest;
