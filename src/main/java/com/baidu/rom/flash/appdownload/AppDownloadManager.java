@@ -140,7 +140,8 @@ public class AppDownloadManager implements ProgressListener {
             } else {
                 boolean bSuccess = false;
                 Process process = null;
-                // cleared once pm has finished; the su process is destroyed only while it is set
+                // cleared once pm has finished with code 0 (its streams are then read and closed);
+                // the su process is destroyed only while it is set
                 boolean isProcessSuccess = true;
                 try {
                     downloadTask.setState(7);
@@ -156,7 +157,7 @@ public class AppDownloadManager implements ProgressListener {
                         dataOutputStream.writeBytes("exit\n");
                         dataOutputStream.flush();
                         int processWaitForResult = process.waitFor();
-                        isProcessSuccess = false;
+                        isProcessSuccess = processWaitForResult != 0;
                         boolean isInstallSuccess = false;
                         if (processWaitForResult == 0) {
                             DataInputStream dataInputStream = new DataInputStream(process.getInputStream());

@@ -38,6 +38,7 @@ public class HttpUtil {
                 }
                 out.write(byteData);
             }
+            is.close();
             // Bytes are decoded with the platform default charset.
             str = out.toString();
         } catch (Exception e) {
