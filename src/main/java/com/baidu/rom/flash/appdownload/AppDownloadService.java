@@ -20,6 +20,7 @@ import com.baidu.rom.flash.ui.main.ManageDownloadActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs app downloads on a shared three-thread pool and mirrors their progress in status bar
@@ -113,9 +114,17 @@ public class AppDownloadService extends Service {
         // Unregister first so no broadcasts arrive while the pool drains.
         this.unregisterReceiver(downloadReceiver);
 
-        // Queued and running tasks still end on the pool's threads; the main thread does not
-        // wait for them.
         downloadExecutor.shutdown();
+        // Waits in 30-second steps until every queued and running task ends. On interrupt it
+        // switches to shutdownNow, which interrupts running tasks, but it keeps looping until
+        // termination.
+        while (!downloadExecutor.isTerminated()) {
+            try {
+                downloadExecutor.awaitTermination(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                downloadExecutor.shutdownNow();
+            }
+        }
         handlerThread.quit();
         cancelNotifications();
         serviceStarted = false;

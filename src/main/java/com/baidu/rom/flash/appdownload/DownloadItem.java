@@ -32,6 +32,7 @@ public class DownloadItem extends DownloadTask {
         // the download's folder and URL, which the worker reads through DownloadTask
         setFileName(fileName);
         setUrl(requestUrl);
+        this.requestUrl = requestUrl;
 
         // Default the file path to the app name when none is set
         if (TextUtils.isEmpty(getFilePath())) {
