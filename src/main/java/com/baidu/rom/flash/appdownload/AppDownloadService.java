@@ -125,6 +125,7 @@ public class AppDownloadService extends Service {
                 downloadExecutor.shutdownNow();
             }
         }
+        handlerThread.quit();
         cancelNotifications();
         serviceStarted = false;
         super.onDestroy();

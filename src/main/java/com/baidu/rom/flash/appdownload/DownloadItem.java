@@ -18,8 +18,6 @@ public class DownloadItem extends DownloadTask {
 
     private String requestUrl;
 
-    private String fileName;
-
     public DownloadItem() {
         this("","", "", "", "");
     }
@@ -31,7 +29,9 @@ public class DownloadItem extends DownloadTask {
         this.title = title;
         this.appName = appName;
         this.packageName = packageName;
-        this.fileName = fileName;
+        // the download's folder and URL, which the worker reads through DownloadTask
+        setFileName(fileName);
+        setUrl(requestUrl);
         this.requestUrl = requestUrl;
 
         // Default the file path to the app name when none is set
