@@ -68,7 +68,7 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 						"com.baidu.rom.flash.intent.result", 1);
 				activity.mStatus = AppPreferences.getActivityStatus(activity.mContext);
 				if (result != 0) {
-					if (activity.mStatus == 1150
+					if (activity.mStatus == 1150 && ROMDownloadingActivity.mDownloadDialog != null
 							&& ROMDownloadingActivity.mDownloadDialog.isShowing())
 						ROMDownloadingActivity.mDownloadDialog.dismiss();
 					int errorCode = intent.getIntExtra(

@@ -21,6 +21,7 @@ import com.baidu.rom.flash.ads.FlashConfig;
 import com.baidu.rom.flash.pages.FlashSelectionPage;
 import com.baidu.rom.flash.ui.view.AppRootSemiView;
 import com.baidu.rom.flash.ui.view.DownloadConfigView;
+import com.baidu.rom.flash.ui.view.RootFailedView;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.Util;
 import com.baidu.rom.flash.utils.ConfigCache;
@@ -71,6 +72,7 @@ public class ROMSelectionActivityTest {
         // The app keeps these for its whole life; each test is a new app.
         staticField(ConfigCache.class, "instance").set(null, null);
         staticField(DOWNLOAD_CONFIG, "updateThread").set(null, null);
+        staticField(RootFailedView.class, "downloadDialog").set(null, null);
         AppRootSemiView.setResultReceived(false);
         File workspace = tmp.newFolder("workspace");
         AppPreferences.setCurrentWorkspace(app, workspace.getPath() + "/");
@@ -163,6 +165,9 @@ public class ROMSelectionActivityTest {
         } finally {
             deny.delete();
         }
+        // a failed download before this view built its own dialog: no crash
+        app.sendBroadcast(new Intent("com.baidu.rom.flash.download.complete"));
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.app_failed_help).performClick();
         Intent install = acceptInstall(activity, "Install LightOS");
         assertTrue(install.getData().getPath().endsWith("/workspace/LightSystem.apk"));

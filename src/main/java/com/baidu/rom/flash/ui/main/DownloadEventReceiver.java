@@ -68,7 +68,7 @@ class DownloadEventReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    if (activity.downloadDialog.isShowing())
+                    if (activity.downloadDialog != null && activity.downloadDialog.isShowing())
                     {
                         activity.downloadDialog.dismiss();
                     }
@@ -123,7 +123,10 @@ class DownloadEventReceiver extends BroadcastReceiver
             else if ("com.baidu.rom.flash.digest.verify.progress".equals(what))
             {
                 int percent = intent.getIntExtra("com.baidu.rom.flash.intent.progress", 0);
-                activity.downloadDialog.setProgress(percent);
+                if (activity.downloadDialog != null)
+                {
+                    activity.downloadDialog.setProgress(percent);
+                }
             }
         }
     }

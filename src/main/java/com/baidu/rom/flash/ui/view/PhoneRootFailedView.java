@@ -163,7 +163,7 @@ public class PhoneRootFailedView extends SemiView {
                 AppPreferences.setRootAppDownload(context, true);
                 showInstallDialog();
             } else {
-                if (rootProgressDialog.isShowing()) {
+                if (rootProgressDialog != null && rootProgressDialog.isShowing()) {
                     rootProgressDialog.dismiss();
                 }
                 int error = intent.getIntExtra("com.baidu.rom.flash.intent.result.extra",

@@ -158,7 +158,7 @@ public class RootFailedView extends SemiView {
                 AppPreferences.setLightOsAppDownload(context, true);
                 showInstallDialog();
             } else {
-                if (downloadDialog.isShowing()) {
+                if (downloadDialog != null && downloadDialog.isShowing()) {
                     downloadDialog.dismiss();
                 }
                 int strResId = Util.getErrorStringRes(intent.getIntExtra("com.baidu.rom.flash.intent.result.extra", 4));
