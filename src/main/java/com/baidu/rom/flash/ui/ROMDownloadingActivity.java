@@ -25,6 +25,7 @@ import com.baidu.mobstat.StatService;
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.ads.FlashConfig;
 import com.baidu.rom.flash.service.FlashService;
+import com.baidu.rom.flash.ui.common.OwnedDialogs;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.LogUtil;
 import com.baidu.rom.flash.utils.RootUtils;
@@ -114,8 +115,9 @@ public class ROMDownloadingActivity extends Activity {
     int mSignatureErrorResId = -1;
 
     /**
-     * Static, so a dialog created by one instance is reused by later instances. The receiver
-     * reaches mDownloadDialog directly to show the root-app download progress.
+     * Static, so a dialog created by one instance is reused until onDestroy of the instance that
+     * built it releases it. The receiver reaches mDownloadDialog directly to show the root-app
+     * download progress.
      */
     private static MessageDialog mRootInstallDialog;
     static DownloadProgressDialog mDownloadDialog;
@@ -158,7 +160,8 @@ public class ROMDownloadingActivity extends Activity {
     boolean mFlowFailed = false;
     MessageDialog confirmDialog = null;
     /**
-     * Static and created once; both the download dialog and the install dialog use it.
+     * Static; both the download dialog and the install dialog use it. onDestroy drops it, since it
+     * holds the activity, and the next dialog built creates it again.
      */
     private static BackKeyListener keyListener;
 
@@ -721,6 +724,9 @@ public class ROMDownloadingActivity extends Activity {
         }
         super.onDestroy();
         ApplicationManager.getInstance().unregister(this);
+        mRootInstallDialog = OwnedDialogs.release(mRootInstallDialog, this);
+        mDownloadDialog = OwnedDialogs.release(mDownloadDialog, this);
+        keyListener = null;
         LogUtil.logVerbose(TAG, "on Destory().");
     }
 

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.ui.common.ActionCallback;
+import com.baidu.rom.flash.ui.view.PhoneRootFailedView;
 import com.baidu.rom.flash.ui.view.RomSelectionWithContinueSemiView;
+import com.baidu.rom.flash.ui.view.RootFailedView;
 import com.baidu.rom.flash.ui.view.SemiView;
 import com.baidu.rom.flash.ui.view.SemiViewFactory;
 import com.baidu.rom.flash.utils.AppPreferences;
@@ -199,6 +201,8 @@ public class ROMSelectionActivity extends Activity implements ActionCallback {
             receiver = null;
         }
         ApplicationManager.getInstance().unregister(this);
+        PhoneRootFailedView.releaseDialogs(this);
+        RootFailedView.releaseDialogs(this);
         super.onDestroy();
 
     }

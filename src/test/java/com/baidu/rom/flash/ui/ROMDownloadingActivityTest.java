@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -323,6 +326,21 @@ public class ROMDownloadingActivityTest {
         ROMDownloadingActivity a = start(1132);
         TestSupport.waitFor(() -> shown(a, R.id.download_err_div), 10000);
         assertEquals(a.getString(R.string.network_unstable), text(a, R.id.download_failed_tip));
+    }
+
+    /** The root tool's help shows its dialog on the live screen, also after an earlier screen is destroyed. */
+    @Test
+    public void rootToolDialogIsTheLiveScreens() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+            Util.startDownloadingActivity(opener, 1150);
+            ActivityController<ROMDownloadingActivity> screen = Robolectric.buildActivity(
+                    ROMDownloadingActivity.class, shadowOf(opener).getNextStartedActivity()).setup();
+            screen.get().findViewById(R.id.app_failed_help).performClick();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals(screen.get(), ((ContextWrapper) shown.getContext()).getBaseContext());
+            screen.destroy();
+        }
     }
 
     /** Retry at the boot check goes back to that check (1128), not into the flash. */

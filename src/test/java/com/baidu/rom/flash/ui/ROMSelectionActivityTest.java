@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
@@ -136,22 +137,28 @@ public class ROMSelectionActivityTest {
         assertTrue(su.subList(before, su.size()).contains("id"));
     }
 
-    /** J6, no su: the phone-not-rooted view, whose help downloads the root tool and offers it. */
+    /**
+     * J6, no su: the phone-not-rooted view, whose help downloads the root tool and offers it; again
+     * on a new screen once the first is destroyed.
+     */
     @Test
     public void noSuOffersTheRootTool() throws Exception {
         Path aside = Paths.get("/system/xbin/su.i5");
-        ROMSelectionActivity activity;
-        Files.move(SU, aside, StandardCopyOption.REPLACE_EXISTING);
-        try {
-            activity = open().get();
-            waitView(activity, R.id.root_failed_help);
-        } finally {
-            Files.move(aside, SU, StandardCopyOption.REPLACE_EXISTING);
+        for (int i = 0; i < 2; i++) {
+            ActivityController<ROMSelectionActivity> wizard;
+            Files.move(SU, aside, StandardCopyOption.REPLACE_EXISTING);
+            try {
+                wizard = open();
+                waitView(wizard.get(), R.id.root_failed_help);
+            } finally {
+                Files.move(aside, SU, StandardCopyOption.REPLACE_EXISTING);
+            }
+            wizard.get().findViewById(R.id.root_failed_help).performClick();
+            Intent install = acceptInstall(wizard.get(), "Install the root tool");
+            assertTrue(install.getData().getPath().endsWith("/workspace/BaiduRoot.apk"));
+            assertTrue(new File(install.getData().getPath()).length() > 0);
+            wizard.destroy();
         }
-        activity.findViewById(R.id.root_failed_help).performClick();
-        Intent install = acceptInstall(activity, "Install the root tool");
-        assertTrue(install.getData().getPath().endsWith("/workspace/BaiduRoot.apk"));
-        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 
     /** J6, root refused: help downloads LightOS and offers it; Retry asks for root again. */
@@ -336,12 +343,13 @@ public class ROMSelectionActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the download's install dialog, checks its title, presses OK: the installer's Intent. */
+    /** Waits for the download's install dialog, checks its title and screen, presses OK: the installer's Intent. */
     private static Intent acceptInstall(Activity activity, String title) throws Exception {
         Dialog dialog = await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof MessageDialog && d.isShowing() && title.equals(text(d, R.id.title)) ? d : null;
         });
+        assertEquals(activity, ((ContextWrapper) dialog.getContext()).getBaseContext()); // not a dead screen's
         dialog.findViewById(R.id.ok).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -24,6 +24,7 @@ import com.baidu.rom.flash.flashmore.FlashMoreView;
 import com.baidu.rom.flash.plugin.PluginPage;
 import com.baidu.rom.flash.ui.ApplicationManager;
 import com.baidu.rom.flash.ui.common.DialogBackKeyListener;
+import com.baidu.rom.flash.ui.common.OwnedDialogs;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.Util;
 import com.baidu.rom.flash.widget.DownloadErrorDialog;
@@ -68,7 +69,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     private MainPage flashMorePage;
     /**
      * These dialogs are static and built once with the activity that first needed them. Later
-     * calls reuse that same instance and do not rebuild it.
+     * calls reuse that same instance; onDestroy releases those of the activity that built them.
      */
     private static MessageDialog updateDialog;
     static DownloadErrorDialog networkDialog;
@@ -446,6 +447,10 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         ApplicationManager.getInstance().unregister(this);
+        MainFlashActivity.updateDialog = OwnedDialogs.release(MainFlashActivity.updateDialog, this);
+        MainFlashActivity.networkDialog = OwnedDialogs.release(MainFlashActivity.networkDialog, this);
+        MainFlashActivity.downloadDialog = OwnedDialogs.release(MainFlashActivity.downloadDialog, this);
+        MainFlashActivity.installDialog = OwnedDialogs.release(MainFlashActivity.installDialog, this);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.ui.common.ActionCallback;
+import com.baidu.rom.flash.ui.common.OwnedDialogs;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.LogUtil;
 import com.baidu.rom.flash.utils.RootUtils;
@@ -92,6 +93,16 @@ public class PhoneRootFailedView extends SemiView {
             Util.startDownload(context, filePath,
                     "http://downloads.example/easyroot%2Froot.apk", true, false, false);
         }
+    }
+
+    /**
+     * Called by the activity's onDestroy: the static dialogs built with that activity are
+     * dismissed and dropped, and so is the key listener, which holds a view and its activity.
+     */
+    public static void releaseDialogs(Activity owner) {
+        rootProgressDialog = OwnedDialogs.release(rootProgressDialog, owner);
+        installDialog = OwnedDialogs.release(installDialog, owner);
+        dialogKeyListener = null;
     }
 
     private DownloadProgressDialog createDownloadDialog() {

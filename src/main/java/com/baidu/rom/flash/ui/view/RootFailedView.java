@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.ui.common.ActionCallback;
+import com.baidu.rom.flash.ui.common.OwnedDialogs;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.LogUtil;
 import com.baidu.rom.flash.utils.Util;
@@ -88,6 +89,16 @@ public class RootFailedView extends SemiView {
             downloadDialog.showDetails();
             Util.startDownload(context, apkPath, "http://download.example/lightos/LightOS.apk", true, false, false);
         }
+    }
+
+    /**
+     * Called by the activity's onDestroy: the static dialogs built with that activity are
+     * dismissed and dropped, and so is the key listener, which holds a view and its activity.
+     */
+    public static void releaseDialogs(Activity owner) {
+        downloadDialog = OwnedDialogs.release(downloadDialog, owner);
+        installDialog = OwnedDialogs.release(installDialog, owner);
+        keyListener = null;
     }
 
     private DownloadProgressDialog createDownloadDialog() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -166,6 +168,19 @@ public class MainFlashActivityTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(Uri.fromFile(apk), installer.getData());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    /** J3 on a recreated screen: the first one's update dialog goes with it, the new one shows its own. */
+    @Test
+    public void recreatedScreenShowsItsOwnUpdateDialog() throws Exception {
+        AppPreferences.setUserAgreed(TestSupport.app(), true);
+        ActivityController<MainFlashActivity> first = Robolectric.buildActivity(MainFlashActivity.class).setup();
+        Dialog old = waitForDialog(MessageDialog.class, "2.0");
+        first.destroy();
+        assertFalse(old.isShowing());
+        MainFlashActivity second = start(true);
+        Dialog update = waitForDialog(MessageDialog.class, "2.0");
+        assertEquals(second, ((ContextWrapper) update.getContext()).getBaseContext());
     }
 
     /** J3: the installed version equal to the server's shows no update dialog. */
