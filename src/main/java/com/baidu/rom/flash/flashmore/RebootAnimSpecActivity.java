@@ -333,6 +333,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     protected void onDestroy() {
         super.onDestroy();
         ApplicationManager.getInstance().unregister(this);
+        RootDownloadHelper.releaseDialogs(this);
     }
 
     @Override

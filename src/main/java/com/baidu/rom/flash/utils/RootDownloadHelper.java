@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.baidu.rom.flash.R;
+import com.baidu.rom.flash.ui.common.OwnedDialogs;
 import com.baidu.rom.flash.widget.DownloadProgressDialog;
 import com.baidu.rom.flash.widget.MessageDialog;
 
@@ -75,6 +76,15 @@ public class RootDownloadHelper {
         }
         downloadIfNeeded(pckgName, url);
         return 3;
+    }
+
+    /**
+     * Called when an activity that uses a helper is destroyed: the static dialogs built with it
+     * are dismissed and dropped.
+     */
+    public static void releaseDialogs(Activity owner) {
+        rootDialog = OwnedDialogs.release(rootDialog, owner);
+        installDialog = OwnedDialogs.release(installDialog, owner);
     }
 
     public void dismissDialog() {

@@ -16,6 +16,7 @@ import com.baidu.rom.flash.lightrom.b.EventLogger;
 import com.baidu.rom.flash.lightrom.b.LightRomPrefs;
 import com.baidu.rom.flash.ui.ApplicationManager;
 import com.baidu.rom.flash.ui.common.ActionCallback;
+import com.baidu.rom.flash.utils.RootDownloadHelper;
 import com.baidu.rom.flash.utils.Util;
 
 /**
@@ -125,6 +126,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
     protected void onDestroy() {
         super.onDestroy();
         ApplicationManager.getInstance().unregister(this);
+        RootDownloadHelper.releaseDialogs(this);
     }
 
     @Override

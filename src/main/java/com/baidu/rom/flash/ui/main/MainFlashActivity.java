@@ -26,6 +26,7 @@ import com.baidu.rom.flash.ui.ApplicationManager;
 import com.baidu.rom.flash.ui.common.DialogBackKeyListener;
 import com.baidu.rom.flash.ui.common.OwnedDialogs;
 import com.baidu.rom.flash.utils.AppPreferences;
+import com.baidu.rom.flash.utils.RootDownloadHelper;
 import com.baidu.rom.flash.utils.Util;
 import com.baidu.rom.flash.widget.DownloadErrorDialog;
 import com.baidu.rom.flash.widget.DownloadProgressDialog;
@@ -451,6 +452,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
         MainFlashActivity.networkDialog = OwnedDialogs.release(MainFlashActivity.networkDialog, this);
         MainFlashActivity.downloadDialog = OwnedDialogs.release(MainFlashActivity.downloadDialog, this);
         MainFlashActivity.installDialog = OwnedDialogs.release(MainFlashActivity.installDialog, this);
+        RootDownloadHelper.releaseDialogs(this);
     }
 
     @Override
