@@ -247,8 +247,8 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
     }
 
     /**
-     * ApplicationManager registration is paired with unregister in onDestroy. RefreshHandler is
-     * built with the main looper.
+     * ApplicationManager registration and the progress listener are paired with their removal in
+     * onDestroy. RefreshHandler is built with the main looper.
      */
     private void initDownloadManager() {
         this.activityContext = (Context) this;
@@ -297,6 +297,7 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
     protected void onDestroy() {
         super.onDestroy();
         ApplicationManager.getInstance().unregister(this);
+        this.downloadManager.removeListener(this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.baidu.rom.flash.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,7 +178,7 @@ public class ManageDownloadActivityTest {
         assertTrue(AppDownloadDbHelper.getInstance(app).getAllItems(workspace).isEmpty());
     }
 
-    /** After a restart, unfinished downloads wait for Continue and unfinished installs offer Retry. */
+    /** After a restart, unfinished downloads wait for Continue, unfinished installs offer Retry; closed, it stops listening. */
     @Test
     public void afterRestartUnfinishedTasksWaitForTheUser() throws Exception {
         DownloadItem launcher = task("Launcher", "com.example.launcher", APPS + "com.example.launcher.apk");
@@ -188,9 +189,16 @@ public class ManageDownloadActivityTest {
         AppDownloadDbHelper.getInstance(app).updateItem(font);
 
         ReflectionHelpers.setStaticField(AppDownloadManager.class, "instance", null);
-        ManageDownloadActivity screen = Robolectric.buildActivity(ManageDownloadActivity.class).setup().get();
+        ActivityController<ManageDownloadActivity> opened =
+                Robolectric.buildActivity(ManageDownloadActivity.class).setup();
+        ManageDownloadActivity screen = opened.get();
         waitForButton(screen, 0, R.string.btn_continue);
         waitForButton(screen, 1, R.string.btn_retry);
+
+        opened.destroy(); // a closed screen no longer hears the manager
+        screen.downloadTasks = null;
+        AppDownloadManager.getInstance(app).notifyListeners(0);
+        assertNull(screen.downloadTasks);
     }
 
     private DownloadItem task(String name, String pkg, String url) {
