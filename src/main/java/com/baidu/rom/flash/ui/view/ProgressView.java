@@ -38,6 +38,7 @@ public class ProgressView extends ImageView {
         super(context, attrs);
         arcPaint.setAntiAlias(true);
         arcBounds = new ArcBounds();
+        arcColor = context.getResources().getColor(R.color.custom_progress_color);
     }
 
     private void drawProgress(Canvas canvas) {
