@@ -195,7 +195,7 @@ public class ChangeDirActivity extends ListActivity {
             return true;
         } else // other key
         {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 

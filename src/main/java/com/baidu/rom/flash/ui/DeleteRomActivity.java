@@ -242,7 +242,7 @@ public class DeleteRomActivity extends ListActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
-            rc = super.onKeyDown(keyCode, event);
+            rc = super.onKeyUp(keyCode, event);
         }
         return rc;
     }

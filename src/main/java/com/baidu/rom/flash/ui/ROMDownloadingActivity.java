@@ -508,7 +508,7 @@ public class ROMDownloadingActivity extends Activity {
         switch (mStatus) {
         case 1114: {
                 mStatus = 1113;
-                cancelDigestVerify();
+                cancelSignatureVerify();
                 break;
             }
         case 1122: {

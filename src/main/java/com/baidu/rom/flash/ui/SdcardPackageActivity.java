@@ -151,7 +151,7 @@ public class SdcardPackageActivity extends ListActivity {
             finish();
 
         } else {
-            rc = super.onKeyDown(keyCode, event);
+            rc = super.onKeyUp(keyCode, event);
         }
 
         return rc;

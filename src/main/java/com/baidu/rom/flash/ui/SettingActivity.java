@@ -119,7 +119,7 @@ public class SettingActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
-            rc = super.onKeyDown(keyCode, event);
+            rc = super.onKeyUp(keyCode, event);
         }
         return rc;
     }

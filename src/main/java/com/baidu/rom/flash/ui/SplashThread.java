@@ -11,7 +11,8 @@ import java.io.File;
 
 /**
  * Splash worker: loads the online welcome image, tells SplashHandler which background to use,
- * creates the workspace folder, waits, then opens MainFlashActivity.
+ * creates the workspace folder, waits, then opens MainFlashActivity unless the splash screen was
+ * left meanwhile.
  */
 class SplashThread extends Thread {
 
@@ -49,6 +50,8 @@ class SplashThread extends Thread {
             LogUtil.logException(WelcomeActivity.logTag, e);
         }
         Intent intent = new Intent(activity, MainFlashActivity.class);
-        activity.startActivity(intent);
+        if (activity.splashThread == this) {
+            activity.startActivity(intent);
+        }
     }
 }

@@ -35,6 +35,11 @@ public class WelcomeActivity extends Activity {
      * Built during construction on the main thread, so SplashThread's messages update views there.
      */
     Handler handler = new SplashHandler(this);
+    /**
+     * The splash thread of the last onResume. onPause clears it, so a thread whose screen was
+     * left opens nothing; the next onResume starts a new one.
+     */
+    volatile SplashThread splashThread;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,6 +65,7 @@ public class WelcomeActivity extends Activity {
 
     public void onPause() {
         super.onPause();
+        splashThread = null;
         StatService.onPause(this);
     }
 
@@ -67,7 +73,7 @@ public class WelcomeActivity extends Activity {
         super.onResume();
         StatService.onResume(this);
         LogUtil.logVerbose(logTag, "in welcome resume");
-        SplashThread splashThread = new SplashThread(this);
+        splashThread = new SplashThread(this);
         splashThread.start();
     }
 }
