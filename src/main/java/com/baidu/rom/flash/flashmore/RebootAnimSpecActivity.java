@@ -338,6 +338,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
             downloadManager.removeListener(this);
         }
         ApplicationManager.getInstance().unregister(this);
+        RootDownloadHelper.releaseDialogs(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.rom.flash.R;
 import com.baidu.rom.flash.ui.common.ActionCallback;
+import com.baidu.rom.flash.ui.common.OwnedDialogs;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.utils.LogUtil;
 import com.baidu.rom.flash.utils.Util;
@@ -90,6 +91,16 @@ public class RootFailedView extends SemiView {
         }
     }
 
+    /**
+     * Called by the activity's onDestroy: the static dialogs built with that activity are
+     * dismissed and dropped, and so is the key listener, which holds a view and its activity.
+     */
+    public static void releaseDialogs(Activity owner) {
+        downloadDialog = OwnedDialogs.release(downloadDialog, owner);
+        installDialog = OwnedDialogs.release(installDialog, owner);
+        keyListener = null;
+    }
+
     private DownloadProgressDialog createDownloadDialog() {
         DownloadProgressDialog dialog = new DownloadProgressDialog(activity);
         dialog.setQuitListener(new DownloadDialogCancelListener(this, dialog));
@@ -158,7 +169,7 @@ public class RootFailedView extends SemiView {
                 AppPreferences.setLightOsAppDownload(context, true);
                 showInstallDialog();
             } else {
-                if (downloadDialog.isShowing()) {
+                if (downloadDialog != null && downloadDialog.isShowing()) {
                     downloadDialog.dismiss();
                 }
                 int strResId = Util.getErrorStringRes(intent.getIntExtra("com.baidu.rom.flash.intent.result.extra", 4));
