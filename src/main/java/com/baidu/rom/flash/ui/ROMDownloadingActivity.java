@@ -1097,14 +1097,14 @@ public class ROMDownloadingActivity extends Activity {
                 // download starts. For example, with an expected size of 300: 300 goes to verify,
                 // 350 is deleted, and 120 stays.
                 if (file.exists()
-                        && file.length() == Integer.parseInt(Util.getRomSize(this))) {
+                        && file.length() == Long.parseLong(Util.getRomSize(this))) {
                     LogUtil.logVerbose(TAG,
                                     "in updateUI()  package already exists, then verify it");
                     mStatus = 1120;
                     AppPreferences.setActivityStatus(mContext, mStatus);
                     updateUI2();
                 } else {
-                    if (file.exists() && file.length() > Integer.parseInt(Util.getRomSize(this))) {
+                    if (file.exists() && file.length() > Long.parseLong(Util.getRomSize(this))) {
                         Util.deleteFile(romPath);
                     }
 
