@@ -780,7 +780,7 @@ public class ROMDownloadingActivity extends Activity {
         MessageDialog dlg = new MessageDialog(mContext);
         dlg.setTitle(getString(R.string.sure_to_cancel_flash_phone));
         dlg.setMessage(getString(R.string.sure_to_cancel_flash_phone_info));
-        dlg.setOkListener(new FlashCancelListener2(this, dlg));
+        dlg.setOkListener(new CancelFlashConfirmListener(this, dlg));
         dlg.setCancelListener(new DownloadDialogCloseListener(this, dlg));
         return dlg;
     }

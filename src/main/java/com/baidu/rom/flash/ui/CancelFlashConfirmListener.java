@@ -6,12 +6,12 @@ import com.baidu.mobstat.StatService;
 import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.widget.MessageDialog;
 
-class FlashCancelListener2 implements View.OnClickListener {
+class CancelFlashConfirmListener implements View.OnClickListener {
 
     final ROMDownloadingActivity activity;
     final MessageDialog dialog;
 
-    FlashCancelListener2(final ROMDownloadingActivity activity,
+    CancelFlashConfirmListener(final ROMDownloadingActivity activity,
             MessageDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
