@@ -55,7 +55,7 @@ class RomListLoadTask extends AsyncTask<Void, Void, Integer> {
         if (stateOuter.equals(Environment.MEDIA_MOUNTED)
                 || stateInner.equals(Environment.MEDIA_MOUNTED)) {
             if (parent != null && parent.exists()) {
-                children = parent.listFiles(new ZipFileFilter2(this));
+                children = parent.listFiles(new RomListZipFilter(this));
                 // A null listing (unreadable or not a directory) and an empty one both report 3.
                 if (children == null || children.length == 0)
                     return 3;

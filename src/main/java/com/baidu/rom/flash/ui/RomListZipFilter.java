@@ -3,11 +3,11 @@ package com.baidu.rom.flash.ui;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class ZipFileFilter2 implements FilenameFilter {
+class RomListZipFilter implements FilenameFilter {
 
     final RomListLoadTask task;
 
-    ZipFileFilter2(final RomListLoadTask task) {
+    RomListZipFilter(final RomListLoadTask task) {
         this.task = task;
     }
 
