@@ -75,7 +75,7 @@ public class ROMDownloadingActivity extends Activity {
      */
     private int mPercent;
 
-    private ROMDownloadingActivity$RomSelectionReceiver receiver = null;
+    private ROMDownloadingReceiver receiver = null;
 
     private LinearLayout mDownloadDiv;
     Button mPause;
@@ -671,7 +671,7 @@ public class ROMDownloadingActivity extends Activity {
         // The receiver is registered once and kept until onDestroy, so broadcasts still arrive
         // while the screen is paused or stopped.
         if (receiver == null) {
-            receiver = new ROMDownloadingActivity$RomSelectionReceiver(this);
+            receiver = new ROMDownloadingReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.baidu.rom.flash.download.complete");
             filter.addAction("com.baidu.rom.flash.download.progress");

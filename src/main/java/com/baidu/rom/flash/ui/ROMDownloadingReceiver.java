@@ -14,7 +14,7 @@ import com.baidu.rom.flash.utils.Util;
  * Receives the service's download, verify and flash broadcasts and moves the
  * activity's status on.
  */
-public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiver
+public class ROMDownloadingReceiver extends BroadcastReceiver
 {
 
 	/**
@@ -256,7 +256,7 @@ public class ROMDownloadingActivity$RomSelectionReceiver extends BroadcastReceiv
 
 	final ROMDownloadingActivity activity;
 
-	public ROMDownloadingActivity$RomSelectionReceiver(
+	public ROMDownloadingReceiver(
 			ROMDownloadingActivity activity)
 	{
 		super();
