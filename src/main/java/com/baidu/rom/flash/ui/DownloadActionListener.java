@@ -112,7 +112,7 @@ class DownloadActionListener implements View.OnClickListener {
                 // The reset status is written to preferences because the other handlers here read
                 // status from there, not from the field.
                 AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
-                activity.updateUI2();
+                activity.updateUI();
                 break;
             }
             case R.id.cancel_flash_phone:
@@ -217,14 +217,14 @@ class DownloadActionListener implements View.OnClickListener {
                 }
                 activity.mFlowActive = true;
                 AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
-                activity.updateUI2();
+                activity.updateUI();
                 break;
             }
             case R.id.next_step: {
                 // Always moves to 1138, whatever the current status.
                 activity.mStatus = 1138;
                 AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
-                activity.updateUI2();
+                activity.updateUI();
                 break;
             }
             case R.id.retry_get_root_permission: {

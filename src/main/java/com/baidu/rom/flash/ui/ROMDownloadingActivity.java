@@ -52,7 +52,7 @@ public class ROMDownloadingActivity extends Activity {
     private boolean localSelect = false;
     /**
      * Stays true until checkFlashConditions finds no su. While it is false and the flow is
-     * inactive, every updateUI2 reruns the flash checks, so coming back to the screen retries the
+     * inactive, every updateUI reruns the flash checks, so coming back to the screen retries the
      * flash.
      */
     private boolean rooted = true;
@@ -131,7 +131,7 @@ public class ROMDownloadingActivity extends Activity {
     long mCurrentSize;
 
     /**
-     * Percentage from the latest progress broadcast. The receiver writes it and updateUI2 paints
+     * Percentage from the latest progress broadcast. The receiver writes it and updateUI paints
      * it.
      */
     int mProgress;
@@ -153,7 +153,7 @@ public class ROMDownloadingActivity extends Activity {
     boolean mContinueDownload = false;
 
     /**
-     * False stops updateUI2 from advancing the status. mFlowFailed true lets Back leave the screen
+     * False stops updateUI from advancing the status. mFlowFailed true lets Back leave the screen
      * without a confirm dialog.
      */
     boolean mFlowActive = true;
@@ -190,7 +190,7 @@ public class ROMDownloadingActivity extends Activity {
 
     /**
      * Binds the views and the shared click listener. It ends with every panel hidden, so only what
-     * updateUI2 or a show method picks later is visible.
+     * updateUI or a show method picks later is visible.
      */
     public void initViews() {
         // get view references
@@ -483,7 +483,7 @@ public class ROMDownloadingActivity extends Activity {
                 }
             }
 
-            // One message covers all three downloads, and the flow stops so updateUI2 does not
+            // One message covers all three downloads, and the flow stops so updateUI does not
             // retry.
             if (sdcardOK == false) {
                 showFailure(R.string.no_enough_space);
@@ -572,7 +572,7 @@ public class ROMDownloadingActivity extends Activity {
                     AppPreferences.setActivityStatus(mContext, mStatus);
                     mFlowActive = true;
                     mFlowFailed = true;
-                    updateUI2();
+                    updateUI();
                     StatService.onEvent(mContext, "Local package chosen",
                             data.getStringExtra("com.baidu.rom.flash.file.path"));
                 }
@@ -589,7 +589,7 @@ public class ROMDownloadingActivity extends Activity {
         ApplicationManager.getInstance().register(this);
         localSelect = AppPreferences.isPackageFromLocal(mContext);
 
-        // correctStatus runs before the first updateUI2, which comes in onResume. An interrupted
+        // correctStatus runs before the first updateUI, which comes in onResume. An interrupted
         // step is therefore restarted rather than treated as still running.
         initViews();
         correctStatus();
@@ -691,14 +691,14 @@ public class ROMDownloadingActivity extends Activity {
             LogUtil.logVerbose(TAG,
                     "in rom downloading onresume create receiver");
         }
-        // A failure stored by showFailure is redrawn and the flow kept inactive. updateUI2 then
+        // A failure stored by showFailure is redrawn and the flow kept inactive. updateUI then
         // returns early instead of restarting the failed step.
         boolean isFailed = AppPreferences.hasError(mContext);
         if (isFailed) {
             showFailure(AppPreferences.getErrorTipId(mContext));
             mFlowActive = false;
         }
-        updateUI2();
+        updateUI();
         StatService.onResume(this);
     }
 
@@ -958,7 +958,7 @@ public class ROMDownloadingActivity extends Activity {
      * 1120-1130 digest checks, 1132-1146 downloads of package, recovery
      * and boot, 1148/1150 ready to flash, 1008 flow finished.
      */
-    public void updateUI2() {
+    public void updateUI() {
         mStatus = AppPreferences.getActivityStatus(ROMDownloadingActivity.this.mContext);
         LogUtil.logVerbose(TAG,
                 "in updateUI() Astatus is : " + mStatus);
@@ -1102,7 +1102,7 @@ public class ROMDownloadingActivity extends Activity {
                                     "in updateUI()  package already exists, then verify it");
                     mStatus = 1120;
                     AppPreferences.setActivityStatus(mContext, mStatus);
-                    updateUI2();
+                    updateUI();
                 } else {
                     if (file.exists() && file.length() > Long.parseLong(Util.getRomSize(this))) {
                         Util.deleteFile(romPath);
@@ -1139,7 +1139,7 @@ public class ROMDownloadingActivity extends Activity {
                         && file.length() == FlashConfig.getRecoverySize(this)) {
                     mStatus = 1124;
                     AppPreferences.setActivityStatus(mContext, mStatus);
-                    updateUI2();
+                    updateUI();
                 } else {
                     if (file.exists() && file.length() > FlashConfig.getRecoverySize(this)) {
                         Util.deleteFile(recPath);
@@ -1174,7 +1174,7 @@ public class ROMDownloadingActivity extends Activity {
                                 .getBootSize(this))) {
                     mStatus = 1128;
                     AppPreferences.setActivityStatus(mContext, mStatus);
-                    updateUI2();
+                    updateUI();
                 } else {
                     if (file.exists()
                             && file.length() > Integer.parseInt(FlashConfig

@@ -18,7 +18,7 @@ public class ROMDownloadingReceiver extends BroadcastReceiver
 {
 
 	/**
-	 * Progress and speed actions only store values, and the shared updateUI2 call at the end
+	 * Progress and speed actions only store values, and the shared updateUI call at the end
 	 * paints them. A failed download, a failed digest, a signature failure with a bad card, and
 	 * every flash failure return before that call.
 	 */
@@ -210,7 +210,7 @@ public class ROMDownloadingReceiver extends BroadcastReceiver
 								" in receiver() boot verify failed");
 					}
 
-					// Skips updateUI2 so the verify error panel stays on screen.
+					// Skips updateUI so the verify error panel stays on screen.
 					return;
 				} else if (activity.mStatus == 1122) {
 					activity.mStatus = 1138;
@@ -235,7 +235,7 @@ public class ROMDownloadingReceiver extends BroadcastReceiver
 				int status = intent.getIntExtra(
 						"com.baidu.rom.flash.intent.result", -1);
 				// Code 1 shows the root panel, and codes 2 and 3 show the restart error. No flash
-				// failure refreshes the screen through updateUI2.
+				// failure refreshes the screen through updateUI.
 				switch (status) {
 				case 1:
 					activity.showAppRootDiv();
@@ -250,7 +250,7 @@ public class ROMDownloadingReceiver extends BroadcastReceiver
 					return;
 				}
 			}
-			activity.updateUI2();
+			activity.updateUI();
 		}
 	}
 
