@@ -180,7 +180,7 @@ class DownloadActionListener implements View.OnClickListener {
                         break;
                     } else {
                         LogUtil.logVerbose("ROMDownloadingActivity", "check sdcard and netowrk ok.");
-                        activity.sendDownloadIntent2(true);
+                        activity.sendDownloadIntent(true);
                         activity.mPause.setText(R.string.pause_download);
                         activity.mContinueDownload = false;
                         if (activity.mStatus == 1134)

@@ -1116,7 +1116,7 @@ public class ROMDownloadingActivity extends Activity {
                         // When a paused download continues, no new intent is sent; the saved
                         // figures are shown instead.
                         if (!mContinueDownload) {
-                            sendDownloadIntent2(false);
+                            sendDownloadIntent(false);
                         }
                     } else {
                         mFlowActive = false;
@@ -1151,7 +1151,7 @@ public class ROMDownloadingActivity extends Activity {
                         AppPreferences.setActivityStatus(mContext, mStatus);
                         showRecoveryDownload();
                         if (!mContinueDownload) {
-                            sendDownloadIntent2(false);
+                            sendDownloadIntent(false);
                         }
                         StatService.onEvent(mContext, "DL rec started", "");
                     } else {
@@ -1189,7 +1189,7 @@ public class ROMDownloadingActivity extends Activity {
                         showBootDownload();
                         // Unlike the package and recovery steps, the boot step sends the download
                         // intent whether or not mContinueDownload is set.
-                        sendDownloadIntent2(false);
+                        sendDownloadIntent(false);
                     } else {
                         mFlowActive = false;
                     }
@@ -1275,7 +1275,7 @@ public class ROMDownloadingActivity extends Activity {
         startService(service);
     }
 
-    public void sendDownloadIntent2(boolean isResume) {
+    public void sendDownloadIntent(boolean isResume) {
         Intent service = new Intent(this, FlashService.class);
         service.setAction("com.baidu.rom.flash.download");
         String localFile = null;
