@@ -68,7 +68,7 @@ public class ROMSelectionActivity extends Activity implements ActionCallback {
      * remapped and saved as backup status, and flash status becomes 1006. Example: 1120 with
      * backup 1001 gives backup 1132 and flash 1006.
      */
-    private void correctStatus3() {
+    private void correctStatus() {
 
         int currentStatus;
         currentStatus = flashStatus.getValue();
@@ -183,11 +183,11 @@ public class ROMSelectionActivity extends Activity implements ActionCallback {
         initActionBar();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         ApplicationManager.getInstance().register(this);
-        // Must be set before ConfigCache and correctStatus3 use it.
+        // Must be set before ConfigCache and correctStatus use it.
         context = this;
         flashStatus = ConfigCache.getInstance(context);
         initTitle();
-        correctStatus3();
+        correctStatus();
         // Reset on every create.
         AppPreferences.setContinueDownload(context, false);
         LogUtil.logVerbose(TAG, "in rom selection oncreate");
