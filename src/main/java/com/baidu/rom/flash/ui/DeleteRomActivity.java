@@ -39,7 +39,7 @@ public class DeleteRomActivity extends ListActivity {
      * keyed by list position.
      */
     static String LOG_TAG = DeleteRomActivity.class.getSimpleName();;
-    private RomListLoadTask deleteTask;
+    private RomListLoadTask loadTask;
 
     // 保存需要删除的路径
     HashMap selectedPaths = new HashMap();
@@ -80,16 +80,16 @@ public class DeleteRomActivity extends ListActivity {
     }
 
     // 加载
-    private void startDeleteTask() {
+    private void loadRomList() {
         // Only one load runs at a time; a repeat call while one is pending is logged and ignored.
         // A finished task is replaced because an AsyncTask can execute only once.
-        if (deleteTask != null && deleteTask.getStatus() != AsyncTask.Status.FINISHED) {
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             LogUtil.logVerbose(LOG_TAG, "asynctask still running");
         } else {
             LogUtil.logVerbose(LOG_TAG, "execute asynctask");
             showLoading(true);
-            deleteTask = new RomListLoadTask(this);
-            deleteTask.execute();
+            loadTask = new RomListLoadTask(this);
+            loadTask.execute();
         }
     }
 
@@ -225,7 +225,7 @@ public class DeleteRomActivity extends ListActivity {
         listView = getListView();
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         // Needs loadingLayout and loadingImage, so it must follow the findViewById calls above.
-        startDeleteTask();
+        loadRomList();
         // Starts disabled, since nothing is selected yet.
         updateOkButton();
     }
