@@ -12,13 +12,13 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean consumed = false;
         // 4 is KeyEvent.KEYCODE_BACK; returning true consumes it, other keys pass through
         // unhandled.
         if (keyCode == 4) {
             dialog.dismiss();
-            flag = true;
+            consumed = true;
         }
-        return flag;
+        return consumed;
     }
 }

@@ -610,14 +610,14 @@ public class ROMDownloadingActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean result;
 
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK: {
             mStatus = AppPreferences.getActivityStatus(mContext);
             if (mStatus == 1008 || mFlowFailed) {
                 clearState();
-                flag = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
             } else {
                 switch (mStatus) {
                 case 1113:
@@ -629,8 +629,7 @@ public class ROMDownloadingActivity extends Activity {
                 case 1128:
                 case 1130: {
                     // back is ignored while verifying
-                    flag = false;
-                    return flag;
+                    return false;
                 }
                 default: {
                     break;
@@ -646,16 +645,16 @@ public class ROMDownloadingActivity extends Activity {
                 }
                 confirmDlg.show();
 
-                flag = false;
+                result = false;
             }
             break;
         }
         default: {
-            flag = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
             break;
         }
         }
-        return flag;
+        return result;
     }
 
     @Override
