@@ -13,9 +13,8 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean consumed = false;
-        // 4 is KeyEvent.KEYCODE_BACK; returning true consumes it, other keys pass through
-        // unhandled.
-        if (keyCode == 4) {
+        // Returning true consumes the back key; other keys pass through unhandled.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
             consumed = true;
         }

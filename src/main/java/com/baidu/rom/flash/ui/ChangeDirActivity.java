@@ -189,7 +189,7 @@ public class ChangeDirActivity extends ListActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4) // back key
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             ChangeDirActivity.this.finish();
             return true;

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -170,9 +171,9 @@ public class ROMDownloadingActivity extends Activity {
     private void initTitleBar() {
         // The custom title feature must be requested before setContentView, or Android throws.
         // setFeatureInt must come after setContentView for the action bar layout to take effect.
-        requestWindowFeature(7 /* Window.FEATURE_CUSTOM_TITLE */);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_rom_downloading);
-        getWindow().setFeatureInt(7, /* Window.FEATURE_CUSTOM_TITLE */
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.actionbar);
 
         ImageView backButton = (ImageView) findViewById(R.id.ab_back_icon);
@@ -682,7 +683,7 @@ public class ROMDownloadingActivity extends Activity {
             filter.addAction("com.baidu.rom.flash.download.speed");
             // From API 33 the flag limits delivery to this app's broadcasts. Apps targeting API 34
             // or later must pass an export flag when registering, or the call throws.
-            if (Build.VERSION.SDK_INT >= 33 /* Build.VERSION_CODES.TIRAMISU */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
