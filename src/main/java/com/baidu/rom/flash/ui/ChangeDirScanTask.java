@@ -39,7 +39,7 @@ class ChangeDirScanTask extends AsyncTask<String, Void, Integer> {
             return 2;
         String matchedPath = null;
         // inner: the matched root is built-in storage; outer: it is the removable sdcard
-        int name = 1000, inner = 1001, outer = 1002;
+        int matchedKind = 1000, inner = 1001, outer = 1002;
         // root was just constructed and is never null here; only its existence decides result 3.
         if (root == null || !root.exists()) {
             return 3;
@@ -63,16 +63,16 @@ class ChangeDirScanTask extends AsyncTask<String, Void, Integer> {
                         String path = activity.currentPath + files[i].getName();
                         if (Util.isPathOnSdcard(path)) {
                             matchedPath = path;
-                            name = outer;
+                            matchedKind = outer;
                             break;
                         }
                         if (path.equals(Environment.getExternalStorageDirectory()
                                 .getPath().toString())) {
                             matchedPath = path;
                             if (Environment.isExternalStorageRemovable())
-                                name = outer;
+                                matchedKind = outer;
                             else
-                                name = inner;
+                                matchedKind = inner;
                             break;
                         }
                     }
@@ -83,32 +83,32 @@ class ChangeDirScanTask extends AsyncTask<String, Void, Integer> {
                 // match, only primary storage on removable media is labelled external.
                 for (int i = 0; i < files.length; i++) {
                     FileItem item = new FileItem();
-                    String str = files[i].getName();
+                    String label = files[i].getName();
                     if (activity.stripSuffix) {
-                        String fullpath = activity.currentPath + str;
-                        if (name == inner) {
-                            // matchedPath is set whenever name has left 1000, so it is non-null in
-                            // both of these branches.
+                        String fullpath = activity.currentPath + label;
+                        if (matchedKind == inner) {
+                            // matchedPath is set whenever matchedKind has left 1000, so it is
+                            // non-null in both of these branches.
                             if (matchedPath.equals(fullpath))
-                                str += activity.innerSdcardName;
+                                label += activity.innerSdcardName;
                             else
-                                str += activity.externalSdcardName;
-                        } else if (name == outer) {
+                                label += activity.externalSdcardName;
+                        } else if (matchedKind == outer) {
                             if (matchedPath.equals(fullpath))
-                                str += activity.externalSdcardName;
+                                label += activity.externalSdcardName;
                             else
-                                str += activity.innerSdcardName;
+                                label += activity.innerSdcardName;
                         } else {
                             if (fullpath.equals(Environment
                                     .getExternalStorageDirectory().getPath()
                                     .toString())
                                     && Environment.isExternalStorageRemovable())
-                                str += activity.externalSdcardName;
+                                label += activity.externalSdcardName;
                             else
-                                str += activity.innerSdcardName;
+                                label += activity.innerSdcardName;
                         }
                     }
-                    item.setName(str);
+                    item.setName(label);
                     items.add(item);
                 }
                 return 1;
