@@ -931,13 +931,6 @@ public class ROMDownloadingActivity extends Activity {
     }
 
     /**
-     * Package-level entry to the private launchPackage.
-     */
-    static void access$1000(ROMDownloadingActivity activity, String value) {
-        activity.launchPackage(value);
-    }
-
-    /**
      * Opens the app when it has a launch intent. Otherwise, if the card and the network are
      * available, it marks the phone as not rooted and fetches the root app. If a check fails, the
      * root panel text holds that check's reason.
