@@ -128,9 +128,9 @@ class DownloadActionListener implements View.OnClickListener {
                 break;
             }
             case R.id.reselect_package: {
-                Intent pkgpath = new Intent(activity, SdcardPackageActivity.class);
+                Intent pickerIntent = new Intent(activity, SdcardPackageActivity.class);
                 // Request code 100 marks the package picker's result.
-                activity.startActivityForResult(pkgpath, 100);
+                activity.startActivityForResult(pickerIntent, 100);
                 StatService.onEvent(activity.mContext, "Choose pkg clicked", "");
                 break;
             }
