@@ -66,9 +66,7 @@ public class ChangeDirActivity extends ListActivity {
         if (listTask == null || listTask != null && listTask.getStatus() == AsyncTask.Status.FINISHED) {
             LogUtil.logVerbose(TAG, "execute asynctask");
             listTask = new ChangeDirScanTask(this);
-            String params[] = new String[1];
-            params[0] = path;
-            listTask.execute(params);
+            listTask.execute(path);
         } else {
             LogUtil.logVerbose(TAG, "asynctask still running");
             return;

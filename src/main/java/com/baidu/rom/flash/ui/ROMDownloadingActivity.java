@@ -1233,7 +1233,7 @@ public class ROMDownloadingActivity extends Activity {
         }
 
         case 1140: {
-            total = Util.formatSize((long) FlashConfig.getRecoverySize(this));
+            total = Util.formatSize(FlashConfig.getRecoverySize(this));
             break;
         }
 
@@ -1631,7 +1631,7 @@ public class ROMDownloadingActivity extends Activity {
         hideAllDivs();
         setEffectView(mEffectMiddleView);
         progressBar.setProgress(mProgress);
-        String romSize = Util.formatSize((long) FlashConfig
+        String romSize = Util.formatSize(FlashConfig
                 .getRecoverySize(this));
         mSizeView.setText("0M/" + romSize);
         mSpeedView.setText("0B/s");
