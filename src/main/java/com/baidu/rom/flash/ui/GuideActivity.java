@@ -16,7 +16,7 @@ import com.baidu.rom.flash.R;
  * 
  */
 public class GuideActivity extends Activity {
-    private static final String TAG = AboutActivity.class.getSimpleName();
+    private static final String TAG = GuideActivity.class.getSimpleName();
     private WebView webView;
 
     /**

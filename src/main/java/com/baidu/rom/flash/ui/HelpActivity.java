@@ -12,7 +12,7 @@ import com.baidu.mobstat.StatService;
 import com.baidu.rom.flash.R;
 
 public class HelpActivity extends Activity {
-    private static final String TAG = AboutActivity.class.getSimpleName();
+    private static final String TAG = HelpActivity.class.getSimpleName();
     WebView webView;
 
     /**
