@@ -178,7 +178,7 @@ public class ROMDownloadingActivity extends Activity {
 
         ImageView backButton = (ImageView) findViewById(R.id.ab_back_icon);
         TextView title = (TextView) findViewById(R.id.ab_title);
-        ImageView patchButton = (ImageView) findViewById(R.id.ab_right_btn);
+        ImageView rightButton = (ImageView) findViewById(R.id.ab_right_btn);
 
         backButton.setVisibility(View.VISIBLE);
         findViewById(R.id.ab_back_area).setOnClickListener(
@@ -186,7 +186,7 @@ public class ROMDownloadingActivity extends Activity {
 
         title.setText(R.string.flash_baidurom);
 
-        patchButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
     }
 
     /**
