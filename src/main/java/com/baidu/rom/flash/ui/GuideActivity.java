@@ -30,13 +30,13 @@ public class GuideActivity extends Activity {
 
         ImageView backButton = (ImageView) findViewById(R.id.ab_back_icon);
         TextView title = (TextView) findViewById(R.id.ab_title);
-        ImageView refresh = (ImageView) findViewById(R.id.ab_right_btn);
+        ImageView rightButton = (ImageView) findViewById(R.id.ab_right_btn);
 
         backButton.setVisibility(View.VISIBLE);
         // The whole back area, not just the icon, closes the screen.
         findViewById(R.id.ab_back_area).setOnClickListener(new GuideCloseListener(this));
         title.setText(R.string.guide);
-        refresh.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
     }
 
     private void setupWebView() {

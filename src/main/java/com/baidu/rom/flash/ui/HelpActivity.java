@@ -26,13 +26,13 @@ public class HelpActivity extends Activity {
 
         ImageView backButton = (ImageView) findViewById(R.id.ab_back_icon);
         TextView title = (TextView) findViewById(R.id.ab_title);
-        ImageView refresh = (ImageView) findViewById(R.id.ab_right_btn);
+        ImageView rightButton = (ImageView) findViewById(R.id.ab_right_btn);
 
         backButton.setVisibility(View.VISIBLE);
         // The whole back area, not just the icon, closes the screen.
         findViewById(R.id.ab_back_area).setOnClickListener(new HelpCloseListener(this));
         title.setText(R.string.helps);
-        refresh.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
     }
 
     private void setupWebView() {

@@ -53,12 +53,12 @@ public class ROMSelectionActivity extends Activity implements ActionCallback {
 
         ImageView backButton = (ImageView) findViewById(R.id.ab_back_icon);
         TextView title = (TextView) findViewById(R.id.ab_title);
-        ImageView refresh = (ImageView) findViewById(R.id.ab_right_btn);
+        ImageView rightButton = (ImageView) findViewById(R.id.ab_right_btn);
 
         backButton.setVisibility(View.VISIBLE);
         findViewById(R.id.ab_back_area).setOnClickListener(new SelectionCloseListener(this));
         title.setText(R.string.flash_baidurom);
-        refresh.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
 
     }
 

@@ -41,12 +41,12 @@ public class SettingActivity extends Activity {
 
         ImageView backButton = (ImageView) findViewById(R.id.ab_back_icon);
         TextView title = (TextView) findViewById(R.id.ab_title);
-        ImageView refresh = (ImageView) findViewById(R.id.ab_right_btn);
+        ImageView rightButton = (ImageView) findViewById(R.id.ab_right_btn);
 
         backButton.setVisibility(View.VISIBLE);
         findViewById(R.id.ab_back_area).setOnClickListener(new SettingCloseListener(this));
         title.setText(R.string.setting);
-        refresh.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
     }
 
     private void setupViews() {
