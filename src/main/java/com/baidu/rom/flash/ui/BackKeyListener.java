@@ -12,13 +12,12 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        boolean flag = false;
-        // 4 is KeyEvent.KEYCODE_BACK; returning true consumes it, other keys pass through
-        // unhandled.
-        if (keyCode == 4) {
+        boolean consumed = false;
+        // Returning true consumes the back key; other keys pass through unhandled.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
-            flag = true;
+            consumed = true;
         }
-        return flag;
+        return consumed;
     }
 }

@@ -66,9 +66,7 @@ public class ChangeDirActivity extends ListActivity {
         if (listTask == null || listTask != null && listTask.getStatus() == AsyncTask.Status.FINISHED) {
             LogUtil.logVerbose(TAG, "execute asynctask");
             listTask = new ChangeDirScanTask(this);
-            String params[] = new String[1];
-            params[0] = path;
-            listTask.execute(params);
+            listTask.execute(path);
         } else {
             LogUtil.logVerbose(TAG, "asynctask still running");
             return;
@@ -189,7 +187,7 @@ public class ChangeDirActivity extends ListActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4) // back key
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             ChangeDirActivity.this.finish();
             return true;

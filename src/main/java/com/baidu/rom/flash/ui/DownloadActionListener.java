@@ -112,7 +112,7 @@ class DownloadActionListener implements View.OnClickListener {
                 // The reset status is written to preferences because the other handlers here read
                 // status from there, not from the field.
                 AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
-                activity.updateUI2();
+                activity.updateUI();
                 break;
             }
             case R.id.cancel_flash_phone:
@@ -128,9 +128,9 @@ class DownloadActionListener implements View.OnClickListener {
                 break;
             }
             case R.id.reselect_package: {
-                Intent pkgpath = new Intent(activity, SdcardPackageActivity.class);
+                Intent pickerIntent = new Intent(activity, SdcardPackageActivity.class);
                 // Request code 100 marks the package picker's result.
-                activity.startActivityForResult(pkgpath, 100);
+                activity.startActivityForResult(pickerIntent, 100);
                 StatService.onEvent(activity.mContext, "Choose pkg clicked", "");
                 break;
             }
@@ -180,7 +180,7 @@ class DownloadActionListener implements View.OnClickListener {
                         break;
                     } else {
                         LogUtil.logVerbose("ROMDownloadingActivity", "check sdcard and netowrk ok.");
-                        activity.sendDownloadIntent2(true);
+                        activity.sendDownloadIntent(true);
                         activity.mPause.setText(R.string.pause_download);
                         activity.mContinueDownload = false;
                         if (activity.mStatus == 1134)
@@ -217,14 +217,14 @@ class DownloadActionListener implements View.OnClickListener {
                 }
                 activity.mFlowActive = true;
                 AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
-                activity.updateUI2();
+                activity.updateUI();
                 break;
             }
             case R.id.next_step: {
                 // Always moves to 1138, whatever the current status.
                 activity.mStatus = 1138;
                 AppPreferences.setActivityStatus(activity.mContext, activity.mStatus);
-                activity.updateUI2();
+                activity.updateUI();
                 break;
             }
             case R.id.retry_get_root_permission: {

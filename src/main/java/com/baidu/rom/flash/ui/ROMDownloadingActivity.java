@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class ROMDownloadingActivity extends Activity {
     private boolean localSelect = false;
     /**
      * Stays true until checkFlashConditions finds no su. While it is false and the flow is
-     * inactive, every updateUI2 reruns the flash checks, so coming back to the screen retries the
+     * inactive, every updateUI reruns the flash checks, so coming back to the screen retries the
      * flash.
      */
     private boolean rooted = true;
@@ -75,7 +76,7 @@ public class ROMDownloadingActivity extends Activity {
      */
     private int mPercent;
 
-    private ROMDownloadingActivity$RomSelectionReceiver receiver = null;
+    private ROMDownloadingReceiver receiver = null;
 
     private LinearLayout mDownloadDiv;
     Button mPause;
@@ -131,7 +132,7 @@ public class ROMDownloadingActivity extends Activity {
     long mCurrentSize;
 
     /**
-     * Percentage from the latest progress broadcast. The receiver writes it and updateUI2 paints
+     * Percentage from the latest progress broadcast. The receiver writes it and updateUI paints
      * it.
      */
     int mProgress;
@@ -153,7 +154,7 @@ public class ROMDownloadingActivity extends Activity {
     boolean mContinueDownload = false;
 
     /**
-     * False stops updateUI2 from advancing the status. mFlowFailed true lets Back leave the screen
+     * False stops updateUI from advancing the status. mFlowFailed true lets Back leave the screen
      * without a confirm dialog.
      */
     boolean mFlowActive = true;
@@ -170,14 +171,14 @@ public class ROMDownloadingActivity extends Activity {
     private void initTitleBar() {
         // The custom title feature must be requested before setContentView, or Android throws.
         // setFeatureInt must come after setContentView for the action bar layout to take effect.
-        requestWindowFeature(7 /* Window.FEATURE_CUSTOM_TITLE */);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_rom_downloading);
-        getWindow().setFeatureInt(7, /* Window.FEATURE_CUSTOM_TITLE */
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.actionbar);
 
         ImageView backButton = (ImageView) findViewById(R.id.ab_back_icon);
         TextView title = (TextView) findViewById(R.id.ab_title);
-        ImageView patchButton = (ImageView) findViewById(R.id.ab_right_btn);
+        ImageView rightButton = (ImageView) findViewById(R.id.ab_right_btn);
 
         backButton.setVisibility(View.VISIBLE);
         findViewById(R.id.ab_back_area).setOnClickListener(
@@ -185,12 +186,12 @@ public class ROMDownloadingActivity extends Activity {
 
         title.setText(R.string.flash_baidurom);
 
-        patchButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
     }
 
     /**
      * Binds the views and the shared click listener. It ends with every panel hidden, so only what
-     * updateUI2 or a show method picks later is visible.
+     * updateUI or a show method picks later is visible.
      */
     public void initViews() {
         // get view references
@@ -483,7 +484,7 @@ public class ROMDownloadingActivity extends Activity {
                 }
             }
 
-            // One message covers all three downloads, and the flow stops so updateUI2 does not
+            // One message covers all three downloads, and the flow stops so updateUI does not
             // retry.
             if (sdcardOK == false) {
                 showFailure(R.string.no_enough_space);
@@ -572,7 +573,7 @@ public class ROMDownloadingActivity extends Activity {
                     AppPreferences.setActivityStatus(mContext, mStatus);
                     mFlowActive = true;
                     mFlowFailed = true;
-                    updateUI2();
+                    updateUI();
                     StatService.onEvent(mContext, "Local package chosen",
                             data.getStringExtra("com.baidu.rom.flash.file.path"));
                 }
@@ -589,7 +590,7 @@ public class ROMDownloadingActivity extends Activity {
         ApplicationManager.getInstance().register(this);
         localSelect = AppPreferences.isPackageFromLocal(mContext);
 
-        // correctStatus runs before the first updateUI2, which comes in onResume. An interrupted
+        // correctStatus runs before the first updateUI, which comes in onResume. An interrupted
         // step is therefore restarted rather than treated as still running.
         initViews();
         correctStatus();
@@ -610,14 +611,14 @@ public class ROMDownloadingActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean result;
 
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK: {
             mStatus = AppPreferences.getActivityStatus(mContext);
             if (mStatus == 1008 || mFlowFailed) {
                 clearState();
-                flag = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
             } else {
                 switch (mStatus) {
                 case 1113:
@@ -629,8 +630,7 @@ public class ROMDownloadingActivity extends Activity {
                 case 1128:
                 case 1130: {
                     // back is ignored while verifying
-                    flag = false;
-                    return flag;
+                    return false;
                 }
                 default: {
                     break;
@@ -646,16 +646,16 @@ public class ROMDownloadingActivity extends Activity {
                 }
                 confirmDlg.show();
 
-                flag = false;
+                result = false;
             }
             break;
         }
         default: {
-            flag = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
             break;
         }
         }
-        return flag;
+        return result;
     }
 
     @Override
@@ -671,7 +671,7 @@ public class ROMDownloadingActivity extends Activity {
         // The receiver is registered once and kept until onDestroy, so broadcasts still arrive
         // while the screen is paused or stopped.
         if (receiver == null) {
-            receiver = new ROMDownloadingActivity$RomSelectionReceiver(this);
+            receiver = new ROMDownloadingReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.baidu.rom.flash.download.complete");
             filter.addAction("com.baidu.rom.flash.download.progress");
@@ -683,7 +683,7 @@ public class ROMDownloadingActivity extends Activity {
             filter.addAction("com.baidu.rom.flash.download.speed");
             // From API 33 the flag limits delivery to this app's broadcasts. Apps targeting API 34
             // or later must pass an export flag when registering, or the call throws.
-            if (Build.VERSION.SDK_INT >= 33 /* Build.VERSION_CODES.TIRAMISU */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
@@ -691,14 +691,14 @@ public class ROMDownloadingActivity extends Activity {
             LogUtil.logVerbose(TAG,
                     "in rom downloading onresume create receiver");
         }
-        // A failure stored by showFailure is redrawn and the flow kept inactive. updateUI2 then
+        // A failure stored by showFailure is redrawn and the flow kept inactive. updateUI then
         // returns early instead of restarting the failed step.
         boolean isFailed = AppPreferences.hasError(mContext);
         if (isFailed) {
             showFailure(AppPreferences.getErrorTipId(mContext));
             mFlowActive = false;
         }
-        updateUI2();
+        updateUI();
         StatService.onResume(this);
     }
 
@@ -780,7 +780,7 @@ public class ROMDownloadingActivity extends Activity {
         MessageDialog dlg = new MessageDialog(mContext);
         dlg.setTitle(getString(R.string.sure_to_cancel_flash_phone));
         dlg.setMessage(getString(R.string.sure_to_cancel_flash_phone_info));
-        dlg.setOkListener(new FlashCancelListener2(this, dlg));
+        dlg.setOkListener(new CancelFlashConfirmListener(this, dlg));
         dlg.setCancelListener(new DownloadDialogCloseListener(this, dlg));
         return dlg;
     }
@@ -931,13 +931,6 @@ public class ROMDownloadingActivity extends Activity {
     }
 
     /**
-     * Package-level entry to the private launchPackage.
-     */
-    static void access$1000(ROMDownloadingActivity activity, String value) {
-        activity.launchPackage(value);
-    }
-
-    /**
      * Opens the app when it has a launch intent. Otherwise, if the card and the network are
      * available, it marks the phone as not rooted and fetches the root app. If a check fails, the
      * root panel text holds that check's reason.
@@ -958,7 +951,7 @@ public class ROMDownloadingActivity extends Activity {
      * 1120-1130 digest checks, 1132-1146 downloads of package, recovery
      * and boot, 1148/1150 ready to flash, 1008 flow finished.
      */
-    public void updateUI2() {
+    public void updateUI() {
         mStatus = AppPreferences.getActivityStatus(ROMDownloadingActivity.this.mContext);
         LogUtil.logVerbose(TAG,
                 "in updateUI() Astatus is : " + mStatus);
@@ -1102,7 +1095,7 @@ public class ROMDownloadingActivity extends Activity {
                                     "in updateUI()  package already exists, then verify it");
                     mStatus = 1120;
                     AppPreferences.setActivityStatus(mContext, mStatus);
-                    updateUI2();
+                    updateUI();
                 } else {
                     if (file.exists() && file.length() > Long.parseLong(Util.getRomSize(this))) {
                         Util.deleteFile(romPath);
@@ -1116,7 +1109,7 @@ public class ROMDownloadingActivity extends Activity {
                         // When a paused download continues, no new intent is sent; the saved
                         // figures are shown instead.
                         if (!mContinueDownload) {
-                            sendDownloadIntent2(false);
+                            sendDownloadIntent(false);
                         }
                     } else {
                         mFlowActive = false;
@@ -1139,7 +1132,7 @@ public class ROMDownloadingActivity extends Activity {
                         && file.length() == FlashConfig.getRecoverySize(this)) {
                     mStatus = 1124;
                     AppPreferences.setActivityStatus(mContext, mStatus);
-                    updateUI2();
+                    updateUI();
                 } else {
                     if (file.exists() && file.length() > FlashConfig.getRecoverySize(this)) {
                         Util.deleteFile(recPath);
@@ -1151,7 +1144,7 @@ public class ROMDownloadingActivity extends Activity {
                         AppPreferences.setActivityStatus(mContext, mStatus);
                         showRecoveryDownload();
                         if (!mContinueDownload) {
-                            sendDownloadIntent2(false);
+                            sendDownloadIntent(false);
                         }
                         StatService.onEvent(mContext, "DL rec started", "");
                     } else {
@@ -1174,7 +1167,7 @@ public class ROMDownloadingActivity extends Activity {
                                 .getBootSize(this))) {
                     mStatus = 1128;
                     AppPreferences.setActivityStatus(mContext, mStatus);
-                    updateUI2();
+                    updateUI();
                 } else {
                     if (file.exists()
                             && file.length() > Integer.parseInt(FlashConfig
@@ -1189,7 +1182,7 @@ public class ROMDownloadingActivity extends Activity {
                         showBootDownload();
                         // Unlike the package and recovery steps, the boot step sends the download
                         // intent whether or not mContinueDownload is set.
-                        sendDownloadIntent2(false);
+                        sendDownloadIntent(false);
                     } else {
                         mFlowActive = false;
                     }
@@ -1240,7 +1233,7 @@ public class ROMDownloadingActivity extends Activity {
         }
 
         case 1140: {
-            total = Util.formatSize((long) FlashConfig.getRecoverySize(this));
+            total = Util.formatSize(FlashConfig.getRecoverySize(this));
             break;
         }
 
@@ -1275,7 +1268,7 @@ public class ROMDownloadingActivity extends Activity {
         startService(service);
     }
 
-    public void sendDownloadIntent2(boolean isResume) {
+    public void sendDownloadIntent(boolean isResume) {
         Intent service = new Intent(this, FlashService.class);
         service.setAction("com.baidu.rom.flash.download");
         String localFile = null;
@@ -1638,7 +1631,7 @@ public class ROMDownloadingActivity extends Activity {
         hideAllDivs();
         setEffectView(mEffectMiddleView);
         progressBar.setProgress(mProgress);
-        String romSize = Util.formatSize((long) FlashConfig
+        String romSize = Util.formatSize(FlashConfig
                 .getRecoverySize(this));
         mSizeView.setText("0M/" + romSize);
         mSpeedView.setText("0B/s");
