@@ -146,7 +146,7 @@ public class ROMSelectionActivity extends Activity implements ActionCallback {
 
         // The factory may return null; the screen then stays without a SemiView.
         if (semiView != null) {
-            semiView.work2();
+            semiView.work();
             LogUtil.logVerbose(TAG, " work ok");
         } else {
             LogUtil.logVerbose(TAG, " mSemiView is null");

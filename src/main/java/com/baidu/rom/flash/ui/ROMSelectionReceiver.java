@@ -29,7 +29,7 @@ class ROMSelectionReceiver extends BroadcastReceiver {
             LogUtil.logVerbose(ROMSelectionActivity.TAG,
                     "semiview is:" + activity.semiView);
             if (null != activity.semiView) {
-                activity.semiView.process2(intent);
+                activity.semiView.process(intent);
             }
         }
     }

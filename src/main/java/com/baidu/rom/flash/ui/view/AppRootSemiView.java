@@ -40,14 +40,14 @@ public class AppRootSemiView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         LogUtil.logVerbose("AppRootSemiView", "in work().");
         inflateLayout(R.layout.downloading_semiview);
 
         pictureView = (ImageView) activity.findViewById(R.id.downloading_picture);
         waitText = (TextView) activity.findViewById(R.id.please_wait);
         // With no result yet, show the wait animation and let RootJudgeThread report back through
-        // the broadcast handled in process2.
+        // the broadcast handled in process.
         if (!resultReceived) {
             Util.startLoadingAnimation(context, pictureView);
             waitText.setText(context.getString(R.string.getapproot_please_wait));
@@ -76,7 +76,7 @@ public class AppRootSemiView extends SemiView {
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         String action = intent.getAction();
         if (action == null) {
             LogUtil.logVerbose("AppRootSemiView", "parameter action is null");
@@ -97,7 +97,7 @@ public class AppRootSemiView extends SemiView {
 
             romUtil.setValue(resultCode);
             LogUtil.logVerbose("AppRootSemiView", "in process() app root result received");
-            // Cleared so that a later work2 starts a fresh check.
+            // Cleared so that a later work starts a fresh check.
             judgeThread = null;
             selection.onAction();
         }

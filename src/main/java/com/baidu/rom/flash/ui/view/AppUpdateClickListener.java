@@ -18,7 +18,7 @@ class AppUpdateClickListener implements View.OnClickListener {
     {
         switch (view.getId()) {
         case R.id.network_retry:
-            owner.work2();
+            owner.work();
             break;
         }
     }

@@ -36,7 +36,7 @@ public class AppUpdateView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         // check network and communicate with server
         if (!Util.isNetworkConnected(context)) {
             LogUtil.logVerbose("AppUpdate", "work() network connect failed");
@@ -57,7 +57,7 @@ public class AppUpdateView extends SemiView {
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         String action = intent.getAction();
         if (action == null) {
             LogUtil.logVerbose("AppUpdate", "parameter action is null");

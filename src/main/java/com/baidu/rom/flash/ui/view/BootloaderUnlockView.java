@@ -31,7 +31,7 @@ public class BootloaderUnlockView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         inflateLayout(R.layout.need_unlock);
         bindButtons();
     }

@@ -23,7 +23,7 @@ class ContinueConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Cleared first, so process2 stops reacting even when no download is started.
+        // Cleared first, so process stops reacting even when no download is started.
         owner.owner.continuable = false;
         AppPreferences.setPackageFromLocal(owner.owner.context, false);
         // The selected version is stored even if both rows were hidden.

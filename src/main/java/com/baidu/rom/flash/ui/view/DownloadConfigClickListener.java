@@ -16,7 +16,7 @@ class DownloadConfigClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.network_retry:
-            owner.work2();
+            owner.work();
             break;
         default:
             break;

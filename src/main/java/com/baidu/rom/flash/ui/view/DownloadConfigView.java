@@ -32,7 +32,7 @@ public class DownloadConfigView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         LogUtil.logVerbose("DownloadConfig", "in work()");
 
         // check if network is connected
@@ -55,7 +55,7 @@ public class DownloadConfigView extends SemiView {
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         LogUtil.logVerbose("DownloadConfig", "in process");
         String action = intent.getAction();
         if (action == null) {

@@ -21,7 +21,7 @@ public class FetchInfoErrorView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         inflateLayout(R.layout.can_not_connect_network);
         retryButton = (Button) activity.findViewById(R.id.network_retry);
         retryButton.setOnClickListener(clickListener);

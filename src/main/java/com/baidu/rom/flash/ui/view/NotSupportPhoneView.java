@@ -25,7 +25,7 @@ public class NotSupportPhoneView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         LogUtil.logVerbose("NotSupportPhone", "in work()");
         inflateLayout(R.layout.phone_not_support_semiview);
         notSupportText = (TextView) activity

@@ -143,7 +143,7 @@ public class PhoneRootFailedView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         LogUtil.logVerbose("PhoneRootFailed", "in work().");
         if (RootUtils.isSuAvailable()) {
             romUtil.setValue(1002);
@@ -159,7 +159,7 @@ public class PhoneRootFailedView extends SemiView {
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         String action = intent.getAction();
         if (action == null) {
             LogUtil.logVerbose("PhoneRootFailed", "parameter action is null");

@@ -17,7 +17,7 @@ public class ProceedView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         finishStep();
     }
 }

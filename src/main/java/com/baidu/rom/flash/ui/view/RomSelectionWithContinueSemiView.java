@@ -24,7 +24,7 @@ public class RomSelectionWithContinueSemiView extends SemiView {
     private Button keepButton;
     FlashConfig romInfo;
     /**
-     * Cleared by the confirm listeners once the user commits; after that process2 ignores every
+     * Cleared by the confirm listeners once the user commits; after that process ignores every
      * intent.
      */
     boolean continuable = true;
@@ -44,7 +44,7 @@ public class RomSelectionWithContinueSemiView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         inflateLayout(R.layout.rom_selection_with_continue_semiview);
         // process update keep current version
         downloadButton = (Button) activity.findViewById(R.id.download_rom_btn);
@@ -55,7 +55,7 @@ public class RomSelectionWithContinueSemiView extends SemiView {
         keepButton.setOnClickListener(clickListener);
 
         // The banner hides itself when tapped, the same as when the close broadcast arrives in
-        // process2.
+        // process.
         batteryWarningView = (RelativeLayout) activity.findViewById(R.id.low_battery_warning_div);
         batteryWarningView.setOnClickListener(clickListener);
         // The banner and a scheduled reminder appear only when Util reports low battery while
@@ -73,7 +73,7 @@ public class RomSelectionWithContinueSemiView extends SemiView {
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         LogUtil.logVerbose("RomSelectionWithContinue", "in process");
         if (continuable == false) {
             LogUtil.logVerbose("RomSelectionWithContinue", "no need to process intent.");

@@ -23,7 +23,7 @@ public class RomSelectionWithoutContinueSemiView extends SemiView {
     private Button localButton;
     FlashConfig romInfo;
     /**
-     * Cleared by WithoutContinueConfirmListener once a download is confirmed; after that process2
+     * Cleared by WithoutContinueConfirmListener once a download is confirmed; after that process
      * ignores every intent.
      */
     boolean continuable = true;
@@ -42,7 +42,7 @@ public class RomSelectionWithoutContinueSemiView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         inflateLayout(R.layout.rom_selection_without_continue_semiview);
         downloadButton = (Button) activity.findViewById(R.id.download_rom_btn2);
         localButton = (Button) activity.findViewById(R.id.select_from_local_btn2);
@@ -50,7 +50,7 @@ public class RomSelectionWithoutContinueSemiView extends SemiView {
         localButton.setOnClickListener(clickListener);
 
         // The banner hides itself when tapped, the same as when the close broadcast arrives in
-        // process2.
+        // process.
         batteryWarningView = (RelativeLayout) activity.findViewById(R.id.low_battery_warning_div);
         batteryWarningView.setOnClickListener(clickListener);
         // The banner and a scheduled reminder appear only when Util reports low battery while
@@ -66,7 +66,7 @@ public class RomSelectionWithoutContinueSemiView extends SemiView {
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         LogUtil.logVerbose("RomSelectionWithoutContinue", "in process");
         if (continuable == false) {
             LogUtil.logVerbose("RomSelectionWithoutContinue", "no need to process intent.");

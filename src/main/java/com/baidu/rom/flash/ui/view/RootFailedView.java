@@ -135,7 +135,7 @@ public class RootFailedView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         LogUtil.logVerbose("AppRootFailed", "in work().");
         inflateLayout(R.layout.app_not_root_semiview);
 
@@ -153,7 +153,7 @@ public class RootFailedView extends SemiView {
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         String action = intent.getAction();
         if (action == null) {
             LogUtil.logVerbose("AppRootFailed", "parameter action is null");

@@ -35,7 +35,7 @@ public class SemiView {
     /**
      * No-op here; the factory's fallback SemiView therefore shows nothing and ignores intents.
      */
-    public void work2() {
+    public void work() {
     }
     
     protected void inflateLayout(int id) {
@@ -52,6 +52,6 @@ public class SemiView {
         container.addView(contentView);
     }
 
-    public void process2(Intent data) {
+    public void process(Intent data) {
     }
 }

@@ -24,7 +24,7 @@ class WithoutContinueConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Cleared first, so process2 stops reacting whether or not a download starts.
+        // Cleared first, so process stops reacting whether or not a download starts.
         owner.owner.continuable = false;
         AppPreferences.setPackageFromLocal(owner.owner.context, false);
         // The selected version is stored even when both rows were hidden.
