@@ -4,8 +4,8 @@ class ActivityHolder
 {
     final MainFlashActivity activity;
 
-    ActivityHolder(MainFlashActivity mainflashactivity)
+    ActivityHolder(MainFlashActivity activity)
     {
-        activity = mainflashactivity;
+        this.activity = activity;
     }
 }

@@ -4,9 +4,9 @@ class RetryDownloadTask implements Runnable
 {
     final RetryClickListener parent;
 
-    RetryDownloadTask(RetryClickListener retryclicklistener)
+    RetryDownloadTask(RetryClickListener listener)
     {
-        parent = retryclicklistener;
+        parent = listener;
     }
 
     public void run()

@@ -8,9 +8,9 @@ class AppUpdateClickListener implements View.OnClickListener {
 
     final AppUpdateView owner;
 
-    AppUpdateClickListener(AppUpdateView appupdateview)
+    AppUpdateClickListener(AppUpdateView view)
     {
-        owner = appupdateview;
+        owner = view;
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 class BackKeyDismissListener implements DialogInterface.OnKeyListener {
     final RootFailedView owner;
 
-    BackKeyDismissListener(RootFailedView rootfailedview)
+    BackKeyDismissListener(RootFailedView view)
     {
-        owner = rootfailedview;
+        owner = view;
     }
 
     @Override

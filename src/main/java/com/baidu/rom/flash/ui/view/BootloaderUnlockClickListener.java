@@ -13,9 +13,9 @@ class BootloaderUnlockClickListener implements View.OnClickListener {
 
     final BootloaderUnlockView owner;
 
-    BootloaderUnlockClickListener(BootloaderUnlockView bootloaderunlockview)
+    BootloaderUnlockClickListener(BootloaderUnlockView view)
     {
-        owner = bootloaderunlockview;
+        owner = view;
     }
 
     @Override

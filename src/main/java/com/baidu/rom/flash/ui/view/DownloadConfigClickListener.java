@@ -8,8 +8,8 @@ class DownloadConfigClickListener implements View.OnClickListener {
 
     final DownloadConfigView owner;
 
-    DownloadConfigClickListener(DownloadConfigView downloadconfigview) {
-        owner = downloadconfigview;
+    DownloadConfigClickListener(DownloadConfigView view) {
+        owner = view;
     }
 
     @Override

@@ -8,10 +8,10 @@ import com.baidu.rom.flash.widget.DownloadProgressDialog;
 class DownloadDialogCancelListener implements View.OnClickListener {
     final RootFailedView owner;
 
-    DownloadDialogCancelListener(RootFailedView rootfailedview, DownloadProgressDialog downloadprogressdialog)
+    DownloadDialogCancelListener(RootFailedView view, DownloadProgressDialog dlg)
     {
-        owner = rootfailedview;
-        dialog = downloadprogressdialog;
+        owner = view;
+        dialog = dlg;
     }
 
     final DownloadProgressDialog dialog;

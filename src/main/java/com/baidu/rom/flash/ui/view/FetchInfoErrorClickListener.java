@@ -8,9 +8,9 @@ class FetchInfoErrorClickListener implements View.OnClickListener {
 
     final FetchInfoErrorView owner;
 
-    FetchInfoErrorClickListener(FetchInfoErrorView fetchinfoerrorview)
+    FetchInfoErrorClickListener(FetchInfoErrorView view)
     {
-        owner = fetchinfoerrorview;
+        owner = view;
     }
 
     @Override

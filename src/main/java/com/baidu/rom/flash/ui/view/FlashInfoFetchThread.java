@@ -29,8 +29,8 @@ class FlashInfoFetchThread extends Thread {
     final DownloadConfigView owner;
     private int retryCount = 3;
 
-    FlashInfoFetchThread(DownloadConfigView downloadconfigview) {
-        owner = downloadconfigview;
+    FlashInfoFetchThread(DownloadConfigView view) {
+        owner = view;
     }
 
     @Override

@@ -13,10 +13,10 @@ class InstallApkClickListener implements View.OnClickListener {
 
     final RootFailedView owner;
 
-    InstallApkClickListener(RootFailedView rootfailedview, MessageDialog messagedialog)
+    InstallApkClickListener(RootFailedView view, MessageDialog dlg)
     {
-        owner = rootfailedview;
-        dialog = messagedialog;
+        owner = view;
+        dialog = dlg;
     }
 
     final MessageDialog dialog;

@@ -8,10 +8,10 @@ class InstallDialogCancelListener implements View.OnClickListener {
 
     final RootFailedView owner;
 
-    InstallDialogCancelListener(RootFailedView rootfailedview, MessageDialog messagedialog)
+    InstallDialogCancelListener(RootFailedView view, MessageDialog dlg)
     {
-        owner = rootfailedview;
-        dialog = messagedialog;
+        owner = view;
+        dialog = dlg;
     }
 
     final MessageDialog dialog;

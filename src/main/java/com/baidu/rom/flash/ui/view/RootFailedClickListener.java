@@ -7,9 +7,9 @@ import com.baidu.rom.flash.R;
 class RootFailedClickListener implements View.OnClickListener {
     final RootFailedView owner;
 
-    RootFailedClickListener(RootFailedView rootfailedview)
+    RootFailedClickListener(RootFailedView view)
     {
-        owner = rootfailedview;
+        owner = view;
     }
 
     @Override
