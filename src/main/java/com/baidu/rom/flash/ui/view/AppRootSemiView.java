@@ -68,7 +68,7 @@ public class AppRootSemiView extends SemiView {
             // without checking again.
             int result = 1005;
             // already has result, no need to wait
-            romUtil.setValue(result);
+            flashStatus.setValue(result);
 
             LogUtil.logVerbose("AppRootSemiView", "in work() app root given judge thread already has result, already get false value.");
             selection.onAction();
@@ -95,7 +95,7 @@ public class AppRootSemiView extends SemiView {
                 StatService.onEvent(context, "Phone not root", "Permission not given");
             }
 
-            romUtil.setValue(resultCode);
+            flashStatus.setValue(resultCode);
             LogUtil.logVerbose("AppRootSemiView", "in process() app root result received");
             // Cleared so that a later work starts a fresh check.
             judgeThread = null;

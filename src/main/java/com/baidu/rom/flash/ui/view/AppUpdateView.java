@@ -25,12 +25,12 @@ public class AppUpdateView extends SemiView {
     }
 
     private void restoreBackup() {
-        romUtil.setValue(1008);
+        flashStatus.setValue(1008);
 
         // restore backup
         int backupStatus = AppPreferences.getBackupStatus(context);
         if (backupStatus != 1001) {
-            romUtil.setValue(backupStatus);
+            flashStatus.setValue(backupStatus);
             LogUtil.logVerbose("AppUpdate", "restore backup status:" + backupStatus);
         }
     }

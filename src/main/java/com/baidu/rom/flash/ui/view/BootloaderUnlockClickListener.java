@@ -25,9 +25,9 @@ class BootloaderUnlockClickListener implements View.OnClickListener {
         case R.id.lockBtn:
             FlashConfig.saveNeedUnlockConfirm(owner.context, Boolean.valueOf(true));
             if (RootUtils.isSuAvailable()) {
-                owner.romUtil.setValue(1002);
+                owner.flashStatus.setValue(1002);
             } else {
-                owner.romUtil.setValue(1003);
+                owner.flashStatus.setValue(1003);
                 StatService.onEvent(owner.context, "Phone not root", "Su not found");
             }
             owner.selection.onAction();

@@ -99,7 +99,7 @@ public class DownloadConfigView extends SemiView {
                 break;
             }
             // update ap state
-            romUtil.setValue(appState);
+            flashStatus.setValue(appState);
             selection.onAction();
 
             LogUtil.logVerbose("DownloadConfig", "in process() download config result processed");

@@ -18,7 +18,7 @@ class FetchInfoErrorClickListener implements View.OnClickListener {
     {
         switch (view.getId()) {
         case R.id.network_retry:
-            owner.romUtil.setValue(1006);
+            owner.flashStatus.setValue(1006);
             owner.selection.onAction();
             break;
 

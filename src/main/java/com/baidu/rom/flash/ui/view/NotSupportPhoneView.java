@@ -35,7 +35,7 @@ public class NotSupportPhoneView extends SemiView {
 
         String msg = getNotSupportMessage();
         notSupportText.setText(msg);
-        romUtil.setValue(1001);
+        flashStatus.setValue(1001);
     }
 
     public String getNotSupportMessage() {

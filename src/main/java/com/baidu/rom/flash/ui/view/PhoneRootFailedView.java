@@ -146,7 +146,7 @@ public class PhoneRootFailedView extends SemiView {
     public void work() {
         LogUtil.logVerbose("PhoneRootFailed", "in work().");
         if (RootUtils.isSuAvailable()) {
-            romUtil.setValue(1002);
+            flashStatus.setValue(1002);
             selection.onAction();
         } else {
             inflateLayout(R.layout.phone_not_root_semiview);
@@ -154,7 +154,7 @@ public class PhoneRootFailedView extends SemiView {
                     .findViewById(R.id.phone_root_failed);
             helpButton = (Button) activity.findViewById(R.id.root_failed_help);
             helpButton.setOnClickListener(clickListener);
-            romUtil.setValue(1001);
+            flashStatus.setValue(1001);
         }
     }
 

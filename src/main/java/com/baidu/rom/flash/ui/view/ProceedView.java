@@ -12,7 +12,7 @@ public class ProceedView extends SemiView {
     }
 
     private void finishStep() {
-        romUtil.setValue(1006);
+        flashStatus.setValue(1006);
         selection.onAction();
     }
 

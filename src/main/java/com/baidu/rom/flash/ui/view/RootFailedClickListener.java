@@ -18,7 +18,7 @@ class RootFailedClickListener implements View.OnClickListener {
         switch (view.getId()) {
         case R.id.retry_get_root_permission:
             AppRootSemiView.setResultReceived(false);
-            owner.romUtil.setValue(1001);
+            owner.flashStatus.setValue(1001);
             owner.selection.onAction();
             break;
         case R.id.app_failed_help:

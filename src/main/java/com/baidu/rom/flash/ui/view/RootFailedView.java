@@ -148,7 +148,7 @@ public class RootFailedView extends SemiView {
         tipText = (TextView) activity.findViewById(R.id.app_root_failed_tip);
         LogUtil.logVerbose("AppRootFailed", "in work(). set ok");
 
-        romUtil.setValue(1001);
+        flashStatus.setValue(1001);
         AppRootSemiView.setResultReceived(true);
     }
 

@@ -20,7 +20,7 @@ public class SemiView {
     protected LinearLayout container;
     protected Context context;
     protected ActionCallback selection;
-    protected ConfigCache romUtil;
+    protected ConfigCache flashStatus;
 
     public SemiView(Activity activity, LinearLayout container,
                  ActionCallback selection) {
@@ -29,7 +29,7 @@ public class SemiView {
         // Inflation and ConfigCache use the application context rather than the activity.
         context = activity.getApplicationContext();
         this.selection = selection;
-        romUtil = ConfigCache.getInstance(context);
+        flashStatus = ConfigCache.getInstance(context);
     }
 
     /**

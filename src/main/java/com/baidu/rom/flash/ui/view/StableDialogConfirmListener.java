@@ -20,7 +20,7 @@ class StableDialogConfirmListener implements View.OnClickListener {
         owner.owner.continuable = false;
         // Passes the code held in ConfigCache rather than the fixed 1132 used by the other confirm
         // listeners.
-        Util.startDownloadingActivity(owner.owner.activity, owner.owner.romUtil.getValue());
+        Util.startDownloadingActivity(owner.owner.activity, owner.owner.flashStatus.getValue());
         dialog.dismiss();
     }
 }
