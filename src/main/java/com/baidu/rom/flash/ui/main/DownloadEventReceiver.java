@@ -73,9 +73,9 @@ class DownloadEventReceiver extends BroadcastReceiver
                         activity.downloadDialog.dismiss();
                     }
 
-                    if (activity.networkDialog == null)
+                    if (activity.errorDialog == null)
                     {
-                        activity.networkDialog = activity.createErrorDialog();
+                        activity.errorDialog = activity.createErrorDialog();
                     }
 
                     int errorCode = intent.getIntExtra("com.baidu.rom.flash.intent.result.extra", 4);
@@ -85,8 +85,8 @@ class DownloadEventReceiver extends BroadcastReceiver
                         msgId = R.string.network_unstable;
                     }
 
-                    activity.networkDialog.setMessage(activity.appContext.getString(msgId));
-                    activity.networkDialog.show();
+                    activity.errorDialog.setMessage(activity.appContext.getString(msgId));
+                    activity.errorDialog.show();
                 }
             }
             else if (what.equals("com.baidu.rom.flash.download.progress"))

@@ -63,7 +63,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     private ActivityHolder activityObserver;
     Handler messageHandler;
     private DownloadEventReceiver downloadMonitor;
-    private UserAgreementDialog networkWarningDialog;
+    private UserAgreementDialog agreementDialog;
     private boolean checkingUpdate;
     private MainPage homePage;
     private MainPage pluginPage;
@@ -73,7 +73,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * calls reuse that same instance; onDestroy releases those of the activity that built them.
      */
     private static MessageDialog updateDialog;
-    static DownloadErrorDialog networkDialog;
+    static DownloadErrorDialog errorDialog;
     static DownloadProgressDialog downloadDialog;
     private static MessageDialog installDialog;
     /**
@@ -86,7 +86,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * dialog on this instance.
      */
     public MainFlashActivity() {
-        this.networkWarningDialog = null;
+        this.agreementDialog = null;
         this.checkingUpdate = false;
         this.activityObserver = new ActivityHolder(this);
         this.messageHandler = new MainFlashHandler(this);
@@ -203,7 +203,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * appContext is the activity itself. It must be set before initTabs and checkNetworkAndStart,
+     * appContext is the activity itself. It must be set before initTabs and checkAgreementAndStart,
      * which both read it.
      */
     private void initApplication() {
@@ -242,15 +242,15 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * No update check runs until the user has agreed. Until then the agreement dialog is shown.
      * After agreement, any dialog still open is dismissed and the check starts.
      */
-    private void checkNetworkAndStart() {
+    private void checkAgreementAndStart() {
         if (!AppPreferences.isUserAgreed(this.appContext)) {
-            if (this.networkWarningDialog == null) {
-                this.networkWarningDialog = this.createNetworkDialog();
+            if (this.agreementDialog == null) {
+                this.agreementDialog = this.createAgreementDialog();
             }
-            this.networkWarningDialog.show();
+            this.agreementDialog.show();
         } else {
-            if (this.networkWarningDialog != null) {
-                this.networkWarningDialog.dismiss();
+            if (this.agreementDialog != null) {
+                this.agreementDialog.dismiss();
             }
             this.startUpdateCheck();
         }
@@ -267,7 +267,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * Back on this dialog exits the app through its own DialogBackKeyListener, not the shared
      * static one.
      */
-    private UserAgreementDialog createNetworkDialog() {
+    private UserAgreementDialog createAgreementDialog() {
         final UserAgreementDialog userAgreementDialog = new UserAgreementDialog((Context) this);
         userAgreementDialog.setAcceptListener(new DismissDialogClickListener(this, userAgreementDialog));
         userAgreementDialog.setRejectListener(new DismissAndExitClickListener(this, userAgreementDialog));
@@ -296,18 +296,18 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Shares networkDialog with checkNetworkConnected. The message is overwritten on every
+     * Shares errorDialog with checkNetworkConnected. The message is overwritten on every
      * failure, so the most recent failed check decides the text. Returns true when the SD card is
      * available, and shows nothing in that case.
      */
     final boolean checkSdCardMounted() {
         final boolean sdcardAvailable2 = Util.isSdcardAvailable2(this.appContext);
         if (!sdcardAvailable2) {
-            if (MainFlashActivity.networkDialog == null) {
-                MainFlashActivity.networkDialog = this.createErrorDialog();
+            if (MainFlashActivity.errorDialog == null) {
+                MainFlashActivity.errorDialog = this.createErrorDialog();
             }
-            MainFlashActivity.networkDialog.setMessage(this.appContext.getString(R.string.sdcard_err_cannot_find));
-            MainFlashActivity.networkDialog.show();
+            MainFlashActivity.errorDialog.setMessage(this.appContext.getString(R.string.sdcard_err_cannot_find));
+            MainFlashActivity.errorDialog.show();
         }
         return sdcardAvailable2;
     }
@@ -319,11 +319,11 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     final boolean checkNetworkConnected() {
         final boolean networkConnected = Util.isNetworkConnected(this.appContext);
         if (!networkConnected) {
-            if (MainFlashActivity.networkDialog == null) {
-                MainFlashActivity.networkDialog = this.createErrorDialog();
+            if (MainFlashActivity.errorDialog == null) {
+                MainFlashActivity.errorDialog = this.createErrorDialog();
             }
-            MainFlashActivity.networkDialog.setMessage(this.appContext.getString(R.string.network_unstable));
-            MainFlashActivity.networkDialog.show();
+            MainFlashActivity.errorDialog.setMessage(this.appContext.getString(R.string.network_unstable));
+            MainFlashActivity.errorDialog.show();
         }
         return networkConnected;
     }
@@ -441,7 +441,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
         this.initActionBar();
         this.initApplication();
         this.initTabs();
-        this.checkNetworkAndStart();
+        this.checkAgreementAndStart();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
         super.onDestroy();
         ApplicationManager.getInstance().unregister(this);
         MainFlashActivity.updateDialog = OwnedDialogs.release(MainFlashActivity.updateDialog, this);
-        MainFlashActivity.networkDialog = OwnedDialogs.release(MainFlashActivity.networkDialog, this);
+        MainFlashActivity.errorDialog = OwnedDialogs.release(MainFlashActivity.errorDialog, this);
         MainFlashActivity.downloadDialog = OwnedDialogs.release(MainFlashActivity.downloadDialog, this);
         MainFlashActivity.installDialog = OwnedDialogs.release(MainFlashActivity.installDialog, this);
         RootDownloadHelper.releaseDialogs(this);

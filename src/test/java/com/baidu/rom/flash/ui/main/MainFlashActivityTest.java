@@ -60,7 +60,7 @@ public class MainFlashActivityTest {
         ShadowStatFs.registerStats(workspace, 100000, 50000, 50000);
         apk = new File(workspace, "BaiduFlash.apk");
         // The update dialogs are static, built by the first activity that needs them.
-        for (String name : new String[] {"updateDialog", "networkDialog", "downloadDialog", "installDialog"}) {
+        for (String name : new String[] {"updateDialog", "errorDialog", "downloadDialog", "installDialog"}) {
             Field field = MainFlashActivity.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
