@@ -269,7 +269,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      */
     private UserAgreementDialog createAgreementDialog() {
         final UserAgreementDialog userAgreementDialog = new UserAgreementDialog((Context) this);
-        userAgreementDialog.setAcceptListener(new DismissDialogClickListener(this, userAgreementDialog));
+        userAgreementDialog.setAcceptListener(new AcceptAgreementClickListener(this, userAgreementDialog));
         userAgreementDialog.setRejectListener(new DismissAndExitClickListener(this, userAgreementDialog));
         userAgreementDialog.setOnDismissListener(new DialogDismissListener(this));
         userAgreementDialog.setOnKeyListener(new DialogBackKeyListener());
@@ -399,7 +399,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
         messageDialog.setMessage(this.appContext.getString(R.string.install_new_software_info));
         // OK launches the system installer. Cancel dismisses the dialog and also exits the app.
         messageDialog.setOkListener(new InstallClickListener(this, messageDialog));
-        messageDialog.setCancelListener(new DismissClickListener(this, messageDialog));
+        messageDialog.setCancelListener(new InstallQuitClickListener(this, messageDialog));
         if (MainFlashActivity.backKeyListener == null) {
             MainFlashActivity.backKeyListener = new DialogBackKeyListener();
         }

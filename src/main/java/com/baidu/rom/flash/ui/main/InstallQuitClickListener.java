@@ -6,14 +6,13 @@ import com.baidu.rom.flash.ui.ApplicationManager;
 import com.baidu.rom.flash.widget.MessageDialog;
 
 /**
- * Despite the name, this exits the whole app after dismissing. It is used as the install dialog's
- * cancel button.
+ * The install dialog's cancel button: it dismisses the dialog and exits the whole app.
  */
-class DismissClickListener implements View.OnClickListener {
+class InstallQuitClickListener implements View.OnClickListener {
         final MainFlashActivity activity;
         final MessageDialog dialog;
 
-        DismissClickListener(MainFlashActivity activity, MessageDialog messageDialog) {
+        InstallQuitClickListener(MainFlashActivity activity, MessageDialog messageDialog) {
             this.activity = activity;
             this.dialog = messageDialog;
         }

@@ -6,14 +6,14 @@ import com.baidu.rom.flash.utils.AppPreferences;
 import com.baidu.rom.flash.widget.UserAgreementDialog;
 
 /**
- * click listener for dismissing dialog.
+ * Accept button of the user agreement dialog: dismisses it and stores the agreement.
  */
-class DismissDialogClickListener implements android.view.View.OnClickListener
+class AcceptAgreementClickListener implements android.view.View.OnClickListener
 {
     final MainFlashActivity activity;
     final UserAgreementDialog dialog;
 
-    DismissDialogClickListener(MainFlashActivity activity, UserAgreementDialog dialog)
+    AcceptAgreementClickListener(MainFlashActivity activity, UserAgreementDialog dialog)
     {
         this.activity = activity;
         this.dialog = dialog;
