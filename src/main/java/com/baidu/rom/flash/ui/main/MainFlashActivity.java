@@ -113,22 +113,22 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * its default.
      */
     String readResponse(final HttpEntity httpEntity) {
-        String s = null;
+        String result = null;
         try {
             if (httpEntity.getContentEncoding() == null) {
-                s = EntityUtils.toString(httpEntity, EntityUtils.getContentCharSet(httpEntity));
+                result = EntityUtils.toString(httpEntity, EntityUtils.getContentCharSet(httpEntity));
             }
         }
         catch (ParseException ex) {
             ex.printStackTrace();
         }
-        catch (IOException ex2) {
-            ex2.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
-        catch (Exception ex3) {
-            ex3.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
-        return s;
+        return result;
     }
 
     /**
@@ -191,15 +191,15 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         this.setContentView(R.layout.main_activity);
         this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.actionbar);
-        final ImageView imageView = (ImageView) this.findViewById(R.id.ab_back_icon);
+        final ImageView backIcon = (ImageView) this.findViewById(R.id.ab_back_icon);
         this.titleView = (TextView) this.findViewById(R.id.ab_title);
-        final ImageView imageView2 = (ImageView) this.findViewById(R.id.ab_right_btn);
-        imageView.setVisibility(View.GONE);
+        final ImageView rightButton = (ImageView) this.findViewById(R.id.ab_right_btn);
+        backIcon.setVisibility(View.GONE);
         this.titleView.setVisibility(View.VISIBLE);
         this.titleView.setBackgroundResource(R.drawable.actionbar_title);
-        this.titleView.setText((CharSequence) "");
-        imageView2.setVisibility(View.VISIBLE);
-        imageView2.setOnClickListener(this);
+        this.titleView.setText("");
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setOnClickListener(this);
     }
 
     /**
@@ -268,7 +268,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * static one.
      */
     private UserAgreementDialog createAgreementDialog() {
-        final UserAgreementDialog userAgreementDialog = new UserAgreementDialog((Context) this);
+        final UserAgreementDialog userAgreementDialog = new UserAgreementDialog(this);
         userAgreementDialog.setAcceptListener(new AcceptAgreementClickListener(this, userAgreementDialog));
         userAgreementDialog.setRejectListener(new DismissAndExitClickListener(this, userAgreementDialog));
         userAgreementDialog.setOnDismissListener(new DialogDismissListener(this));
@@ -277,7 +277,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     }
 
     private MessageDialog createUpdateDialog() {
-        final MessageDialog messageDialog = new MessageDialog((Context) this);
+        final MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setTitle(
                 this.appContext.getString(R.string.checked_new_software_version) + " " + AppVersion.getSavedVersionName(this.appContext));
         messageDialog.setMessage(Html.fromHtml(AppVersion.getUpdateInfo(this.appContext)));
@@ -301,15 +301,15 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * available, and shows nothing in that case.
      */
     final boolean checkSdCardMounted() {
-        final boolean sdcardAvailable2 = Util.isSdcardAvailable2(this.appContext);
-        if (!sdcardAvailable2) {
+        final boolean sdcardAvailable = Util.isSdcardAvailable2(this.appContext);
+        if (!sdcardAvailable) {
             if (MainFlashActivity.errorDialog == null) {
                 MainFlashActivity.errorDialog = this.createErrorDialog();
             }
             MainFlashActivity.errorDialog.setMessage(this.appContext.getString(R.string.sdcard_err_cannot_find));
             MainFlashActivity.errorDialog.show();
         }
-        return sdcardAvailable2;
+        return sdcardAvailable;
     }
 
     /**
@@ -340,25 +340,25 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
             MainFlashActivity.downloadDialog = this.createDownloadDialog();
         }
         MainFlashActivity.downloadDialog.show();
-        final String string = AppPreferences.getCurrentWorkspace(this.appContext) + "BaiduFlash.apk";
-        final File file = new File(string);
+        final String apkPath = AppPreferences.getCurrentWorkspace(this.appContext) + "BaiduFlash.apk";
+        final File file = new File(apkPath);
         if (file.exists() && Long.parseLong(AppVersion.getAppSize(this.appContext)) == file.length()) {
             // Complete file already present: only verify its digest
             MainFlashActivity.downloadDialog.hideDetails();
-            Util.startFlashAction(this.appContext, "com.baidu.rom.flash.digest.verify", string, AppVersion.getAppDigest(this.appContext));
+            Util.startFlashAction(this.appContext, "com.baidu.rom.flash.digest.verify", apkPath, AppVersion.getAppDigest(this.appContext));
         } else if (file.exists() && file.length() > Long.parseLong(AppVersion.getAppSize(this.appContext))) {
             // Oversized leftover file: delete it and download again
-            Util.deleteFile(string);
+            Util.deleteFile(apkPath);
             MainFlashActivity.downloadDialog.showDetails();
-            Util.startDownload(this.appContext, string, AppVersion.getDownloadUri(this.appContext), true, true, false);
+            Util.startDownload(this.appContext, apkPath, AppVersion.getDownloadUri(this.appContext), true, true, false);
         } else {
             MainFlashActivity.downloadDialog.showDetails();
-            Util.startDownload(this.appContext, string, AppVersion.getDownloadUri(this.appContext), true, false, false);
+            Util.startDownload(this.appContext, apkPath, AppVersion.getDownloadUri(this.appContext), true, false, false);
         }
     }
 
     private DownloadProgressDialog createDownloadDialog() {
-        final DownloadProgressDialog downloadProgressDialog = new DownloadProgressDialog((Context) this);
+        final DownloadProgressDialog downloadProgressDialog = new DownloadProgressDialog(this);
         // Quit on the progress dialog goes through ClearCacheAndExitClickListener.
         downloadProgressDialog.setQuitListener(new ClearCacheAndExitClickListener(this, downloadProgressDialog));
         if (MainFlashActivity.backKeyListener == null) {
@@ -369,7 +369,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     }
 
     final DownloadErrorDialog createErrorDialog() {
-        final DownloadErrorDialog downloadErrorDialog = new DownloadErrorDialog((Context) this);
+        final DownloadErrorDialog downloadErrorDialog = new DownloadErrorDialog(this);
         // Retry dismisses and retries. Quit clears updateDialogShowing and exits the app.
         downloadErrorDialog.setRetryListener(new DismissAndRetryClickListener(this, downloadErrorDialog));
         downloadErrorDialog.setQuitListener(new QuitConfirmListener(this, downloadErrorDialog));
@@ -394,7 +394,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     }
 
     private MessageDialog createInstallDialog() {
-        final MessageDialog messageDialog = new MessageDialog((Context) this);
+        final MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setTitle(this.appContext.getString(R.string.install_new_software));
         messageDialog.setMessage(this.appContext.getString(R.string.install_new_software_info));
         // OK launches the system installer. Cancel dismisses the dialog and also exits the app.
@@ -412,7 +412,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.ab_right_btn: {
-                this.startActivity(new Intent((Context) this, (Class) ManageDownloadActivity.class));
+                this.startActivity(new Intent(this, ManageDownloadActivity.class));
                 break;
             }
             case R.id.main_tab1: {
@@ -456,14 +456,14 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Back exits the whole app through ApplicationManager instead
-        // of just finishing this activity.
-        if (n == 4) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        // Back exits the whole app through ApplicationManager instead of just finishing this
+        // activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ApplicationManager.getInstance().exitApp();
             return true;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
         if (this.downloadMonitor != null) {
             this.downloadMonitor.unregister();
         }
-        StatService.onPause((Context) this);
+        StatService.onPause(this);
     }
 
     @Override
@@ -483,6 +483,6 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
         if (this.downloadMonitor != null) {
             this.downloadMonitor.register();
         }
-        StatService.onResume((Context) this);
+        StatService.onResume(this);
     }
 }
