@@ -65,7 +65,7 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
             view = null;
         } else {
             itemHolder.title.setText(taskItem.getAppName());
-            activity.downloadNotification.display(taskItem.getAppIcon(), itemHolder.icon);
+            activity.iconLoader.display(taskItem.getAppIcon(), itemHolder.icon);
             activity.updateItemViewByState(taskItem, itemHolder);
             itemHolder.actionButton.setTag(taskItem);
             itemHolder.actionButton.setOnClickListener(this);
@@ -80,8 +80,8 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
         switch (view.getId())
         {
         case R.id.button:
-            DownloadItem downloadItem1 = (DownloadItem)view.getTag();
-            activity.updateButtonByState(downloadItem1, (Button)view);
+            DownloadItem actionItem = (DownloadItem)view.getTag();
+            activity.updateButtonByState(actionItem, (Button)view);
             return;
 
         case R.id.delete:

@@ -34,14 +34,14 @@ import java.util.ArrayList;
  */
 public class ManageDownloadActivity extends Activity implements ProgressListener{
     AppDownloadManager downloadManager;
-    ImageLoader downloadNotification;
+    ImageLoader iconLoader;
     private Button clearButton;
     private ListView downloadListView;
     private Handler refreshHandler;
     private Context activityContext;
     ArrayList downloadTasks;
     DownloadListAdapter downloadAdapter;
-    private StorageErrorReceiver downloadObserver;
+    private StorageErrorReceiver storageReceiver;
     private int refreshCount = 3;
     /**
      * Size source priority: a positive totalSize first, then the appSize string, then the size of
@@ -72,13 +72,13 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         this.setContentView(R.layout.activity_manage_download);
         this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.actionbar);
-        final ImageView imageView = (ImageView) this.findViewById(R.id.ab_back_icon);
-        final ImageView imageView2 = (ImageView) this.findViewById(R.id.ab_right_btn);
+        final ImageView backIcon = (ImageView) this.findViewById(R.id.ab_back_icon);
+        final ImageView rightButton = (ImageView) this.findViewById(R.id.ab_right_btn);
         final TextView textView = (TextView) this.findViewById(R.id.ab_title);
-        imageView.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
         this.findViewById(R.id.ab_back_area).setOnClickListener(new FinishClickListener(this));
         textView.setText(R.string.download_management_title);
-        imageView2.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
     }
 
     /**
@@ -183,10 +183,10 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
                     downloadItemHolder.actionButton.setText(R.string.btn_installing);
                     downloadItemHolder.actionButton.setEnabled(false);
                 }
-                final String formatTaskSize = this.formatTaskSize(downloadItem);
-                if (!TextUtils.isEmpty((CharSequence) formatTaskSize)) {
+                final String sizeText = this.formatTaskSize(downloadItem);
+                if (!TextUtils.isEmpty(sizeText)) {
                     downloadItemHolder.summary.setVisibility(View.VISIBLE);
-                    downloadItemHolder.summary.setText((CharSequence) formatTaskSize);
+                    downloadItemHolder.summary.setText(sizeText);
                 } else {
                     downloadItemHolder.summary.setVisibility(View.INVISIBLE);
                 }
@@ -220,10 +220,10 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
             case 9: {
                 downloadItemHolder.actionButton.setText(R.string.btn_start);
                 downloadItemHolder.actionButton.setEnabled(true);
-                final String formatTaskSize2 = this.formatTaskSize(downloadItem);
-                if (!TextUtils.isEmpty((CharSequence) formatTaskSize2)) {
+                final String sizeText = this.formatTaskSize(downloadItem);
+                if (!TextUtils.isEmpty(sizeText)) {
                     downloadItemHolder.summary.setVisibility(View.VISIBLE);
-                    downloadItemHolder.summary.setText((CharSequence) formatTaskSize2);
+                    downloadItemHolder.summary.setText(sizeText);
                 } else {
                     downloadItemHolder.summary.setVisibility(View.INVISIBLE);
                 }
@@ -257,10 +257,10 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
         final Bitmap decodeResource = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_flash_baidurom);
         final AppDownloadManager downloadManager = AppDownloadManager.getInstance(this.getApplicationContext());
         final String flashDir = AppDownloadManager.getFlashDir();
-        this.downloadNotification = new ImageLoader(decodeResource, flashDir);
+        this.iconLoader = new ImageLoader(decodeResource, flashDir);
         this.refreshHandler = new RefreshHandler(this, this.getMainLooper());
         (this.downloadManager = AppDownloadManager.getInstance(this.getApplicationContext())).addListener(this);
-        this.downloadObserver = new StorageErrorReceiver(this);
+        this.storageReceiver = new StorageErrorReceiver(this);
     }
 
     private void initListView() {
@@ -304,13 +304,13 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
     protected void onPause() {
         super.onPause();
         // Paired with register in onResume, so the storage receiver is active only while resumed.
-        this.downloadObserver.unregister();
+        this.storageReceiver.unregister();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.downloadObserver.register();
+        this.storageReceiver.register();
         // The task list is loaded on a background thread each time the screen resumes.
         new Thread(new RefreshTask(this)).start();
     }
