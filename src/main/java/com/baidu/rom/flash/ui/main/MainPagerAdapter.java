@@ -30,9 +30,9 @@ class MainPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeLis
         } while (true);
     }
 
-    public void destroyItem(ViewGroup viewgroup, int i, Object obj)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
-        viewgroup.removeView(((MainPage)pages.get(i)).getView());
+        container.removeView(((MainPage)pages.get(position)).getView());
     }
 
     public int getCount()
@@ -40,29 +40,20 @@ class MainPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeLis
         return pages.size();
     }
 
-    public int getItemPosition(Object obj)
+    public int getItemPosition(Object object)
     {
-        return pages.indexOf(obj);
+        return pages.indexOf(object);
     }
 
-    public Object instantiateItem(ViewGroup viewgroup, int i)
+    public Object instantiateItem(ViewGroup container, int position)
     {
-        viewgroup.addView(((MainPage)pages.get(i)).getView());
-        return pages.get(i);
+        container.addView(((MainPage)pages.get(position)).getView());
+        return pages.get(position);
     }
 
-    public boolean isViewFromObject(View view, Object obj)
+    public boolean isViewFromObject(View view, Object object)
     {
-        boolean flag;
-        if (view == ((MainPage)obj).getView())
-        {
-            flag = true;
-        }
-        else
-        {
-            flag = false;
-        }
-        return flag;
+        return view == ((MainPage)object).getView();
     }
 
     @Override
