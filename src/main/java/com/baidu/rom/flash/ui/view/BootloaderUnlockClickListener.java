@@ -35,15 +35,15 @@ class BootloaderUnlockClickListener implements View.OnClickListener {
         case R.id.unlockBtn:
             String requestUrl = FlashConfig.getUnlockUrl(owner.context);
             if (requestUrl == null || requestUrl.isEmpty()) {
-                Intent intent2 = new Intent("android.intent.action.WEB_SEARCH");
-                intent2.putExtra("query", String.format(owner.context.getString(R.string.how_to_unlock), FlashConfig.getYiModel(owner.context)));
-                intent2.addFlags(268435456);
-                owner.context.startActivity(intent2);
+                Intent intent = new Intent("android.intent.action.WEB_SEARCH");
+                intent.putExtra("query", String.format(owner.context.getString(R.string.how_to_unlock), FlashConfig.getYiModel(owner.context)));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                owner.context.startActivity(intent);
             } else {
                 Uri uri = Uri.parse(requestUrl);
-                Intent intent1 = new Intent("android.intent.action.VIEW", uri);
-                intent1.addFlags(268435456);
-                owner.context.startActivity(intent1);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                owner.context.startActivity(intent);
             }
         }
     }

@@ -80,7 +80,7 @@ class FlashInfoFetchThread extends Thread {
 
             LogUtil.logVerbose("DownloadConfig", "request origin str is:" + requestObject.toString());
 
-            String requestBase64Str = Base64.encodeToString(requestObject.toString().getBytes(), 0);
+            String requestBase64Str = Base64.encodeToString(requestObject.toString().getBytes(), Base64.DEFAULT);
             LogUtil.logVerbose("DownloadConfig", "request base64 str is:" + requestBase64Str);
 
             StringEntity stringEntity = new StringEntity(requestBase64Str);
@@ -92,7 +92,7 @@ class FlashInfoFetchThread extends Thread {
                 String originResult = EntityUtils.toString(httpEntity, "UTF-8");
                 System.out.println("origin result is:" + originResult);
 
-                String resultStr = new String(Base64.decode(originResult, 0), "utf-8");
+                String resultStr = new String(Base64.decode(originResult, Base64.DEFAULT), "utf-8");
                 LogUtil.logVerbose("DownloadConfig", "result after decode is:" + resultStr);
 
                 JSONObject resultObject = new JSONObject(resultStr);
