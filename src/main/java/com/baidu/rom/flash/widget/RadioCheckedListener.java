@@ -22,10 +22,10 @@ class RadioCheckedListener implements CompoundButton.OnCheckedChangeListener {
 		if (isChecked) {
 			// This is null when the previous row is off screen; getView resets that item's flag
 			// when the row is bound again.
-			RadioButton preRB = (RadioButton) ((Activity)adapter.context).findViewById(adapter.selectedPosition);
-			if (preRB != null) {
+			RadioButton previousButton = (RadioButton) ((Activity)adapter.context).findViewById(adapter.selectedPosition);
+			if (previousButton != null) {
 			((FileItem)adapter.items.get(adapter.selectedPosition)).setChecked(false);
-				preRB.setChecked(false);
+				previousButton.setChecked(false);
 			}
 			adapter.selectedPosition = v.getId();
 		}

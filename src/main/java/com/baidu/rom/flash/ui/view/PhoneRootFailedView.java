@@ -179,11 +179,11 @@ public class PhoneRootFailedView extends SemiView {
                 }
                 int error = intent.getIntExtra("com.baidu.rom.flash.intent.result.extra",
                         4);
-                int errorString = Util.getErrorStringRes(error);
-                if (errorString == -1) {
-                    errorString = R.string.network_unstable;
+                int errorRes = Util.getErrorStringRes(error);
+                if (errorRes == -1) {
+                    errorRes = R.string.network_unstable;
                 }
-                rootFailedText.setText(context.getString(errorString));
+                rootFailedText.setText(context.getString(errorRes));
             }
         } else if ("com.baidu.rom.flash.download.progress".equals(action)) {
             int progress = intent
