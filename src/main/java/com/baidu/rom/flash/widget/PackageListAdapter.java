@@ -32,9 +32,9 @@ public class PackageListAdapter extends BaseAdapter {
 	 */
 	int selectedPosition = 0;
 
-	public PackageListAdapter(Context c, ArrayList data) {
+	public PackageListAdapter(Context context, ArrayList data) {
 		this.items = data;
-		this.context = c;
+		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 	}
 

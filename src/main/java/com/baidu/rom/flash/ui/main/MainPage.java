@@ -17,11 +17,11 @@ public abstract class MainPage
     /**
      * Constructor of MainPage.
      * 
-     * @param activiy activity hosting the page.
+     * @param activity activity hosting the page.
      */
-    public MainPage(Activity activiy)
+    public MainPage(Activity activity)
     {
-        activity = activiy;
+        this.activity = activity;
     }
 
     /**

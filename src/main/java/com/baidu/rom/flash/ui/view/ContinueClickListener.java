@@ -19,8 +19,8 @@ class ContinueClickListener implements View.OnClickListener {
 
     final RomSelectionWithContinueSemiView owner;
 
-    ContinueClickListener(RomSelectionWithContinueSemiView o) {
-        owner = o;
+    ContinueClickListener(RomSelectionWithContinueSemiView view) {
+        owner = view;
     }
 
     @Override

@@ -9,8 +9,8 @@ class RootJudgeThread extends Thread {
 
     final AppRootSemiView owner;
 
-    RootJudgeThread(AppRootSemiView o) {
-        owner = o;
+    RootJudgeThread(AppRootSemiView view) {
+        owner = view;
     }
 
     @Override

@@ -17,8 +17,8 @@ class WithoutContinueClickListener implements View.OnClickListener {
 
     final RomSelectionWithoutContinueSemiView owner;
 
-    WithoutContinueClickListener(RomSelectionWithoutContinueSemiView o) {
-        owner = o;
+    WithoutContinueClickListener(RomSelectionWithoutContinueSemiView view) {
+        owner = view;
     }
 
     @Override
