@@ -37,35 +37,35 @@ class ContinueClickListener implements View.OnClickListener {
             // The reminder is cancelled as soon as a download is requested.
             Util.cancelBatteryWarning(owner.context);
             owner.romInfo.logConfig();
-            final VersionSelectionDialog builder = new VersionSelectionDialog(owner.activity);
+            final VersionSelectionDialog dialog = new VersionSelectionDialog(owner.activity);
             // Release availability comes from the size FlashConfig reports, while stable
             // availability comes from the URI in romInfo; each hidden row clears its flag.
             if (FlashConfig.getReleasePackageSize(owner.context) == 0) {
-                builder.hideReleaseLayout();
+                dialog.hideReleaseLayout();
                 owner.hasRelease = false;
             } else {
-                builder.setReleaseVersion(owner.context
+                dialog.setReleaseVersion(owner.context
                                        .getString(R.string.public_release)
                                        + owner.romInfo.releasePackageVersion);
                 // Sizes are cast to long for formatSize.
-                builder.setReleaseSize("(" + Util.formatSize((long) owner.romInfo.releasePackageSize) + ")");
+                dialog.setReleaseSize("(" + Util.formatSize((long) owner.romInfo.releasePackageSize) + ")");
                 owner.hasRelease = true;
             }
             // "".equals keeps a null URI from throwing; only an empty string hides the stable row.
             if ("".equals(owner.romInfo.stablePackageUri)) {
-                builder.hideStableLayout();
+                dialog.hideStableLayout();
                 owner.hasStable = false;
             } else {
-                builder.setStableVersion(owner.context
+                dialog.setStableVersion(owner.context
                                       .getString(R.string.public_stable)
                                       + owner.romInfo.stablePackageVersion);
-                builder.setStableSize("(" + Util.formatSize((long) owner.romInfo.stablePackageSize) + ")");
+                dialog.setStableSize("(" + Util.formatSize((long) owner.romInfo.stablePackageSize) + ")");
                 owner.hasStable = true;
             }
             // The confirm and cancel listeners hold this listener to reach the screen's fields.
-            builder.setOkListener(new ContinueConfirmListener(this, builder));
-            builder.setCancelListener(new ContinueCancelListener(this, builder));
-            builder.show();
+            dialog.setOkListener(new ContinueConfirmListener(this, dialog));
+            dialog.setCancelListener(new ContinueCancelListener(this, dialog));
+            dialog.show();
             break;
 
         // user wants to select package from local disk

@@ -34,33 +34,33 @@ class WithoutContinueClickListener implements View.OnClickListener {
             StatService.onEvent(owner.context, "DL pkg clicked", "");
             Util.cancelBatteryWarning(owner.context);
             owner.romInfo.logConfig();
-            final VersionSelectionDialog builder = new VersionSelectionDialog(owner.activity);
+            final VersionSelectionDialog dialog = new VersionSelectionDialog(owner.activity);
             // Release is judged by the size FlashConfig reports, stable by an empty URI in
             // romInfo; the flags set here decide whether confirming downloads anything.
             if (FlashConfig.getReleasePackageSize(owner.context) == 0) {
-                builder.hideReleaseLayout();
+                dialog.hideReleaseLayout();
                 owner.hasRelease = false;
             } else {
-                builder.setReleaseVersion(owner.context
+                dialog.setReleaseVersion(owner.context
                                        .getString(R.string.public_release)
                                        + owner.romInfo.releasePackageVersion);
-                builder.setReleaseSize("(" + Util.formatSize((long) owner.romInfo.releasePackageSize) + ")");
+                dialog.setReleaseSize("(" + Util.formatSize((long) owner.romInfo.releasePackageSize) + ")");
                 owner.hasRelease = true;
             }
             // A null URI does not throw here; only an empty string hides the stable row.
             if ("".equals(owner.romInfo.stablePackageUri)) {
-                builder.hideStableLayout();
+                dialog.hideStableLayout();
                 owner.hasStable = false;
             } else {
-                builder.setStableVersion(owner.context
+                dialog.setStableVersion(owner.context
                                       .getString(R.string.public_stable)
                                       + owner.romInfo.stablePackageVersion);
-                builder.setStableSize("(" + Util.formatSize((long) owner.romInfo.stablePackageSize) + ")");
+                dialog.setStableSize("(" + Util.formatSize((long) owner.romInfo.stablePackageSize) + ")");
                 owner.hasStable = true;
             }
-            builder.setOkListener(new WithoutContinueConfirmListener(this, builder));
-            builder.setCancelListener(new WithoutContinueCancelListener(this, builder));
-            builder.show();
+            dialog.setOkListener(new WithoutContinueConfirmListener(this, dialog));
+            dialog.setCancelListener(new WithoutContinueCancelListener(this, dialog));
+            dialog.show();
             break;
 
         // user wants to select package from local disk
