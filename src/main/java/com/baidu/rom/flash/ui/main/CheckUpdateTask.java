@@ -51,18 +51,18 @@ class CheckUpdateTask implements Runnable {
 
                 Log.e(TAG, "versionCode = " + versionCode + " , url = " + url);
                 if (!TextUtils.isEmpty(versionCode) && !TextUtils.isEmpty(url)) {
-                    UpdateInfo up = new UpdateInfo();
-                    up.versionCode = Integer.parseInt(versionCode);
-                    up.downloadUri = url;
-                    up.versionName = versionName;
-                    up.forceUpdate = forceUpdate == 1;
-                    up.updateLog = updateLog;
-                    up.size = size;
-                    up.digest = js.optString("digest");
+                    UpdateInfo updateInfo = new UpdateInfo();
+                    updateInfo.versionCode = Integer.parseInt(versionCode);
+                    updateInfo.downloadUri = url;
+                    updateInfo.versionName = versionName;
+                    updateInfo.forceUpdate = forceUpdate == 1;
+                    updateInfo.updateLog = updateLog;
+                    updateInfo.size = size;
+                    updateInfo.digest = js.optString("digest");
 
-                    if (up.versionCode > activity.getVersionCode(activity)) {
+                    if (updateInfo.versionCode > activity.getVersionCode(activity)) {
                         Message message = Message.obtain();
-                        message.obj = up;
+                        message.obj = updateInfo;
                         activity.messageHandler.sendMessage(message);
                     }
                 }
