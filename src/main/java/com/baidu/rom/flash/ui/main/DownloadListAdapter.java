@@ -31,17 +31,17 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
     }
 
     @Override
-    public Object getItem(int i) {
-        return activity.downloadTasks != null ? activity.downloadTasks.get(i) : null;
+    public Object getItem(int position) {
+        return activity.downloadTasks != null ? activity.downloadTasks.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         DownloadItemHolder itemHolder = null;
         if (view == null) {
             view = inflater.inflate(R.layout.manage_download_item, null);
@@ -59,7 +59,7 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
             itemHolder = (DownloadItemHolder) view.getTag();
         }
 
-        DownloadWorker worker = (DownloadWorker) getItem(i);
+        DownloadWorker worker = (DownloadWorker) getItem(position);
         DownloadItem taskItem = (DownloadItem) worker.getTask();
         if (taskItem == null) {
             view = null;
