@@ -31,17 +31,17 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
     }
 
     @Override
-    public Object getItem(int i) {
-        return activity.downloadTasks != null ? activity.downloadTasks.get(i) : null;
+    public Object getItem(int position) {
+        return activity.downloadTasks != null ? activity.downloadTasks.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         DownloadItemHolder itemHolder = null;
         if (view == null) {
             view = inflater.inflate(R.layout.manage_download_item, null);
@@ -59,13 +59,13 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
             itemHolder = (DownloadItemHolder) view.getTag();
         }
 
-        DownloadWorker worker = (DownloadWorker) getItem(i);
+        DownloadWorker worker = (DownloadWorker) getItem(position);
         DownloadItem taskItem = (DownloadItem) worker.getTask();
         if (taskItem == null) {
             view = null;
         } else {
             itemHolder.title.setText(taskItem.getAppName());
-            activity.downloadNotification.display(taskItem.getAppIcon(), itemHolder.icon);
+            activity.iconLoader.display(taskItem.getAppIcon(), itemHolder.icon);
             activity.updateItemViewByState(taskItem, itemHolder);
             itemHolder.actionButton.setTag(taskItem);
             itemHolder.actionButton.setOnClickListener(this);
@@ -80,8 +80,8 @@ final class DownloadListAdapter extends BaseAdapter implements android.view.View
         switch (view.getId())
         {
         case R.id.button:
-            DownloadItem downloadItem1 = (DownloadItem)view.getTag();
-            activity.updateButtonByState(downloadItem1, (Button)view);
+            DownloadItem actionItem = (DownloadItem)view.getTag();
+            activity.updateButtonByState(actionItem, (Button)view);
             return;
 
         case R.id.delete:

@@ -8,9 +8,9 @@ class AppUpdateClickListener implements View.OnClickListener {
 
     final AppUpdateView owner;
 
-    AppUpdateClickListener(AppUpdateView appupdateview)
+    AppUpdateClickListener(AppUpdateView view)
     {
-        owner = appupdateview;
+        owner = view;
     }
 
     @Override
@@ -18,7 +18,7 @@ class AppUpdateClickListener implements View.OnClickListener {
     {
         switch (view.getId()) {
         case R.id.network_retry:
-            owner.work2();
+            owner.work();
             break;
         }
     }

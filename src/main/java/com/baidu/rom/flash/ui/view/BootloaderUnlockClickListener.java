@@ -13,9 +13,9 @@ class BootloaderUnlockClickListener implements View.OnClickListener {
 
     final BootloaderUnlockView owner;
 
-    BootloaderUnlockClickListener(BootloaderUnlockView bootloaderunlockview)
+    BootloaderUnlockClickListener(BootloaderUnlockView view)
     {
-        owner = bootloaderunlockview;
+        owner = view;
     }
 
     @Override
@@ -25,9 +25,9 @@ class BootloaderUnlockClickListener implements View.OnClickListener {
         case R.id.lockBtn:
             FlashConfig.saveNeedUnlockConfirm(owner.context, Boolean.valueOf(true));
             if (RootUtils.isSuAvailable()) {
-                owner.romUtil.setValue(1002);
+                owner.flashStatus.setValue(1002);
             } else {
-                owner.romUtil.setValue(1003);
+                owner.flashStatus.setValue(1003);
                 StatService.onEvent(owner.context, "Phone not root", "Su not found");
             }
             owner.selection.onAction();
@@ -35,15 +35,15 @@ class BootloaderUnlockClickListener implements View.OnClickListener {
         case R.id.unlockBtn:
             String requestUrl = FlashConfig.getUnlockUrl(owner.context);
             if (requestUrl == null || requestUrl.isEmpty()) {
-                Intent intent2 = new Intent("android.intent.action.WEB_SEARCH");
-                intent2.putExtra("query", String.format(owner.context.getString(R.string.how_to_unlock), FlashConfig.getYiModel(owner.context)));
-                intent2.addFlags(268435456);
-                owner.context.startActivity(intent2);
+                Intent intent = new Intent("android.intent.action.WEB_SEARCH");
+                intent.putExtra("query", String.format(owner.context.getString(R.string.how_to_unlock), FlashConfig.getYiModel(owner.context)));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                owner.context.startActivity(intent);
             } else {
                 Uri uri = Uri.parse(requestUrl);
-                Intent intent1 = new Intent("android.intent.action.VIEW", uri);
-                intent1.addFlags(268435456);
-                owner.context.startActivity(intent1);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                owner.context.startActivity(intent);
             }
         }
     }

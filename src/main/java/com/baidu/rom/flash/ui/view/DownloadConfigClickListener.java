@@ -8,15 +8,15 @@ class DownloadConfigClickListener implements View.OnClickListener {
 
     final DownloadConfigView owner;
 
-    DownloadConfigClickListener(DownloadConfigView downloadconfigview) {
-        owner = downloadconfigview;
+    DownloadConfigClickListener(DownloadConfigView view) {
+        owner = view;
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.network_retry:
-            owner.work2();
+            owner.work();
             break;
         default:
             break;

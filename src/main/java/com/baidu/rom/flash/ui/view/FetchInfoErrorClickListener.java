@@ -8,9 +8,9 @@ class FetchInfoErrorClickListener implements View.OnClickListener {
 
     final FetchInfoErrorView owner;
 
-    FetchInfoErrorClickListener(FetchInfoErrorView fetchinfoerrorview)
+    FetchInfoErrorClickListener(FetchInfoErrorView view)
     {
-        owner = fetchinfoerrorview;
+        owner = view;
     }
 
     @Override
@@ -18,7 +18,7 @@ class FetchInfoErrorClickListener implements View.OnClickListener {
     {
         switch (view.getId()) {
         case R.id.network_retry:
-            owner.romUtil.setValue(1006);
+            owner.flashStatus.setValue(1006);
             owner.selection.onAction();
             break;
 

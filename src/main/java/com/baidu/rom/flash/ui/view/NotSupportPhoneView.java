@@ -25,7 +25,7 @@ public class NotSupportPhoneView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         LogUtil.logVerbose("NotSupportPhone", "in work()");
         inflateLayout(R.layout.phone_not_support_semiview);
         notSupportText = (TextView) activity
@@ -35,7 +35,7 @@ public class NotSupportPhoneView extends SemiView {
 
         String msg = getNotSupportMessage();
         notSupportText.setText(msg);
-        romUtil.setValue(1001);
+        flashStatus.setValue(1001);
     }
 
     public String getNotSupportMessage() {

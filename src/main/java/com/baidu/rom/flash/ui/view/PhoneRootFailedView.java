@@ -143,10 +143,10 @@ public class PhoneRootFailedView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         LogUtil.logVerbose("PhoneRootFailed", "in work().");
         if (RootUtils.isSuAvailable()) {
-            romUtil.setValue(1002);
+            flashStatus.setValue(1002);
             selection.onAction();
         } else {
             inflateLayout(R.layout.phone_not_root_semiview);
@@ -154,12 +154,12 @@ public class PhoneRootFailedView extends SemiView {
                     .findViewById(R.id.phone_root_failed);
             helpButton = (Button) activity.findViewById(R.id.root_failed_help);
             helpButton.setOnClickListener(clickListener);
-            romUtil.setValue(1001);
+            flashStatus.setValue(1001);
         }
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         String action = intent.getAction();
         if (action == null) {
             LogUtil.logVerbose("PhoneRootFailed", "parameter action is null");
@@ -179,11 +179,11 @@ public class PhoneRootFailedView extends SemiView {
                 }
                 int error = intent.getIntExtra("com.baidu.rom.flash.intent.result.extra",
                         4);
-                int errorString = Util.getErrorStringRes(error);
-                if (errorString == -1) {
-                    errorString = R.string.network_unstable;
+                int errorRes = Util.getErrorStringRes(error);
+                if (errorRes == -1) {
+                    errorRes = R.string.network_unstable;
                 }
-                rootFailedText.setText(context.getString(errorString));
+                rootFailedText.setText(context.getString(errorRes));
             }
         } else if ("com.baidu.rom.flash.download.progress".equals(action)) {
             int progress = intent

@@ -12,12 +12,12 @@ public class ProceedView extends SemiView {
     }
 
     private void finishStep() {
-        romUtil.setValue(1006);
+        flashStatus.setValue(1006);
         selection.onAction();
     }
 
     @Override
-    public void work2() {
+    public void work() {
         finishStep();
     }
 }

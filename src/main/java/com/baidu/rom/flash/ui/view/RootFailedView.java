@@ -135,7 +135,7 @@ public class RootFailedView extends SemiView {
     }
 
     @Override
-    public void work2() {
+    public void work() {
         LogUtil.logVerbose("AppRootFailed", "in work().");
         inflateLayout(R.layout.app_not_root_semiview);
 
@@ -148,12 +148,12 @@ public class RootFailedView extends SemiView {
         tipText = (TextView) activity.findViewById(R.id.app_root_failed_tip);
         LogUtil.logVerbose("AppRootFailed", "in work(). set ok");
 
-        romUtil.setValue(1001);
+        flashStatus.setValue(1001);
         AppRootSemiView.setResultReceived(true);
     }
 
     @Override
-    public void process2(Intent intent) {
+    public void process(Intent intent) {
         String action = intent.getAction();
         if (action == null) {
             LogUtil.logVerbose("AppRootFailed", "parameter action is null");

@@ -20,7 +20,7 @@ public class SemiView {
     protected LinearLayout container;
     protected Context context;
     protected ActionCallback selection;
-    protected ConfigCache romUtil;
+    protected ConfigCache flashStatus;
 
     public SemiView(Activity activity, LinearLayout container,
                  ActionCallback selection) {
@@ -29,13 +29,13 @@ public class SemiView {
         // Inflation and ConfigCache use the application context rather than the activity.
         context = activity.getApplicationContext();
         this.selection = selection;
-        romUtil = ConfigCache.getInstance(context);
+        flashStatus = ConfigCache.getInstance(context);
     }
 
     /**
      * No-op here; the factory's fallback SemiView therefore shows nothing and ignores intents.
      */
-    public void work2() {
+    public void work() {
     }
     
     protected void inflateLayout(int id) {
@@ -52,6 +52,6 @@ public class SemiView {
         container.addView(contentView);
     }
 
-    public void process2(Intent data) {
+    public void process(Intent data) {
     }
 }
