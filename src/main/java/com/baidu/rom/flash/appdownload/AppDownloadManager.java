@@ -59,7 +59,7 @@ public class AppDownloadManager implements ProgressListener {
 
     private void cancelTask(DownloadWorker downloadWorker) {
         if (downloadWorker != null) {
-            downloadWorker.pause();
+            downloadWorker.cancel();
             if (downloadTasks != null) {
                 downloadTasks.remove(downloadWorker);
             }
@@ -75,7 +75,7 @@ public class AppDownloadManager implements ProgressListener {
         String packageName = task2.getPackageName();
         if (mStatus == 9 && !isPackageInstalled(packageName)) {
             task2.setState(0);
-            task.pause();
+            task.cancel();
             iterator.remove();
             removeTaskFiles(task2);
         } else if (mStatus != 9 && isPackageInstalled(packageName)) {
@@ -367,7 +367,7 @@ public class AppDownloadManager implements ProgressListener {
                 while (iterator.hasNext()) {
                     downloadWorker = iterator.next();
                     if (downloadWorker.getTask().getPriority() == n) {
-                        downloadWorker.resume();
+                        downloadWorker.pause();
                     }
                 }
             }
@@ -445,7 +445,7 @@ public class AppDownloadManager implements ProgressListener {
                     if ((task.getState() == 8
                             || task.getState() == 9) && task
                             .getPriority() >= 4) {
-                        worker.pause();
+                        worker.cancel();
                         iterator.remove();
                         removeTaskFiles((DownloadItem)task);
                     }
@@ -462,7 +462,7 @@ public class AppDownloadManager implements ProgressListener {
                     DownloadWorker worker = (DownloadWorker)iterator.next();
                     DownloadTask task = worker.getTask();
                     if(task.getPriority() == priority) {
-                        worker.pause();
+                        worker.cancel();
                         iterator.remove();
                         removeTaskFiles((DownloadItem)task);
                     }
@@ -476,7 +476,7 @@ public class AppDownloadManager implements ProgressListener {
             synchronized (downloadTasks) {
                 for (DownloadWorker worker : (ArrayList<DownloadWorker>) downloadTasks) {
                     if (downloadTask.getUrl().equals(worker.getTask().getUrl())) {
-                        worker.resume();
+                        worker.pause();
                         break;
                     }
                 }
@@ -614,7 +614,7 @@ public class AppDownloadManager implements ProgressListener {
         synchronized (downloadTasks) {
             for (DownloadWorker task : (ArrayList<DownloadWorker>) downloadTasks) {
                 if (task.getTask().getState() == 6) {
-                    task.resume();
+                    task.pause();
                 }
             }
         }

@@ -25,7 +25,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Runs one download attempt; failed attempts re-enter run() from handleFailure until retryCount
- * runs out. pause() and resume() may be called from other threads and stop the copy loop through
+ * runs out. cancel() and pause() may be called from other threads and stop the copy loop through
  * stopRequested.
  */
 public class DownloadWorker implements Runnable {
@@ -176,7 +176,7 @@ public class DownloadWorker implements Runnable {
      * If a copy loop is running, this makes it stop at its next read. State 6 is moved to 5 at
      * once.
      */
-    public synchronized void resume() {
+    public synchronized void pause() {
         if (downloading) {
             stopRequested = true;
         } else {
@@ -194,7 +194,7 @@ public class DownloadWorker implements Runnable {
         }
     }
 
-    public synchronized void pause() {
+    public synchronized void cancel() {
         if (downloading) {
             stopRequested = true;
         }
@@ -295,7 +295,7 @@ public class DownloadWorker implements Runnable {
                 byte data[] = new byte[4096];
                 int count;
                 while (true) {
-                    // Locked with pause() and resume(), so a stop request is seen before the next
+                    // Locked with cancel() and pause(), so a stop request is seen before the next
                     // read. The flag is reset after handling.
                     synchronized (this) {
                         if (stopRequested) {
