@@ -590,7 +590,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void resumePausedTasks() {
+    public void retryFailedTasks() {
         DownloadTask downloadTask;
         synchronized (downloadTasks) {
             for (DownloadWorker downloadWorker : (ArrayList<DownloadWorker>) downloadTasks) {
@@ -610,7 +610,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void retryFailed() {
+    public void pauseFailedTasks() {
         synchronized (downloadTasks) {
             for (DownloadWorker task : (ArrayList<DownloadWorker>) downloadTasks) {
                 if (task.getTask().getState() == 6) {

@@ -10,8 +10,8 @@ import com.baidu.rom.flash.utils.DialogActivity;
 import com.baidu.rom.flash.utils.Util;
 
 /**
- * Reacts to connectivity changes and to the two dialog results: ok resumes paused tasks, cancel
- * calls retryFailed.
+ * Reacts to connectivity changes and to the two dialog results: ok retries failed tasks, cancel
+ * pauses them.
  */
 final class DownloadEventReceiver extends BroadcastReceiver {
     final AppDownloadService service;
@@ -41,7 +41,7 @@ final class DownloadEventReceiver extends BroadcastReceiver {
             // A lost connection does nothing here; only an active connection leads to work.
             if (Util.isNetworkConnected(this.service)) {
                 if (Util.isWifiConnected(this.service)) {
-                    AppDownloadService.downloadManager.resumePausedTasks();
+                    AppDownloadService.downloadManager.retryFailedTasks();
                 } else if (!AppPreferences.isWifiOnlyDownload(context)) {
                     AppDownloadService.downloadManager.updateDownloadStats();
                     if (AppDownloadService.skippedCount > 0) {
@@ -50,9 +50,9 @@ final class DownloadEventReceiver extends BroadcastReceiver {
                 }
             }
         } else if (action.equals("com.baidu.easyroot.action.dialog.ok")) {
-            AppDownloadService.downloadManager.resumePausedTasks();
+            AppDownloadService.downloadManager.retryFailedTasks();
         } else if (action.equals("com.baidu.easyroot.action.dialog.cancel")) {
-            AppDownloadService.downloadManager.retryFailed();
+            AppDownloadService.downloadManager.pauseFailedTasks();
         }
     }
 }

@@ -11,7 +11,7 @@ class RetryDownloadTask implements Runnable
 
     public void run()
     {
-        parent.activity.downloadManager.resumePausedTasks();
+        parent.activity.downloadManager.retryFailedTasks();
         parent.activity.refreshTaskList();
     }
 }
