@@ -359,14 +359,14 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void resumeTasksByStatus(int n) {
+    public void pauseTasksByPriority(int priority) {
         DownloadWorker downloadWorker = null;
         if (downloadTasks != null) {
             synchronized (downloadTasks) {
                 Iterator<DownloadWorker> iterator = downloadTasks.iterator();
                 while (iterator.hasNext()) {
                     downloadWorker = iterator.next();
-                    if (downloadWorker.getTask().getPriority() == n) {
+                    if (downloadWorker.getTask().getPriority() == priority) {
                         downloadWorker.pause();
                     }
                 }
@@ -454,7 +454,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void removeTasksByStatus(int priority) {
+    public void removeTasksByPriority(int priority) {
         if(downloadTasks != null) {
             synchronized (downloadTasks) {
                 Iterator iterator = downloadTasks.iterator();
