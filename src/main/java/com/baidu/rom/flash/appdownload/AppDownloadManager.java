@@ -381,7 +381,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void startDownload(final DownloadTask downloadTask, final ProgressListener progressListener) {
+    public void installTask(final DownloadTask downloadTask, final ProgressListener progressListener) {
         if (Util.getAvailableMb(filesDir) > 10 + (int) (downloadTask.getTotalSize() >>> 20)) {
             installApk(downloadTask, progressListener);
         } else {
@@ -563,8 +563,8 @@ public class AppDownloadManager implements ProgressListener {
         return lst;
     }
 
-    public void startTask(DownloadTask downloadTask) {
-        startDownload(downloadTask, this);
+    public void installTask(DownloadTask downloadTask) {
+        installTask(downloadTask, this);
     }
 
     public synchronized ArrayList getActiveTasks() {

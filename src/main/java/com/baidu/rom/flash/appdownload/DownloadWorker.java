@@ -324,7 +324,7 @@ public class DownloadWorker implements Runnable {
                                     2);
                         }
                         if (task.getPriority() >= 4) {
-                            AppDownloadManager.getInstance(context).startTask(task);
+                            AppDownloadManager.getInstance(context).installTask(task);
                         }
                         releaseLock(wakeLock);
                         return;

@@ -12,6 +12,6 @@ class InstallRunnable implements Runnable {
     @Override
     public void run() {
         task.getTask().setState(7);
-        manager.startDownload((DownloadItem)task.getTask(), manager);
+        manager.installTask((DownloadItem)task.getTask(), manager);
     }
 }

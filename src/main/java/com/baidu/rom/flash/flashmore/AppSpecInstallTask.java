@@ -10,6 +10,6 @@ class AppSpecInstallTask implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.downloadManager.startTask(owner.activity.downloadTask);
+        owner.activity.downloadManager.installTask(owner.activity.downloadTask);
     }
 }

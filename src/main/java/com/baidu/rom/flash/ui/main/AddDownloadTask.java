@@ -16,6 +16,6 @@ class AddDownloadTask implements Runnable
     @Override
     public void run()
     {
-        activity.downloadManager.startTask(item);
+        activity.downloadManager.installTask(item);
     }
 }

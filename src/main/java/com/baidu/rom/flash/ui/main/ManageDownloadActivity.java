@@ -119,7 +119,7 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
             // After restarting the task, the state is forced to 3, so the row shows "installing"
             // right away.
             case 8:
-                this.downloadManager.startTask(downloadItem);
+                this.downloadManager.installTask(downloadItem);
                 downloadItem.setState(3);
                 button.setText(R.string.btn_installing);
                 button.setEnabled(false);
