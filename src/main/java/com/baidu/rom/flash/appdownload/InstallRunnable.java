@@ -1,17 +1,17 @@
 package com.baidu.rom.flash.appdownload;
 
 class InstallRunnable implements Runnable {
-    final DownloadWorker task;
+    final DownloadWorker worker;
     final AppDownloadManager manager;
 
     InstallRunnable(AppDownloadManager manager, DownloadWorker worker) {
         this.manager = manager;
-        this.task = worker;
+        this.worker = worker;
     }
 
     @Override
     public void run() {
-        task.getTask().setState(7);
-        manager.installTask((DownloadItem)task.getTask(), manager);
+        worker.getTask().setState(7);
+        manager.installTask(worker.getTask(), manager);
     }
 }
