@@ -337,12 +337,12 @@ public class AppDownloadManager implements ProgressListener {
         if (downloadTask == null) {
             return null;
         }
-        return findTaskByPackage(downloadTask.getUrl());
+        return findTaskByUrl(downloadTask.getUrl());
     }
 
-    public DownloadWorker findTaskByPackage(String str) {
+    public DownloadWorker findTaskByUrl(String url) {
         boolean hasNext;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
         synchronized (downloadTasks) {
@@ -354,7 +354,7 @@ public class AppDownloadManager implements ProgressListener {
                     return null;
                 }
                 worker = (DownloadWorker)iterator.next();
-            } while (!((DownloadItem)worker.getTask()).getUrl().equals(str));
+            } while (!worker.getTask().getUrl().equals(url));
             return worker;
         }
     }

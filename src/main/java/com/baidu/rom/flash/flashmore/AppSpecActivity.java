@@ -139,7 +139,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                 // An existing task is looked up by download URL, so the button shows a download
                 // already running. Otherwise a fresh task starts in state 0 with no error.
                 DownloadWorker downloader = downloadManager
-                        .findTaskByPackage(appInfo.downloadUrl);
+                        .findTaskByUrl(appInfo.downloadUrl);
                 if (downloader != null) {
                     downloadTask = (DownloadItem) downloader.getTask();
                 } else {

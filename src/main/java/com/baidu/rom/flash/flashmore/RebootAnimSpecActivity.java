@@ -126,7 +126,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
      * the id, e.g. "reboot_animation_17", and its title is the id as text.
      */
     private void loadAnimInfo() {
-        DownloadWorker downloader = downloadManager.findTaskByPackage(animItem.url);
+        DownloadWorker downloader = downloadManager.findTaskByUrl(animItem.url);
         if (downloader != null) {
             downloadTask = (DownloadItem) downloader.getTask();
         } else {
