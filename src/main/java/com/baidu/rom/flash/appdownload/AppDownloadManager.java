@@ -67,29 +67,29 @@ public class AppDownloadManager implements ProgressListener {
     }
 
     private void processTask(Iterator iterator) {
-        DownloadWorker task = (DownloadWorker)iterator.next();
-        if (task == null) return;
-        DownloadItem task2 = (DownloadItem) task.getTask();
-        if (task2 == null) return;
-        int mStatus = task2.getState();
-        String packageName = task2.getPackageName();
-        if (mStatus == 9 && !isPackageInstalled(packageName)) {
-            task2.setState(0);
-            task.cancel();
+        DownloadWorker worker = (DownloadWorker)iterator.next();
+        if (worker == null) return;
+        DownloadItem item = (DownloadItem) worker.getTask();
+        if (item == null) return;
+        int state = item.getState();
+        String packageName = item.getPackageName();
+        if (state == 9 && !isPackageInstalled(packageName)) {
+            item.setState(0);
+            worker.cancel();
             iterator.remove();
-            removeTaskFiles(task2);
-        } else if (mStatus != 9 && isPackageInstalled(packageName)) {
-            task2.setState(9);
-            File file = new File(task2.getFileName(), task2.getFilePath());
+            removeTaskFiles(item);
+        } else if (state != 9 && isPackageInstalled(packageName)) {
+            item.setState(9);
+            File file = new File(item.getFileName(), item.getFilePath());
             if (file.exists()) {
                 file.delete();
-                AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), task2.getAppName()));
+                AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), item.getAppName()));
                 sendServiceMessage(1104);
             }
-            database.updateItem(task2);
-        } else if (mStatus == 7 && isPackageInstalled(packageName) && task2.getErrorCode() != 2) {
-            task2.setState(8);
-            database.updateItem(task2);
+            database.updateItem(item);
+        } else if (state == 7 && isPackageInstalled(packageName) && item.getErrorCode() != 2) {
+            item.setState(8);
+            database.updateItem(item);
         }
     }
 
@@ -112,11 +112,11 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    private void addOrUpdateTask(DownloadTask downloadTask, boolean z, boolean z2) {
+    private void addTask(DownloadTask downloadTask, boolean showProgress, boolean resume) {
         if (downloadTask != null && findTask(downloadTask) == null) {
             downloadTask.setErrorCode(1);
             downloadTask.setState(0);
-            DownloadWorker downloadWorker = new DownloadWorker(appContext, getInstance(appContext), downloadTask, z, z2);
+            DownloadWorker downloadWorker = new DownloadWorker(appContext, getInstance(appContext), downloadTask, showProgress, resume);
             synchronized (downloadTasks) {
                 downloadTasks.add(downloadWorker);
             }
@@ -258,8 +258,8 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public static boolean isPackageInstalled(String str) {
-        boolean z = false;
+    public static boolean isPackageInstalled(String packageName) {
+        boolean installed = false;
         List<PackageInfo> installedPackages = appContext.getPackageManager().getInstalledPackages(0);
         if (installedPackages != null) {
             int i = 0;
@@ -267,15 +267,15 @@ public class AppDownloadManager implements ProgressListener {
                 if (i >= installedPackages.size()) {
                     break;
                 }
-                String str2 = installedPackages.get(i).packageName;
-                if (str2 != null && str2.equals(str)) {
-                    z = true;
+                String installedName = installedPackages.get(i).packageName;
+                if (installedName != null && installedName.equals(packageName)) {
+                    installed = true;
                     break;
                 }
                 i++;
             }
         }
-        return z;
+        return installed;
     }
 
     private static void sendServiceMessage(int msg) {
@@ -393,7 +393,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void updateTask(DownloadTask downloadTask, boolean z, boolean z2) {
+    public void updateTask(DownloadTask downloadTask, boolean showProgress, boolean resume) {
         if (downloadTask != null) {
             DownloadWorker findTask = findTask(downloadTask);
             if (findTask != null) {
@@ -402,10 +402,10 @@ public class AppDownloadManager implements ProgressListener {
                     downloadTask.setErrorCode(1);
                     downloadTask.setState(0);
                 }
-                findTask.showProgress = z;
-                findTask.resume = z2;
+                findTask.showProgress = showProgress;
+                findTask.resume = resume;
             } else {
-                addOrUpdateTask(downloadTask, z, z2);
+                addTask(downloadTask, showProgress, resume);
             }
             sendServiceMessage(1101);
         }
@@ -516,9 +516,9 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public boolean launchApp(String str) {
-        boolean z = true;
-        Intent launchIntent = getLaunchIntent(str);
+    public boolean launchApp(String packageName) {
+        boolean launched = true;
+        Intent launchIntent = getLaunchIntent(packageName);
         if (launchIntent != null) {
             try {
                 appContext.startActivity(launchIntent);
@@ -526,13 +526,13 @@ public class AppDownloadManager implements ProgressListener {
                 Toast.makeText(appContext, R.string.appdownload_launch_error, Toast.LENGTH_LONG).show();
             }
         } else {
-            z = false;
+            launched = false;
         }
-        return z;
+        return launched;
     }
 
-    public Intent getLaunchIntent(String str) {
-        Intent launchIntentForPackage = appContext.getPackageManager().getLaunchIntentForPackage(str);
+    public Intent getLaunchIntent(String packageName) {
+        Intent launchIntentForPackage = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntentForPackage != null) {
             return launchIntentForPackage;
         }
