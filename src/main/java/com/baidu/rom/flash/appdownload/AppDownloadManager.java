@@ -142,7 +142,7 @@ public class AppDownloadManager implements ProgressListener {
                 Process process = null;
                 // cleared once pm has finished with code 0 (its streams are then read and closed);
                 // the su process is destroyed only while it is set
-                boolean isProcessSuccess = true;
+                boolean processFailed = true;
                 try {
                     downloadTask.setState(7);
                     downloadTask.setErrorCode(2);
@@ -157,7 +157,7 @@ public class AppDownloadManager implements ProgressListener {
                         dataOutputStream.writeBytes("exit\n");
                         dataOutputStream.flush();
                         int processWaitForResult = process.waitFor();
-                        isProcessSuccess = processWaitForResult != 0;
+                        processFailed = processWaitForResult != 0;
                         boolean isInstallSuccess = false;
                         if (processWaitForResult == 0) {
                             DataInputStream dataInputStream = new DataInputStream(process.getInputStream());
@@ -174,8 +174,8 @@ public class AppDownloadManager implements ProgressListener {
 
                             DataInputStream errorStream = new DataInputStream(process.getErrorStream());
                             while (true) {
-                                String readLine2 = errorStream.readLine();
-                                if (readLine2 == null) {
+                                String errorLine = errorStream.readLine();
+                                if (errorLine == null) {
                                     break;
                                 }
                             }
@@ -184,14 +184,14 @@ public class AppDownloadManager implements ProgressListener {
                         dataOutputStream.close();
                         bSuccess = isInstallSuccess;
                     }
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                } catch (InterruptedException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (process != null && isProcessSuccess) {
+                    if (process != null && processFailed) {
                         process.destroy();
                     }
                 }
@@ -209,9 +209,9 @@ public class AppDownloadManager implements ProgressListener {
                     StatsReporter.sendStatsItem(appContext, ((DownloadItem)downloadTask).getAppName(), ((DownloadItem)downloadTask).getPackageName(),
                             ((DownloadItem)downloadTask).getTitle(), 3);
                 }
-                File file2 = new File(downloadTask.getFileName(), downloadTask.getFilePath());
-                if (file2 != null && file2.exists()) {
-                    file2.delete();
+                File apkFile = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+                if (apkFile != null && apkFile.exists()) {
+                    apkFile.delete();
                     AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), ((DownloadItem)downloadTask).getAppName()));
                     sendServiceMessage(1104);
                 }
@@ -485,16 +485,16 @@ public class AppDownloadManager implements ProgressListener {
     }
 
     public void openInstaller(DownloadTask downloadTask, ProgressListener progressListener) {
-        File ff = null;
+        File apkFile = null;
         boolean fileExists = false;
         if (!TextUtils.isEmpty(downloadTask.getFileName()) && !TextUtils.isEmpty(downloadTask.getFilePath())) {
-            ff = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+            apkFile = new File(downloadTask.getFileName(), downloadTask.getFilePath());
             fileExists = true;
         }
-        if (fileExists && ff != null && ff.exists()) {
+        if (fileExists && apkFile != null && apkFile.exists()) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(ff), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, ((DownloadItem) downloadTask).getPackageName());
                 appContext.startActivity(intent);
