@@ -215,7 +215,7 @@ public class AppDownloadManager implements ProgressListener {
                     AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), ((DownloadItem)downloadTask).getAppName()));
                     sendServiceMessage(1104);
                 }
-                cleanupSharedFiles(downloadTask);
+                uninstallReplacedApps(downloadTask);
                 downloadTask.setState(9);
                 downloadTask.setErrorCode(0);
                 progressListener.onProgress(100);
@@ -224,7 +224,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    private static void cleanupSharedFiles(DownloadTask downloadTask) {
+    private static void uninstallReplacedApps(DownloadTask downloadTask) {
         FlashMoreManager flashMoreManager = FlashMoreManager.getInstance(appContext);
         HashSet<String> flashApps = flashMoreManager.getFlashAppPackageNames();
         if (downloadTask.getPriority() == 5) {
