@@ -622,55 +622,55 @@ public class AppDownloadManager implements ProgressListener {
     }
 
     public void updateDownloadStats() {
-        AppDownloadService.pausedCount = 0;
-        AppDownloadService.skippedCount = 0;
-        AppDownloadService.retryCount = 0;
-        AppDownloadService.installedCount = 0;
-        AppDownloadService.queuedCount = 0;
-        AppDownloadService.startedCount = 0;
+        AppDownloadService.readyDownloads = 0;
+        AppDownloadService.runningDownloads = 0;
+        AppDownloadService.failedDownloads = 0;
+        AppDownloadService.waitingDownloads = 0;
+        AppDownloadService.installedDownloads = 0;
+        AppDownloadService.totalDownloads = 0;
         synchronized (downloadTasks) {
             for (DownloadWorker task : (ArrayList<DownloadWorker>) downloadTasks) {
                 switch (task.getTask().getState()) {
                     case 0:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                     case 2:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                     case 3:
-                        AppDownloadService.pausedCount++;
+                        AppDownloadService.readyDownloads++;
                         break;
                     case 5:
-                        AppDownloadService.installedCount++;
+                        AppDownloadService.waitingDownloads++;
                         break;
                     case 6:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                     case 7:
                         if (task.getTask().getErrorCode() == 0) {
-                            AppDownloadService.installedCount++;
+                            AppDownloadService.waitingDownloads++;
                         } else {
-                            AppDownloadService.pausedCount++;
+                            AppDownloadService.readyDownloads++;
                         }
                         break;
                     case 8:
-                        AppDownloadService.retryCount++;
+                        AppDownloadService.failedDownloads++;
                         break;
                     case 9:
-                        AppDownloadService.queuedCount++;
+                        AppDownloadService.installedDownloads++;
                         break;
                     case 10:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                     default:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                 }
             }
         }
-        AppDownloadService.startedCount = AppDownloadService.installedCount
-                + AppDownloadService.retryCount + AppDownloadService.pausedCount
-                + AppDownloadService.skippedCount + AppDownloadService.queuedCount;
+        AppDownloadService.totalDownloads = AppDownloadService.waitingDownloads
+                + AppDownloadService.failedDownloads + AppDownloadService.readyDownloads
+                + AppDownloadService.runningDownloads + AppDownloadService.installedDownloads;
     }
 
     public void updateInstallStats() {

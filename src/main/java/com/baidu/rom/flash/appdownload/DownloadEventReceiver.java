@@ -44,7 +44,7 @@ final class DownloadEventReceiver extends BroadcastReceiver {
                     AppDownloadService.downloadManager.retryFailedTasks();
                 } else if (!AppPreferences.isWifiOnlyDownload(context)) {
                     AppDownloadService.downloadManager.updateDownloadStats();
-                    if (AppDownloadService.skippedCount > 0) {
+                    if (AppDownloadService.runningDownloads > 0) {
                         showWifiDialog();
                     }
                 }
