@@ -16,7 +16,7 @@ public class DownloadItem extends DownloadTask {
 
     private String appSize;
 
-    private String requestUrl;
+    private String appIcon;
 
     public DownloadItem() {
         this("","", "", "", "");
@@ -32,7 +32,7 @@ public class DownloadItem extends DownloadTask {
         // the download's folder and URL, which the worker reads through DownloadTask
         setFileName(fileName);
         setUrl(requestUrl);
-        this.requestUrl = requestUrl;
+        this.appIcon = requestUrl;
 
         // Default the file path to the app name when none is set
         if (TextUtils.isEmpty(getFilePath())) {
@@ -65,11 +65,11 @@ public class DownloadItem extends DownloadTask {
     }
 
     public String getAppIcon() {
-        return requestUrl;
+        return appIcon;
     }
 
     public void setAppIcon(String appIcon) {
-        this.requestUrl = appIcon;
+        this.appIcon = appIcon;
     }
 
     public String getAppSize() {
