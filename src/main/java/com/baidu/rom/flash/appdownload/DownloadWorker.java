@@ -343,11 +343,11 @@ public class DownloadWorker implements Runnable {
                         double duration = (double) (endTime - startTime) / 1000;
                         // This is long division done before the conversion to double. For example,
                         // 1500 of 4000 gives 37, not 37.5.
-                        double process = 100 * downloadedSize / totalSize;
+                        double progress = 100 * downloadedSize / totalSize;
                         // Progress signals are sent at most about once per second.
-                        if (task.getProgress() != process && duration > 1 ) {
+                        if (task.getProgress() != progress && duration > 1 ) {
                             startTime = System.currentTimeMillis();
-                            task.setProgress(process);
+                            task.setProgress(progress);
                             listener.onProgress(101);
                         }
                     }
