@@ -24,13 +24,13 @@ final class DownloadEventReceiver extends BroadcastReceiver {
         // The isShowing check keeps repeated connectivity broadcasts from opening a second dialog
         // on top of the first.
         if (!DialogActivity.isShowing) {
-            Intent oAIntent = new Intent(this.service.getApplicationContext(), DialogActivity.class);
-            oAIntent.putExtra("title", R.string.wifi_no_use_title);
-            oAIntent.putExtra("message", R.string.wifi_no_use_message);
-            oAIntent.putExtra("ok", R.string.wifi_no_use_ok);
-            oAIntent.putExtra("cancel", R.string.wifi_no_use_cancel);
-            oAIntent.setFlags(268435456);
-            this.service.startActivity(oAIntent);
+            Intent dialogIntent = new Intent(this.service.getApplicationContext(), DialogActivity.class);
+            dialogIntent.putExtra("title", R.string.wifi_no_use_title);
+            dialogIntent.putExtra("message", R.string.wifi_no_use_message);
+            dialogIntent.putExtra("ok", R.string.wifi_no_use_ok);
+            dialogIntent.putExtra("cancel", R.string.wifi_no_use_cancel);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.service.startActivity(dialogIntent);
         }
     }
 
