@@ -52,20 +52,20 @@ public class DownloadThread extends Thread {
     private boolean stopRequested = false;
     private boolean showProgress = false;
     private boolean deleteOnStop = false;
-    private boolean silent = false;
+    private boolean resuming = false;
     private boolean paused = false;
     private boolean notificationEnabled = false;
     private Notification notification = null;
 
     public DownloadThread(Context context, Handler handler, String url, String filePath,
-            int messageWhat, boolean showProgress, boolean silent, boolean notificationEnabled) {
+            int messageWhat, boolean showProgress, boolean resuming, boolean notificationEnabled) {
         this.context = context;
         this.url = url;
         this.filePath = filePath;
         this.handler = handler;
         this.messageWhat = messageWhat;
         this.showProgress = showProgress;
-        this.silent = silent;
+        this.resuming = resuming;
         this.notificationEnabled = notificationEnabled;
     }
 
@@ -98,7 +98,7 @@ public class DownloadThread extends Thread {
         }
 
         LogUtil.logVerbose(TAG, "updateDownloadCancelled:mIsPaused :" + paused);
-        // A resumed download (silent) has built no progress notification.
+        // A resumed download has built no progress notification.
         if (notification != null) notification.tickerText = "";
         if (paused) {
             Notification pausedNotification = Util.buildNotification(context, null,
@@ -155,15 +155,15 @@ public class DownloadThread extends Thread {
         notificationManager.notify("com.baidu.rom.flash", 1, notification);
     }
 
-    public void notifyCompleted(boolean download_successed) {
+    public void notifyCompleted(boolean succeeded) {
         if (!showProgress || !notificationEnabled) {
             return;
         }
 
-        LogUtil.logVerbose(TAG, "updateDownloadCompleted result: " + download_successed);
+        LogUtil.logVerbose(TAG, "updateDownloadCompleted result: " + succeeded);
         AppPreferences.setNotificationTime(context, System.currentTimeMillis());
         String text = "";
-        if (download_successed) {
+        if (succeeded) {
             AppPreferences.setNotificationResult(context, 0);
             text = context.getString(R.string.download_successed);
         } else {
@@ -267,10 +267,10 @@ public class DownloadThread extends Thread {
                 }
 
                 // An unknown size starts at 0%. Otherwise the start percentage is used unless
-                // silent; e.g. 5000 of 20000 gives 25.
+                // resuming; e.g. 5000 of 20000 gives 25.
                 if (0L == max) {
                     addNotification(0);
-                } else if (!silent) {
+                } else if (!resuming) {
                     addNotification((int) (exist * 100.0 / max));
                 }
 
@@ -331,7 +331,7 @@ public class DownloadThread extends Thread {
                             double time = (System.currentTimeMillis() - tmpTime) / 1000.0;
                             if (time >= 1.0) {
                                 double size = exist - tmpSize;
-                                double sped = size / time;
+                                double speed = size / time;
                                 tmpTime = System.currentTimeMillis();
                                 tmpSize = exist;
 
@@ -339,14 +339,14 @@ public class DownloadThread extends Thread {
                                         "com.baidu.rom.flash.download.speed");
                                 speedIntent
                                         .putExtra("com.baidu.rom.flash.intent.speed",
-                                                Util.formatSize((long) sped) + "/s");
+                                                Util.formatSize((long) speed) + "/s");
                                 speedIntent.putExtra(
                                         "com.baidu.rom.flash.intent.current.size",
                                         exist);
                                 context.sendBroadcast(speedIntent);
 
                                 LogUtil.logVerbose(TAG, "current download speed: "
-                                        + Util.formatSize((long) sped) + "/s");
+                                        + Util.formatSize((long) speed) + "/s");
                                 LogUtil.logVerbose(TAG, "downloaded: "
                                         + Util.formatSize(exist - startSize) + " using: "
                                         + (tmpTime - startTime) / 1000.0 + "s");
