@@ -444,8 +444,8 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
         int ret = 0;
         Message msg = mHandler.obtainMessage(mMessageWhat);
         msg.arg1 = 1;
-        File rfile = new File(mFilePath);
-        if (!rfile.exists()) {
+        File packageFile = new File(mFilePath);
+        if (!packageFile.exists()) {
             // Package not found.
             msg.arg2 = 1;
             LogUtil.logError(TAG, "file " + mFilePath + " not found");
@@ -456,7 +456,7 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
                     if (!mStopRequested && mPackageFrom < 4) {
                         File keyFile = new File("/data/data/com.baidu.rom.flash/" + KEY_FILE);
                         if (prepareKeyFile(msg, keyFile)) {
-                            verifyPackage(rfile, keyFile, msg);
+                            verifyPackage(packageFile, keyFile, msg);
                         } else {
                             LogUtil.logVerbose(TAG, "Key file preparing failed: " + keyFile);
                             mPackageFrom = 0;
