@@ -103,10 +103,10 @@ public class AppDownloadDbHelper {
     }
 
     /**
-     * Returns the whole table in no set order. The filePath argument becomes every item's file
-     * name and is not read from the table.
+     * Returns the whole table in no set order. The folder argument becomes every item's folder and
+     * is not read from the table.
      */
-    public ArrayList getAllItems(String filePath) {
+    public ArrayList getAllItems(String folder) {
         ArrayList itemList;
         synchronized (instance) {
             itemList = new ArrayList<DownloadItem>();
@@ -129,7 +129,7 @@ public class AppDownloadDbHelper {
                 item.setErrorCode(cursor.getInt(cursor.getColumnIndex("operation")));
                 item.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
                 item.setPriority(cursor.getInt(cursor.getColumnIndex("type")));
-                item.setFileName(filePath);
+                item.setFolder(folder);
                 itemList.add(item);
                 cursor.moveToNext();
             }

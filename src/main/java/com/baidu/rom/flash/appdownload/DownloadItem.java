@@ -25,12 +25,12 @@ public class DownloadItem extends DownloadTask {
     /**
      * The file path default below only applies when DownloadTask holds no path yet.
      */
-    public DownloadItem(String title, String appName, String packageName, String fileName, String requestUrl) {
+    public DownloadItem(String title, String appName, String packageName, String folder, String requestUrl) {
         this.title = title;
         this.appName = appName;
         this.packageName = packageName;
         // the download's folder and URL, which the worker reads through DownloadTask
-        setFileName(fileName);
+        setFolder(folder);
         setUrl(requestUrl);
         this.appIcon = requestUrl;
 

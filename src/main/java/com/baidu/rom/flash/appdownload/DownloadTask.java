@@ -6,7 +6,7 @@ package com.baidu.rom.flash.appdownload;
  */
 public class DownloadTask {
     private String filePath;
-    private String fileName;
+    private String folder;
     private String packageName;
     private String url;
     private volatile int errorCode;
@@ -22,10 +22,10 @@ public class DownloadTask {
         this.progress = 0.0D;
     }
 
-    public DownloadTask(String url, String fileName, String filePath, long totalSize, long downloadedSize,
+    public DownloadTask(String url, String folder, String filePath, long totalSize, long downloadedSize,
             double progress, String packageName, int state, int priority) {
         this.url = url;
-        this.fileName = fileName;
+        this.folder = folder;
         setFilePath(filePath);
         this.totalSize = totalSize;
 		this.downloadedSize = downloadedSize;
@@ -81,8 +81,8 @@ public class DownloadTask {
         return this.totalSize;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setFolder(String folder) {
+        this.folder = folder;
     }
 
     public double getProgress() {
@@ -93,8 +93,8 @@ public class DownloadTask {
         return this.state;
     }
 
-    public String getFileName() {
-        return this.fileName;
+    public String getFolder() {
+        return this.folder;
     }
 
     public int getPriority() {

@@ -118,7 +118,7 @@ public class DownloadWorker implements Runnable {
                     // Converts bytes to whole MB. For example, 52,428,800 bytes gives 50, so at
                     // least 60 MB must be free.
                     int fileSize = (int) (task.getTotalSize() >>> 20);
-                    if (Util.getAvailableMb(task.getFileName()) < (fileSize + 10)) {
+                    if (Util.getAvailableMb(task.getFolder()) < (fileSize + 10)) {
                         sendSpaceNotEnoughBroadcast();
                     }
                     task.setState(6);
@@ -229,7 +229,7 @@ public class DownloadWorker implements Runnable {
             // every exit path.
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             wakeLock.acquire();
-            File file = new File(task.getFileName(), task.getFilePath());
+            File file = new File(task.getFolder(), task.getFilePath());
             long downloadedSize = 0;
             // Existing bytes are kept only when resuming and the file is not empty. Otherwise the
             // file is deleted, because the stream below appends.
@@ -280,7 +280,7 @@ public class DownloadWorker implements Runnable {
                 }
                 // If Content-Length was missing, the total stored earlier is used here.
                 int fileSize = (int) (task.getTotalSize() >>> 20 ) ;
-                if (Util.getAvailableMb(task.getFileName()) < (fileSize + 10)) {
+                if (Util.getAvailableMb(task.getFolder()) < (fileSize + 10)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);

@@ -135,7 +135,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
             downloadTask.setAppIcon(animItem.icon);
             downloadTask.setPackageName("reboot_animation_" + animItem.id);
             downloadTask.setFilePath(animItem.fileName);
-            downloadTask.setFileName(AppDownloadManager.getFlashDir());
+            downloadTask.setFolder(AppDownloadManager.getFlashDir());
             downloadTask.setTitle(String.valueOf(animItem.id));
             downloadTask.setAppName(animItem.title);
             downloadTask.setErrorCode(0);
@@ -220,7 +220,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
      */
     private void installAnimation() {
         if (downloadTask != null) {
-            File file = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+            File file = new File(downloadTask.getFolder(), downloadTask.getFilePath());
             animItem.filePath = file.getAbsolutePath();
             if (!TextUtils.isEmpty(animItem.filePath)) {
                 boolean isSuccess = copyAnimations();
@@ -277,7 +277,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     }
 
     private void deleteTempFile() {
-        FileUtil.deleteFileAsRoot(new File(downloadTask.getFileName(), downloadTask.getFilePath()));
+        FileUtil.deleteFileAsRoot(new File(downloadTask.getFolder(), downloadTask.getFilePath()));
     }
 
     /**

@@ -180,7 +180,7 @@ public class LightFlashService extends Service implements ProgressListener {
             DownloadItem item = new DownloadItem(config.name, config.name, config.packageName,
                     null, null);
             item.setUrl(config.url);
-            item.setFileName(AppDownloadManager.getFlashDir());
+            item.setFolder(AppDownloadManager.getFlashDir());
             item.setFilePath(config.packageName + ".apk");
             item.setTotalSize(config.size);
             item.setPriority(3);

@@ -244,7 +244,7 @@ public class ManageDownloadActivityTest {
         item.setPackageName(pkg);
         item.setAppIcon("http://files.example/img/icon.png");
         item.setFilePath(name + ".apk");
-        item.setFileName(AppDownloadManager.getFlashDir());
+        item.setFolder(AppDownloadManager.getFlashDir());
         item.setTitle("doc-" + name);
         item.setAppName(name);
         item.setPriority(4);
