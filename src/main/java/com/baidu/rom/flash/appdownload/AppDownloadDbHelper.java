@@ -49,7 +49,7 @@ public class AppDownloadDbHelper {
             values.put("appname", downloadItem.getAppName());
             values.put("appsize", downloadItem.getAppSize());
             values.put("package", downloadItem.getPackageName());
-            values.put("filename", downloadItem.getFilePath());
+            values.put("filename", downloadItem.getFileName());
             values.put("appicon", downloadItem.getAppIcon());
             values.put("progress", downloadItem.getProgress());
             values.put("state", downloadItem.getState());
@@ -86,7 +86,7 @@ public class AppDownloadDbHelper {
             values.put("appname", downloadItem.getAppName());
             values.put("appsize", downloadItem.getAppSize());
             values.put("package", downloadItem.getPackageName());
-            values.put("filename", downloadItem.getFilePath());
+            values.put("filename", downloadItem.getFileName());
             values.put("appicon", downloadItem.getAppIcon());
             values.put("progress", downloadItem.getProgress());
             values.put("state", downloadItem.getState());
@@ -120,7 +120,7 @@ public class AppDownloadDbHelper {
                 item.setUrl(cursor.getString(cursor.getColumnIndex("request_url")));
                 item.setAppName(cursor.getString(cursor.getColumnIndex("appname")));
                 item.setAppSize(cursor.getString(cursor.getColumnIndex("appsize")));
-                item.setFilePath(cursor.getString(cursor.getColumnIndex("filename")));
+                item.setFileName(cursor.getString(cursor.getColumnIndex("filename")));
                 item.setAppIcon(cursor.getString(cursor.getColumnIndex("appicon")));
                 // Progress is stored as text. A null or non-numeric value throws here.
                 double progress = Double.parseDouble(cursor.getString(cursor.getColumnIndex("progress")));

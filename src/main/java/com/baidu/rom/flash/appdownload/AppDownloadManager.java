@@ -80,7 +80,7 @@ public class AppDownloadManager implements ProgressListener {
             removeTaskFiles(item);
         } else if (state != 9 && isPackageInstalled(packageName)) {
             item.setState(9);
-            File file = new File(item.getFolder(), item.getFilePath());
+            File file = new File(item.getFolder(), item.getFileName());
             if (file.exists()) {
                 file.delete();
                 AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), item.getAppName()));
@@ -104,7 +104,7 @@ public class AppDownloadManager implements ProgressListener {
 
     private void removeTaskFiles(DownloadItem downloadItem) {
         if (downloadItem != null) {
-            File file = new File(downloadItem.getFolder(), downloadItem.getFilePath());
+            File file = new File(downloadItem.getFolder(), downloadItem.getFileName());
             if (file != null && file.exists()) {
                 file.delete();
             }
@@ -128,7 +128,7 @@ public class AppDownloadManager implements ProgressListener {
         if (downloadTask == null) {
             AppDownloadService.setDialogActive(false);
         } else {
-            File file = new File(downloadTask.getFolder(), downloadTask.getFilePath());
+            File file = new File(downloadTask.getFolder(), downloadTask.getFileName());
             String absolutePath = file.getAbsolutePath();
             if (!isApkValid(absolutePath, appContext)) {
                 file.delete();
@@ -209,7 +209,7 @@ public class AppDownloadManager implements ProgressListener {
                     StatsReporter.sendStatsItem(appContext, ((DownloadItem)downloadTask).getAppName(), ((DownloadItem)downloadTask).getPackageName(),
                             ((DownloadItem)downloadTask).getTitle(), 3);
                 }
-                File apkFile = new File(downloadTask.getFolder(), downloadTask.getFilePath());
+                File apkFile = new File(downloadTask.getFolder(), downloadTask.getFileName());
                 if (apkFile != null && apkFile.exists()) {
                     apkFile.delete();
                     AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), ((DownloadItem)downloadTask).getAppName()));
@@ -487,8 +487,8 @@ public class AppDownloadManager implements ProgressListener {
     public void openInstaller(DownloadTask downloadTask, ProgressListener progressListener) {
         File apkFile = null;
         boolean fileExists = false;
-        if (!TextUtils.isEmpty(downloadTask.getFolder()) && !TextUtils.isEmpty(downloadTask.getFilePath())) {
-            apkFile = new File(downloadTask.getFolder(), downloadTask.getFilePath());
+        if (!TextUtils.isEmpty(downloadTask.getFolder()) && !TextUtils.isEmpty(downloadTask.getFileName())) {
+            apkFile = new File(downloadTask.getFolder(), downloadTask.getFileName());
             fileExists = true;
         }
         if (fileExists && apkFile != null && apkFile.exists()) {

@@ -3,7 +3,7 @@ package com.baidu.rom.flash.appdownload;
 import android.text.TextUtils;
 
 /**
- * Adds app metadata to DownloadTask, which supplies the file path, progress, state, error code and
+ * Adds app metadata to DownloadTask, which supplies the file name, progress, state, error code and
  * priority.
  */
 public class DownloadItem extends DownloadTask {
@@ -23,7 +23,7 @@ public class DownloadItem extends DownloadTask {
     }
 
     /**
-     * The file path default below only applies when DownloadTask holds no path yet.
+     * The file name default below only applies when DownloadTask holds no name yet.
      */
     public DownloadItem(String title, String appName, String packageName, String folder, String requestUrl) {
         this.title = title;
@@ -34,9 +34,9 @@ public class DownloadItem extends DownloadTask {
         setUrl(requestUrl);
         this.appIcon = requestUrl;
 
-        // Default the file path to the app name when none is set
-        if (TextUtils.isEmpty(getFilePath())) {
-            setFilePath(appName);
+        // Default the file name to the app name when none is set
+        if (TextUtils.isEmpty(getFileName())) {
+            setFileName(appName);
         }
     }
 

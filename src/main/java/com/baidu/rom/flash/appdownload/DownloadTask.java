@@ -5,7 +5,7 @@ package com.baidu.rom.flash.appdownload;
  * guaranteed visible to other threads without extra locking.
  */
 public class DownloadTask {
-    private String filePath;
+    private String fileName;
     private String folder;
     private String packageName;
     private String url;
@@ -22,11 +22,11 @@ public class DownloadTask {
         this.progress = 0.0D;
     }
 
-    public DownloadTask(String url, String folder, String filePath, long totalSize, long downloadedSize,
+    public DownloadTask(String url, String folder, String fileName, long totalSize, long downloadedSize,
             double progress, String packageName, int state, int priority) {
         this.url = url;
         this.folder = folder;
-        setFilePath(filePath);
+        setFileName(fileName);
         this.totalSize = totalSize;
 		this.downloadedSize = downloadedSize;
         this.progress = progress;
@@ -69,12 +69,12 @@ public class DownloadTask {
         this.url = url;
     }
 
-    public String getFilePath() {
-        return this.filePath;
+    public String getFileName() {
+        return this.fileName;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public long getTotalSize() {

@@ -229,7 +229,7 @@ public class DownloadWorker implements Runnable {
             // every exit path.
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             wakeLock.acquire();
-            File file = new File(task.getFolder(), task.getFilePath());
+            File file = new File(task.getFolder(), task.getFileName());
             long downloadedSize = 0;
             // Existing bytes are kept only when resuming and the file is not empty. Otherwise the
             // file is deleted, because the stream below appends.

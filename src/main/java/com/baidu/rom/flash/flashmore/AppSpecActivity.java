@@ -147,7 +147,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                     downloadTask.setUrl(appInfo.downloadUrl);
                     downloadTask.setAppIcon(appInfo.iconUrl);
                     downloadTask.setPackageName(appInfo.packageName);
-                    downloadTask.setFilePath(appInfo.appName + ".apk");
+                    downloadTask.setFileName(appInfo.appName + ".apk");
                     downloadTask.setFolder(AppDownloadManager.getFlashDir());
                     downloadTask.setTitle(appInfo.title);
                     downloadTask.setAppName(appInfo.appName);
@@ -298,7 +298,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                 InstalledAppManager.getInstance(getApplicationContext())
                     .isInstalled(downloadTask.getPackageName())) {
             downloadTask.setState(9);
-            File file = new File(downloadTask.getFolder(), downloadTask.getFilePath());
+            File file = new File(downloadTask.getFolder(), downloadTask.getFileName());
             if (file != null && file.exists()) {
                 file.delete();
                 Toast.makeText(this, String.format(getString(R.string.delete_app_ready),

@@ -134,7 +134,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
             downloadTask.setUrl(animItem.url);
             downloadTask.setAppIcon(animItem.icon);
             downloadTask.setPackageName("reboot_animation_" + animItem.id);
-            downloadTask.setFilePath(animItem.fileName);
+            downloadTask.setFileName(animItem.fileName);
             downloadTask.setFolder(AppDownloadManager.getFlashDir());
             downloadTask.setTitle(String.valueOf(animItem.id));
             downloadTask.setAppName(animItem.title);
@@ -220,7 +220,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
      */
     private void installAnimation() {
         if (downloadTask != null) {
-            File file = new File(downloadTask.getFolder(), downloadTask.getFilePath());
+            File file = new File(downloadTask.getFolder(), downloadTask.getFileName());
             animItem.filePath = file.getAbsolutePath();
             if (!TextUtils.isEmpty(animItem.filePath)) {
                 boolean isSuccess = copyAnimations();
@@ -277,7 +277,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     }
 
     private void deleteTempFile() {
-        FileUtil.deleteFileAsRoot(new File(downloadTask.getFolder(), downloadTask.getFilePath()));
+        FileUtil.deleteFileAsRoot(new File(downloadTask.getFolder(), downloadTask.getFileName()));
     }
 
     /**

@@ -181,7 +181,7 @@ public class LightFlashService extends Service implements ProgressListener {
                     null, null);
             item.setUrl(config.url);
             item.setFolder(AppDownloadManager.getFlashDir());
-            item.setFilePath(config.packageName + ".apk");
+            item.setFileName(config.packageName + ".apk");
             item.setTotalSize(config.size);
             item.setPriority(3);
             downloadTasks.add(item);

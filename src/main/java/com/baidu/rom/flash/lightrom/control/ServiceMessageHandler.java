@@ -180,7 +180,7 @@ class ServiceMessageHandler extends Handler {
                 for (int i = 0; i < service.downloadTasks.size(); i++) {
                     DownloadItem item = service.downloadTasks.get(i);
                     if (item.getState() == 3) {
-                        String filePath = new File(item.getFolder(), item.getFilePath()).getAbsolutePath();
+                        String filePath = new File(item.getFolder(), item.getFileName()).getAbsolutePath();
                         // Tasks are matched by URL, and only the first match is handled.
                         for (int j = 0; j < service.downloadItems.size(); j++) {
                             DownloadTask h = service.downloadItems.get(j);

@@ -57,7 +57,7 @@ public class ManageDownloadActivity extends Activity implements ProgressListener
         }
         if (n < 0L) {
             if (TextUtils.isEmpty((CharSequence) downloadItem.getAppSize())) {
-                n = FileUtil.getFileSize(new File(downloadItem.getFolder(), downloadItem.getFilePath()));
+                n = FileUtil.getFileSize(new File(downloadItem.getFolder(), downloadItem.getFileName()));
             } else {
                 n = Long.parseLong(downloadItem.getAppSize());
             }

@@ -243,7 +243,7 @@ public class ManageDownloadActivityTest {
         item.setUrl(url);
         item.setPackageName(pkg);
         item.setAppIcon("http://files.example/img/icon.png");
-        item.setFilePath(name + ".apk");
+        item.setFileName(name + ".apk");
         item.setFolder(AppDownloadManager.getFlashDir());
         item.setTitle("doc-" + name);
         item.setAppName(name);
