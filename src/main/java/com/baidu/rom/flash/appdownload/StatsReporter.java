@@ -17,26 +17,26 @@ import java.util.Date;
 
 public class StatsReporter {
     private static final String APPFLASH_COLLECT_DATA_URL = "http://collect.example/appflash/collect_data?type_id=4";
-    private StatsData callback = null;
+    private StatsData stats = null;
     private Context context = null;
 
-    public StatsReporter(Context context, StatsData callback) {
+    public StatsReporter(Context context, StatsData stats) {
         this.context = context;
-        this.callback = callback;
+        this.stats = stats;
     }
 
-    public synchronized static void sendStats(Context context, StatsData callback) {
+    public synchronized static void sendStats(Context context, StatsData stats) {
         ClientInfoManager clientInfoManager = new ClientInfoManager(context);
-        StatsReporter postTask = new StatsReporter(context, callback);
+        StatsReporter reporter = new StatsReporter(context, stats);
         try {
-            clientInfoManager.saveAndSubmit(APPFLASH_COLLECT_DATA_URL, postTask.buildPostBody());
+            clientInfoManager.saveAndSubmit(APPFLASH_COLLECT_DATA_URL, reporter.buildPostBody());
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public synchronized static void sendStatsItem(Context context, String sname, String packageName, String docid, int action) {
-        sendStats(context, new StatsData(sname, packageName, docid, action));
+    public synchronized static void sendStatsItem(Context context, String appName, String packageName, String docId, int action) {
+        sendStats(context, new StatsData(appName, packageName, docId, action));
     }
 
     public String buildPostBody() throws IOException {
@@ -75,13 +75,13 @@ public class StatsReporter {
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         jsonWriter.name(mbtimeAttr).value(timeStamp);
         jsonWriter.name(channelAttr).value(channelManager.getChannel());
-        if (callback != null) {
-            jsonWriter.name("sname").value(callback.appName);
-            jsonWriter.name("packname").value(callback.packageName);
-            jsonWriter.name("docid").value(callback.docId);
-            jsonWriter.name("action").value(callback.action);
+        if (stats != null) {
+            jsonWriter.name("sname").value(stats.appName);
+            jsonWriter.name("packname").value(stats.packageName);
+            jsonWriter.name("docid").value(stats.docId);
+            jsonWriter.name("action").value(stats.action);
         }
-        callback = null;
+        stats = null;
         jsonWriter.endObject();
         jsonWriter.close();
         return strWriter.toString();
