@@ -157,7 +157,7 @@ public class FlashHandler extends Handler {
             intent.putExtra("com.baidu.rom.flash.intent.result", msg.arg1);
             intent.putExtra("com.baidu.rom.flash.intent.result.extra", msg.arg2);
             context.sendBroadcast(intent);
-            service.downloadTask = null;
+            service.downloadThread = null;
             LogUtil.logVerbose("FlashService",
                     "send INTENT_DOWNLOAD_COMPLETE");
             break;

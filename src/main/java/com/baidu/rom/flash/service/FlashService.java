@@ -16,7 +16,7 @@ public class FlashService extends Service {
     private Looper looper = null;
     private FlashHandler handler = null;
 
-    DownloadThread downloadTask = null;
+    DownloadThread downloadThread = null;
     VerifyTask verifyTask = null;
     DigestVerifyThread digestTask = null;
 
@@ -55,7 +55,7 @@ public class FlashService extends Service {
         LogUtil.logVerbose("FlashService", "Action " + action);
 
         if ("com.baidu.rom.flash.download".equals(action)) {
-            if (null == downloadTask) {
+            if (null == downloadThread) {
                 sendBroadcast(new Intent("com.baidu.rom.flash.download.start"));
                 LogUtil.logVerbose("FlashService",
                         "send INTENT_DOWNLOAD_START");
@@ -75,23 +75,23 @@ public class FlashService extends Service {
                         + localFileName);
                 LogUtil.logVerbose("FlashService", "showProgress: "
                         + showProgress);
-                downloadTask = new DownloadThread(this, handler, uri,
+                downloadThread = new DownloadThread(this, handler, uri,
                         localFileName, 2,
                         showProgress, continueDownload, showNotification);
-                downloadTask.start();
+                downloadThread.start();
             } else {
                 LogUtil.logVerbose("FlashService",
                         "current only support one download");
             }
         } else if ("com.baidu.rom.flash.cancel.download".equals(action)) {
-            if (null != downloadTask) {
+            if (null != downloadThread) {
                 boolean isCanceled = intent.getBooleanExtra(
                         "com.baidu.rom.flash.cancel.and.delete.file", false);
                 isPause = intent.getBooleanExtra(
                         "com.baidu.rom.flash.cancel.by.paused", false);
-                downloadTask.requestStop(isCanceled, isPause);
+                downloadThread.requestStop(isCanceled, isPause);
                 LogUtil.logVerbose("FlashService", "isPaused: " + isPause);
-                downloadTask = null;
+                downloadThread = null;
                 sendBroadcast(new Intent("com.baidu.rom.flash.download.user.cancel"));
                 LogUtil.logVerbose("FlashService",
                         "send INTENT_DOWNLOAD_USER_CANCEL");
