@@ -85,11 +85,11 @@ public class FlashService extends Service {
             }
         } else if ("com.baidu.rom.flash.cancel.download".equals(action)) {
             if (null != downloadThread) {
-                boolean isCanceled = intent.getBooleanExtra(
+                boolean deleteFile = intent.getBooleanExtra(
                         "com.baidu.rom.flash.cancel.and.delete.file", false);
                 isPause = intent.getBooleanExtra(
                         "com.baidu.rom.flash.cancel.by.paused", false);
-                downloadThread.requestStop(isCanceled, isPause);
+                downloadThread.requestStop(deleteFile, isPause);
                 LogUtil.logVerbose("FlashService", "isPaused: " + isPause);
                 downloadThread = null;
                 sendBroadcast(new Intent("com.baidu.rom.flash.download.user.cancel"));
