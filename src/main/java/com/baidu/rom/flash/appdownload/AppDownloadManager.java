@@ -674,7 +674,7 @@ public class AppDownloadManager implements ProgressListener {
     }
 
     public void updateInstallStats() {
-        AppDownloadService.pausedTasks = 0;
+        AppDownloadService.readyCount = 0;
         AppDownloadService.runningCount = 0;
         AppDownloadService.failedCount = 0;
         AppDownloadService.completedCount = 0;
@@ -692,7 +692,7 @@ public class AppDownloadManager implements ProgressListener {
                             AppDownloadService.runningCount++;
                             break;
                         case 3:
-                            AppDownloadService.pausedTasks++;
+                            AppDownloadService.readyCount++;
                             break;
                         case 5:
                             AppDownloadService.waitingCount++;
@@ -704,7 +704,7 @@ public class AppDownloadManager implements ProgressListener {
                             if (task.getTask().getErrorCode() == 0) {
                                 AppDownloadService.failedCount++;
                             } else {
-                                AppDownloadService.pausedTasks++;
+                                AppDownloadService.readyCount++;
                             }
                             break;
                         case 8:
@@ -724,6 +724,6 @@ public class AppDownloadManager implements ProgressListener {
             }
         }
         AppDownloadService.totalCount = AppDownloadService.waitingCount + AppDownloadService.failedCount
-                + AppDownloadService.pausedTasks +AppDownloadService.runningCount + AppDownloadService.completedCount;
+                + AppDownloadService.readyCount +AppDownloadService.runningCount + AppDownloadService.completedCount;
     }
 }

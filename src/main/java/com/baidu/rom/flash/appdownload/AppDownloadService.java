@@ -39,7 +39,7 @@ public class AppDownloadService extends Service {
     public static volatile int runningDownloads = 0;
     public static volatile int installedDownloads = 0;
     public static volatile int totalCount = 0;
-    public static volatile int pausedTasks = 0;
+    public static volatile int readyCount = 0;
     public static volatile int failedCount = 0;
     public static volatile int waitingCount = 0;
     public static volatile int runningCount = 0;
@@ -164,9 +164,9 @@ public class AppDownloadService extends Service {
     final void updateNotification() {
         downloadManager.updateInstallStats();
         if (totalCount > 0) {
-            // Done means nothing is running, waiting or paused. Completed and failed tasks do not
+            // Done means nothing is running, waiting or ready. Completed and failed tasks do not
             // block this. The summary is posted, then the progress id is cancelled.
-            if (runningCount + waitingCount + pausedTasks == 0) {
+            if (runningCount + waitingCount + readyCount == 0) {
                 showCompletedNotification();
                 try {
                     Thread.sleep(3);
