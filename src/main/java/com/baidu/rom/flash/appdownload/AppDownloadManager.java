@@ -395,15 +395,15 @@ public class AppDownloadManager implements ProgressListener {
 
     public void updateTask(DownloadTask downloadTask, boolean showProgress, boolean resume) {
         if (downloadTask != null) {
-            DownloadWorker findTask = findTask(downloadTask);
-            if (findTask != null) {
-                if (findTask.getTask().getState() != 2
-                        && findTask.getTask().getState() != 3) {
+            DownloadWorker worker = findTask(downloadTask);
+            if (worker != null) {
+                if (worker.getTask().getState() != 2
+                        && worker.getTask().getState() != 3) {
                     downloadTask.setErrorCode(1);
                     downloadTask.setState(0);
                 }
-                findTask.showProgress = showProgress;
-                findTask.resume = resume;
+                worker.showProgress = showProgress;
+                worker.resume = resume;
             } else {
                 addTask(downloadTask, showProgress, resume);
             }
