@@ -29,9 +29,9 @@ public class FlashHandler extends Handler {
     }
 
     private String buildFlashCommand() {
-        String flash_rec_cmd = FlashConfig.getFlashRecoveryCmd(context);
+        String commandFormat = FlashConfig.getFlashRecoveryCmd(context);
         String recoveryPath = Util.getRecoveryPath(context);
-        String command = String.format(flash_rec_cmd, recoveryPath) + "\n";
+        String command = String.format(commandFormat, recoveryPath) + "\n";
         LogUtil.logVerbose("FlashService", "flash_rec_cmd: " + command);
         return command;
     }
@@ -149,7 +149,7 @@ public class FlashHandler extends Handler {
     public void handleMessage(Message msg) {
         LogUtil.logVerbose("FlashService", "Enter handleMessage");
         Intent intent;
-        String[] buildMsg;
+        String[] versionAndType;
 
         switch (msg.what) {
         case 2:
@@ -173,16 +173,16 @@ public class FlashHandler extends Handler {
             intent = new Intent("com.baidu.rom.flash.signature.verify.complete");
             intent.putExtra("com.baidu.rom.flash.intent.result", msg.arg1);
             intent.putExtra("com.baidu.rom.flash.intent.result.extra", msg.arg2);
-            buildMsg = ((String) msg.obj).split("-");
-            intent.putExtra("com.baidu.rom.flash.package.version", buildMsg[0]);
+            versionAndType = ((String) msg.obj).split("-");
+            intent.putExtra("com.baidu.rom.flash.package.version", versionAndType[0]);
             intent.putExtra("com.baidu.rom.flash.package.type",
-                    Integer.parseInt(buildMsg[1]));
+                    Integer.parseInt(versionAndType[1]));
             context.sendBroadcast(intent);
             service.verifyTask = null;
             LogUtil.logVerbose("FlashService",
                     "send INTENT_SIGNATURE_VERIFY_COMPLETE");
-            LogUtil.logVerbose("FlashService", "rom version is:" + buildMsg[0]);
-            LogUtil.logVerbose("FlashService", "rom type is:" + buildMsg[1]);
+            LogUtil.logVerbose("FlashService", "rom version is:" + versionAndType[0]);
+            LogUtil.logVerbose("FlashService", "rom type is:" + versionAndType[1]);
             break;
 
         case 4:
