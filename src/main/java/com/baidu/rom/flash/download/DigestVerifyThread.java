@@ -27,7 +27,7 @@ public class DigestVerifyThread extends Thread {
      */
     private final byte[] buffer = new byte[1048576];
     private String filePath;
-    private String algoritham;
+    private String algorithm;
     private String expectedDigest;
     private Handler handler;
     private int messageWhat;
@@ -38,11 +38,11 @@ public class DigestVerifyThread extends Thread {
     private int mLastProgress = 0;
 
     public DigestVerifyThread(Context context, Handler handler, String filePath,
-            String algoritham, String digest, int messageWhat, boolean showProgress) {
+            String algorithm, String digest, int messageWhat, boolean showProgress) {
         mContext = context;
         this.handler = handler;
         this.filePath = filePath;
-        this.algoritham = algoritham;
+        this.algorithm = algorithm;
         this.expectedDigest = digest;
         this.messageWhat = messageWhat;
         this.showProgress = showProgress;
@@ -67,7 +67,7 @@ public class DigestVerifyThread extends Thread {
     /**
      * Returns "" if the file does not exist, on a read or algorithm error, or after a cancel.
      */
-    public String calculateDigest(String filePath, String algoritham, boolean showProgress) {
+    public String calculateDigest(String filePath, String algorithm, boolean showProgress) {
         long size = 0L;
         String digest = "";
         File file = new File(filePath);
@@ -78,7 +78,7 @@ public class DigestVerifyThread extends Thread {
             FileInputStream in = null;
             try {
                 in = new FileInputStream(file);
-                MessageDigest digester = MessageDigest.getInstance(algoritham);
+                MessageDigest digester = MessageDigest.getInstance(algorithm);
                 int bytes = 0;
                 while ((bytes = in.read(buffer)) > 0) {
                     // Cancel is seen once per chunk, so it takes effect after at most one more 1
@@ -129,7 +129,7 @@ public class DigestVerifyThread extends Thread {
     @Override
     public void run() {
         Message message = handler.obtainMessage(messageWhat);
-        String realDigest = calculateDigest(this.filePath, this.algoritham, showProgress);
+        String realDigest = calculateDigest(this.filePath, this.algorithm, showProgress);
         // Checking under the lock means a cancel that lands before this point suppresses the
         // result message.
         synchronized (this) {
