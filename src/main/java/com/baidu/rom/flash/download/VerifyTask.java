@@ -171,8 +171,8 @@ public class VerifyTask extends Thread implements RecoverySystem.ProgressListene
     }
 
     private void verifyPackage(File packageFile, File keyFile, Message msg) {
-        PowerManager pM = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock cpuWakeLock = pM.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+        PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         cpuWakeLock.acquire();
 
         try {
