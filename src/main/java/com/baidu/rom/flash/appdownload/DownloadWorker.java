@@ -16,6 +16,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -87,7 +88,7 @@ public class DownloadWorker implements Runnable {
      * The range includes 206, which the server returns for the Range request made when resuming.
      */
     private boolean isHttpSuccess(int statusCode) {
-        return statusCode >= 200 && statusCode <= 206;
+        return statusCode >= HttpStatus.SC_OK && statusCode <= HttpStatus.SC_PARTIAL_CONTENT;
     }
 
     /**
@@ -253,7 +254,7 @@ public class DownloadWorker implements Runnable {
             if (isHttpSuccess(response.getStatusLine().getStatusCode())) {
                 // Without a Range, or when the server ignores it (200, not 206), the whole file
                 // comes and replaces what is on disk.
-                if (downloadedSize > 0 && response.getStatusLine().getStatusCode() != 206) {
+                if (downloadedSize > 0 && response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
                     file.delete();
                     downloadedSize = 0;
                 }
@@ -335,7 +336,7 @@ public class DownloadWorker implements Runnable {
                         fileOutput = new FileOutputStream(file, true);
                     }
                     fileOutput.write(data, 0, count);
-                    downloadedSize += (long) count;
+                    downloadedSize += count;
                     task.setDownloadedSize(downloadedSize);
                     // the percentage needs a known total size
                     if (showProgress && totalSize > 0) {
