@@ -82,42 +82,42 @@ public class HttpUtil {
                         }
                     }
                 }
-            } catch (JSONException e2) {
-                if (e2 != null) {
-                    e2.printStackTrace();
+            } catch (JSONException e) {
+                if (e != null) {
+                    e.printStackTrace();
                 }
                 if (iStream != null) {
                     try {
                         iStream.close();
-                    } catch (IOException e3) {
-                        if (e3 != null) {
-                            e3.printStackTrace();
+                    } catch (IOException closeException) {
+                        if (closeException != null) {
+                            closeException.printStackTrace();
                         }
                     }
                 }
-            } catch (ClientProtocolException e4) {
-                if (e4 != null) {
-                    e4.printStackTrace();
+            } catch (ClientProtocolException e) {
+                if (e != null) {
+                    e.printStackTrace();
                 }
                 if (iStream != null) {
                     try {
                         iStream.close();
-                    } catch (IOException e5) {
-                        if (e5 != null) {
-                            e5.printStackTrace();
+                    } catch (IOException closeException) {
+                        if (closeException != null) {
+                            closeException.printStackTrace();
                         }
                     }
                 }
-            } catch (IOException e6) {
-                if (e6 != null) {
-                    e6.printStackTrace();
+            } catch (IOException e) {
+                if (e != null) {
+                    e.printStackTrace();
                 }
                 if (iStream != null) {
                     try {
                         iStream.close();
-                    } catch (IOException e7) {
-                        if (e7 != null) {
-                            e7.printStackTrace();
+                    } catch (IOException closeException) {
+                        if (closeException != null) {
+                            closeException.printStackTrace();
                         }
                     }
                 }
@@ -125,9 +125,9 @@ public class HttpUtil {
                 if (iStream != null) {
                     try {
                         iStream.close();
-                    } catch (IOException e8) {
-                        if (e8 != null) {
-                            e8.printStackTrace();
+                    } catch (IOException closeException) {
+                        if (closeException != null) {
+                            closeException.printStackTrace();
                         }
                     }
                 }
