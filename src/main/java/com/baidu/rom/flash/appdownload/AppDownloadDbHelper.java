@@ -49,7 +49,7 @@ public class AppDownloadDbHelper {
             values.put("appname", downloadItem.getAppName());
             values.put("appsize", downloadItem.getAppSize());
             values.put("package", downloadItem.getPackageName());
-            values.put("filename", downloadItem.getFilePath());
+            values.put("filename", downloadItem.getFileName());
             values.put("appicon", downloadItem.getAppIcon());
             values.put("progress", downloadItem.getProgress());
             values.put("state", downloadItem.getState());
@@ -86,7 +86,7 @@ public class AppDownloadDbHelper {
             values.put("appname", downloadItem.getAppName());
             values.put("appsize", downloadItem.getAppSize());
             values.put("package", downloadItem.getPackageName());
-            values.put("filename", downloadItem.getFilePath());
+            values.put("filename", downloadItem.getFileName());
             values.put("appicon", downloadItem.getAppIcon());
             values.put("progress", downloadItem.getProgress());
             values.put("state", downloadItem.getState());
@@ -103,10 +103,10 @@ public class AppDownloadDbHelper {
     }
 
     /**
-     * Returns the whole table in no set order. The filePath argument becomes every item's file
-     * name and is not read from the table.
+     * Returns the whole table in no set order. The folder argument becomes every item's folder and
+     * is not read from the table.
      */
-    public ArrayList getAllItems(String filePath) {
+    public ArrayList getAllItems(String folder) {
         ArrayList itemList;
         synchronized (instance) {
             itemList = new ArrayList<DownloadItem>();
@@ -120,7 +120,7 @@ public class AppDownloadDbHelper {
                 item.setUrl(cursor.getString(cursor.getColumnIndex("request_url")));
                 item.setAppName(cursor.getString(cursor.getColumnIndex("appname")));
                 item.setAppSize(cursor.getString(cursor.getColumnIndex("appsize")));
-                item.setFilePath(cursor.getString(cursor.getColumnIndex("filename")));
+                item.setFileName(cursor.getString(cursor.getColumnIndex("filename")));
                 item.setAppIcon(cursor.getString(cursor.getColumnIndex("appicon")));
                 // Progress is stored as text. A null or non-numeric value throws here.
                 double progress = Double.parseDouble(cursor.getString(cursor.getColumnIndex("progress")));
@@ -129,7 +129,7 @@ public class AppDownloadDbHelper {
                 item.setErrorCode(cursor.getInt(cursor.getColumnIndex("operation")));
                 item.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
                 item.setPriority(cursor.getInt(cursor.getColumnIndex("type")));
-                item.setFileName(filePath);
+                item.setFolder(folder);
                 itemList.add(item);
                 cursor.moveToNext();
             }

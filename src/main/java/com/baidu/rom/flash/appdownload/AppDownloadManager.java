@@ -59,7 +59,7 @@ public class AppDownloadManager implements ProgressListener {
 
     private void cancelTask(DownloadWorker downloadWorker) {
         if (downloadWorker != null) {
-            downloadWorker.pause();
+            downloadWorker.cancel();
             if (downloadTasks != null) {
                 downloadTasks.remove(downloadWorker);
             }
@@ -67,29 +67,29 @@ public class AppDownloadManager implements ProgressListener {
     }
 
     private void processTask(Iterator iterator) {
-        DownloadWorker task = (DownloadWorker)iterator.next();
-        if (task == null) return;
-        DownloadItem task2 = (DownloadItem) task.getTask();
-        if (task2 == null) return;
-        int mStatus = task2.getState();
-        String packageName = task2.getPackageName();
-        if (mStatus == 9 && !isPackageInstalled(packageName)) {
-            task2.setState(0);
-            task.pause();
+        DownloadWorker worker = (DownloadWorker)iterator.next();
+        if (worker == null) return;
+        DownloadItem item = (DownloadItem) worker.getTask();
+        if (item == null) return;
+        int state = item.getState();
+        String packageName = item.getPackageName();
+        if (state == 9 && !isPackageInstalled(packageName)) {
+            item.setState(0);
+            worker.cancel();
             iterator.remove();
-            removeTaskFiles(task2);
-        } else if (mStatus != 9 && isPackageInstalled(packageName)) {
-            task2.setState(9);
-            File file = new File(task2.getFileName(), task2.getFilePath());
+            removeTaskFiles(item);
+        } else if (state != 9 && isPackageInstalled(packageName)) {
+            item.setState(9);
+            File file = new File(item.getFolder(), item.getFileName());
             if (file.exists()) {
                 file.delete();
-                AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), task2.getAppName()));
+                AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), item.getAppName()));
                 sendServiceMessage(1104);
             }
-            database.updateItem(task2);
-        } else if (mStatus == 7 && isPackageInstalled(packageName) && task2.getErrorCode() != 2) {
-            task2.setState(8);
-            database.updateItem(task2);
+            database.updateItem(item);
+        } else if (state == 7 && isPackageInstalled(packageName) && item.getErrorCode() != 2) {
+            item.setState(8);
+            database.updateItem(item);
         }
     }
 
@@ -104,7 +104,7 @@ public class AppDownloadManager implements ProgressListener {
 
     private void removeTaskFiles(DownloadItem downloadItem) {
         if (downloadItem != null) {
-            File file = new File(downloadItem.getFileName(), downloadItem.getFilePath());
+            File file = new File(downloadItem.getFolder(), downloadItem.getFileName());
             if (file != null && file.exists()) {
                 file.delete();
             }
@@ -112,11 +112,11 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    private void addOrUpdateTask(DownloadTask downloadTask, boolean z, boolean z2) {
+    private void addTask(DownloadTask downloadTask, boolean showProgress, boolean resume) {
         if (downloadTask != null && findTask(downloadTask) == null) {
             downloadTask.setErrorCode(1);
             downloadTask.setState(0);
-            DownloadWorker downloadWorker = new DownloadWorker(appContext, getInstance(appContext), downloadTask, z, z2);
+            DownloadWorker downloadWorker = new DownloadWorker(appContext, getInstance(appContext), downloadTask, showProgress, resume);
             synchronized (downloadTasks) {
                 downloadTasks.add(downloadWorker);
             }
@@ -128,7 +128,7 @@ public class AppDownloadManager implements ProgressListener {
         if (downloadTask == null) {
             AppDownloadService.setDialogActive(false);
         } else {
-            File file = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+            File file = new File(downloadTask.getFolder(), downloadTask.getFileName());
             String absolutePath = file.getAbsolutePath();
             if (!isApkValid(absolutePath, appContext)) {
                 file.delete();
@@ -142,7 +142,7 @@ public class AppDownloadManager implements ProgressListener {
                 Process process = null;
                 // cleared once pm has finished with code 0 (its streams are then read and closed);
                 // the su process is destroyed only while it is set
-                boolean isProcessSuccess = true;
+                boolean processFailed = true;
                 try {
                     downloadTask.setState(7);
                     downloadTask.setErrorCode(2);
@@ -157,7 +157,7 @@ public class AppDownloadManager implements ProgressListener {
                         dataOutputStream.writeBytes("exit\n");
                         dataOutputStream.flush();
                         int processWaitForResult = process.waitFor();
-                        isProcessSuccess = processWaitForResult != 0;
+                        processFailed = processWaitForResult != 0;
                         boolean isInstallSuccess = false;
                         if (processWaitForResult == 0) {
                             DataInputStream dataInputStream = new DataInputStream(process.getInputStream());
@@ -174,8 +174,8 @@ public class AppDownloadManager implements ProgressListener {
 
                             DataInputStream errorStream = new DataInputStream(process.getErrorStream());
                             while (true) {
-                                String readLine2 = errorStream.readLine();
-                                if (readLine2 == null) {
+                                String errorLine = errorStream.readLine();
+                                if (errorLine == null) {
                                     break;
                                 }
                             }
@@ -184,14 +184,14 @@ public class AppDownloadManager implements ProgressListener {
                         dataOutputStream.close();
                         bSuccess = isInstallSuccess;
                     }
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                } catch (InterruptedException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (process != null && isProcessSuccess) {
+                    if (process != null && processFailed) {
                         process.destroy();
                     }
                 }
@@ -209,13 +209,13 @@ public class AppDownloadManager implements ProgressListener {
                     StatsReporter.sendStatsItem(appContext, ((DownloadItem)downloadTask).getAppName(), ((DownloadItem)downloadTask).getPackageName(),
                             ((DownloadItem)downloadTask).getTitle(), 3);
                 }
-                File file2 = new File(downloadTask.getFileName(), downloadTask.getFilePath());
-                if (file2 != null && file2.exists()) {
-                    file2.delete();
+                File apkFile = new File(downloadTask.getFolder(), downloadTask.getFileName());
+                if (apkFile != null && apkFile.exists()) {
+                    apkFile.delete();
                     AppDownloadService.setToastMessage(String.format(appContext.getString(R.string.delete_app_ready), ((DownloadItem)downloadTask).getAppName()));
                     sendServiceMessage(1104);
                 }
-                cleanupSharedFiles(downloadTask);
+                uninstallReplacedApps(downloadTask);
                 downloadTask.setState(9);
                 downloadTask.setErrorCode(0);
                 progressListener.onProgress(100);
@@ -224,7 +224,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    private static void cleanupSharedFiles(DownloadTask downloadTask) {
+    private static void uninstallReplacedApps(DownloadTask downloadTask) {
         FlashMoreManager flashMoreManager = FlashMoreManager.getInstance(appContext);
         HashSet<String> flashApps = flashMoreManager.getFlashAppPackageNames();
         if (downloadTask.getPriority() == 5) {
@@ -258,8 +258,8 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public static boolean isPackageInstalled(String str) {
-        boolean z = false;
+    public static boolean isPackageInstalled(String packageName) {
+        boolean installed = false;
         List<PackageInfo> installedPackages = appContext.getPackageManager().getInstalledPackages(0);
         if (installedPackages != null) {
             int i = 0;
@@ -267,15 +267,15 @@ public class AppDownloadManager implements ProgressListener {
                 if (i >= installedPackages.size()) {
                     break;
                 }
-                String str2 = installedPackages.get(i).packageName;
-                if (str2 != null && str2.equals(str)) {
-                    z = true;
+                String installedName = installedPackages.get(i).packageName;
+                if (installedName != null && installedName.equals(packageName)) {
+                    installed = true;
                     break;
                 }
                 i++;
             }
         }
-        return z;
+        return installed;
     }
 
     private static void sendServiceMessage(int msg) {
@@ -337,12 +337,12 @@ public class AppDownloadManager implements ProgressListener {
         if (downloadTask == null) {
             return null;
         }
-        return findTaskByPackage(downloadTask.getUrl());
+        return findTaskByUrl(downloadTask.getUrl());
     }
 
-    public DownloadWorker findTaskByPackage(String str) {
+    public DownloadWorker findTaskByUrl(String url) {
         boolean hasNext;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
         synchronized (downloadTasks) {
@@ -354,20 +354,20 @@ public class AppDownloadManager implements ProgressListener {
                     return null;
                 }
                 worker = (DownloadWorker)iterator.next();
-            } while (!((DownloadItem)worker.getTask()).getUrl().equals(str));
+            } while (!worker.getTask().getUrl().equals(url));
             return worker;
         }
     }
 
-    public void resumeTasksByStatus(int n) {
+    public void pauseTasksByPriority(int priority) {
         DownloadWorker downloadWorker = null;
         if (downloadTasks != null) {
             synchronized (downloadTasks) {
                 Iterator<DownloadWorker> iterator = downloadTasks.iterator();
                 while (iterator.hasNext()) {
                     downloadWorker = iterator.next();
-                    if (downloadWorker.getTask().getPriority() == n) {
-                        downloadWorker.resume();
+                    if (downloadWorker.getTask().getPriority() == priority) {
+                        downloadWorker.pause();
                     }
                 }
             }
@@ -381,7 +381,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void startDownload(final DownloadTask downloadTask, final ProgressListener progressListener) {
+    public void installTask(final DownloadTask downloadTask, final ProgressListener progressListener) {
         if (Util.getAvailableMb(filesDir) > 10 + (int) (downloadTask.getTotalSize() >>> 20)) {
             installApk(downloadTask, progressListener);
         } else {
@@ -393,19 +393,19 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void updateTask(DownloadTask downloadTask, boolean z, boolean z2) {
+    public void updateTask(DownloadTask downloadTask, boolean showProgress, boolean resume) {
         if (downloadTask != null) {
-            DownloadWorker findTask = findTask(downloadTask);
-            if (findTask != null) {
-                if (findTask.getTask().getState() != 2
-                        && findTask.getTask().getState() != 3) {
+            DownloadWorker worker = findTask(downloadTask);
+            if (worker != null) {
+                if (worker.getTask().getState() != 2
+                        && worker.getTask().getState() != 3) {
                     downloadTask.setErrorCode(1);
                     downloadTask.setState(0);
                 }
-                findTask.showProgress = z;
-                findTask.resume = z2;
+                worker.showProgress = showProgress;
+                worker.resume = resume;
             } else {
-                addOrUpdateTask(downloadTask, z, z2);
+                addTask(downloadTask, showProgress, resume);
             }
             sendServiceMessage(1101);
         }
@@ -445,7 +445,7 @@ public class AppDownloadManager implements ProgressListener {
                     if ((task.getState() == 8
                             || task.getState() == 9) && task
                             .getPriority() >= 4) {
-                        worker.pause();
+                        worker.cancel();
                         iterator.remove();
                         removeTaskFiles((DownloadItem)task);
                     }
@@ -454,7 +454,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void removeTasksByStatus(int priority) {
+    public void removeTasksByPriority(int priority) {
         if(downloadTasks != null) {
             synchronized (downloadTasks) {
                 Iterator iterator = downloadTasks.iterator();
@@ -462,7 +462,7 @@ public class AppDownloadManager implements ProgressListener {
                     DownloadWorker worker = (DownloadWorker)iterator.next();
                     DownloadTask task = worker.getTask();
                     if(task.getPriority() == priority) {
-                        worker.pause();
+                        worker.cancel();
                         iterator.remove();
                         removeTaskFiles((DownloadItem)task);
                     }
@@ -476,7 +476,7 @@ public class AppDownloadManager implements ProgressListener {
             synchronized (downloadTasks) {
                 for (DownloadWorker worker : (ArrayList<DownloadWorker>) downloadTasks) {
                     if (downloadTask.getUrl().equals(worker.getTask().getUrl())) {
-                        worker.resume();
+                        worker.pause();
                         break;
                     }
                 }
@@ -485,16 +485,16 @@ public class AppDownloadManager implements ProgressListener {
     }
 
     public void openInstaller(DownloadTask downloadTask, ProgressListener progressListener) {
-        File ff = null;
+        File apkFile = null;
         boolean fileExists = false;
-        if (!TextUtils.isEmpty(downloadTask.getFileName()) && !TextUtils.isEmpty(downloadTask.getFilePath())) {
-            ff = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+        if (!TextUtils.isEmpty(downloadTask.getFolder()) && !TextUtils.isEmpty(downloadTask.getFileName())) {
+            apkFile = new File(downloadTask.getFolder(), downloadTask.getFileName());
             fileExists = true;
         }
-        if (fileExists && ff != null && ff.exists()) {
+        if (fileExists && apkFile != null && apkFile.exists()) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(ff), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, ((DownloadItem) downloadTask).getPackageName());
                 appContext.startActivity(intent);
@@ -516,9 +516,9 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public boolean launchApp(String str) {
-        boolean z = true;
-        Intent launchIntent = getLaunchIntent(str);
+    public boolean launchApp(String packageName) {
+        boolean launched = true;
+        Intent launchIntent = getLaunchIntent(packageName);
         if (launchIntent != null) {
             try {
                 appContext.startActivity(launchIntent);
@@ -526,13 +526,13 @@ public class AppDownloadManager implements ProgressListener {
                 Toast.makeText(appContext, R.string.appdownload_launch_error, Toast.LENGTH_LONG).show();
             }
         } else {
-            z = false;
+            launched = false;
         }
-        return z;
+        return launched;
     }
 
-    public Intent getLaunchIntent(String str) {
-        Intent launchIntentForPackage = appContext.getPackageManager().getLaunchIntentForPackage(str);
+    public Intent getLaunchIntent(String packageName) {
+        Intent launchIntentForPackage = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntentForPackage != null) {
             return launchIntentForPackage;
         }
@@ -563,8 +563,8 @@ public class AppDownloadManager implements ProgressListener {
         return lst;
     }
 
-    public void startTask(DownloadTask downloadTask) {
-        startDownload(downloadTask, this);
+    public void installTask(DownloadTask downloadTask) {
+        installTask(downloadTask, this);
     }
 
     public synchronized ArrayList getActiveTasks() {
@@ -590,7 +590,7 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void resumePausedTasks() {
+    public void retryFailedTasks() {
         DownloadTask downloadTask;
         synchronized (downloadTasks) {
             for (DownloadWorker downloadWorker : (ArrayList<DownloadWorker>) downloadTasks) {
@@ -610,11 +610,11 @@ public class AppDownloadManager implements ProgressListener {
         }
     }
 
-    public void retryFailed() {
+    public void pauseFailedTasks() {
         synchronized (downloadTasks) {
             for (DownloadWorker task : (ArrayList<DownloadWorker>) downloadTasks) {
                 if (task.getTask().getState() == 6) {
-                    task.resume();
+                    task.pause();
                 }
             }
         }
@@ -622,59 +622,59 @@ public class AppDownloadManager implements ProgressListener {
     }
 
     public void updateDownloadStats() {
-        AppDownloadService.pausedCount = 0;
-        AppDownloadService.skippedCount = 0;
-        AppDownloadService.retryCount = 0;
-        AppDownloadService.installedCount = 0;
-        AppDownloadService.queuedCount = 0;
-        AppDownloadService.startedCount = 0;
+        AppDownloadService.readyDownloads = 0;
+        AppDownloadService.runningDownloads = 0;
+        AppDownloadService.failedDownloads = 0;
+        AppDownloadService.waitingDownloads = 0;
+        AppDownloadService.installedDownloads = 0;
+        AppDownloadService.totalDownloads = 0;
         synchronized (downloadTasks) {
             for (DownloadWorker task : (ArrayList<DownloadWorker>) downloadTasks) {
                 switch (task.getTask().getState()) {
                     case 0:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                     case 2:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                     case 3:
-                        AppDownloadService.pausedCount++;
+                        AppDownloadService.readyDownloads++;
                         break;
                     case 5:
-                        AppDownloadService.installedCount++;
+                        AppDownloadService.waitingDownloads++;
                         break;
                     case 6:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                     case 7:
                         if (task.getTask().getErrorCode() == 0) {
-                            AppDownloadService.installedCount++;
+                            AppDownloadService.waitingDownloads++;
                         } else {
-                            AppDownloadService.pausedCount++;
+                            AppDownloadService.readyDownloads++;
                         }
                         break;
                     case 8:
-                        AppDownloadService.retryCount++;
+                        AppDownloadService.failedDownloads++;
                         break;
                     case 9:
-                        AppDownloadService.queuedCount++;
+                        AppDownloadService.installedDownloads++;
                         break;
                     case 10:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                     default:
-                        AppDownloadService.skippedCount++;
+                        AppDownloadService.runningDownloads++;
                         break;
                 }
             }
         }
-        AppDownloadService.startedCount = AppDownloadService.installedCount
-                + AppDownloadService.retryCount + AppDownloadService.pausedCount
-                + AppDownloadService.skippedCount + AppDownloadService.queuedCount;
+        AppDownloadService.totalDownloads = AppDownloadService.waitingDownloads
+                + AppDownloadService.failedDownloads + AppDownloadService.readyDownloads
+                + AppDownloadService.runningDownloads + AppDownloadService.installedDownloads;
     }
 
     public void updateInstallStats() {
-        AppDownloadService.pausedTasks = 0;
+        AppDownloadService.readyCount = 0;
         AppDownloadService.runningCount = 0;
         AppDownloadService.failedCount = 0;
         AppDownloadService.completedCount = 0;
@@ -692,7 +692,7 @@ public class AppDownloadManager implements ProgressListener {
                             AppDownloadService.runningCount++;
                             break;
                         case 3:
-                            AppDownloadService.pausedTasks++;
+                            AppDownloadService.readyCount++;
                             break;
                         case 5:
                             AppDownloadService.waitingCount++;
@@ -704,7 +704,7 @@ public class AppDownloadManager implements ProgressListener {
                             if (task.getTask().getErrorCode() == 0) {
                                 AppDownloadService.failedCount++;
                             } else {
-                                AppDownloadService.pausedTasks++;
+                                AppDownloadService.readyCount++;
                             }
                             break;
                         case 8:
@@ -724,6 +724,6 @@ public class AppDownloadManager implements ProgressListener {
             }
         }
         AppDownloadService.totalCount = AppDownloadService.waitingCount + AppDownloadService.failedCount
-                + AppDownloadService.pausedTasks +AppDownloadService.runningCount + AppDownloadService.completedCount;
+                + AppDownloadService.readyCount +AppDownloadService.runningCount + AppDownloadService.completedCount;
     }
 }

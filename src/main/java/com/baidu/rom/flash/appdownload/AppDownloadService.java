@@ -32,14 +32,14 @@ public class AppDownloadService extends Service {
     private static volatile boolean serviceStarted = false;
     private static volatile boolean dialogActive = false;
     public static String toastMessage = " ";
-    public static volatile int startedCount = 0;
-    public static volatile int pausedCount = 0;
-    public static volatile int retryCount = 0;
-    public static volatile int installedCount = 0;
-    public static volatile int skippedCount = 0;
-    public static volatile int queuedCount = 0;
+    public static volatile int totalDownloads = 0;
+    public static volatile int readyDownloads = 0;
+    public static volatile int failedDownloads = 0;
+    public static volatile int waitingDownloads = 0;
+    public static volatile int runningDownloads = 0;
+    public static volatile int installedDownloads = 0;
     public static volatile int totalCount = 0;
-    public static volatile int pausedTasks = 0;
+    public static volatile int readyCount = 0;
     public static volatile int failedCount = 0;
     public static volatile int waitingCount = 0;
     public static volatile int runningCount = 0;
@@ -164,9 +164,9 @@ public class AppDownloadService extends Service {
     final void updateNotification() {
         downloadManager.updateInstallStats();
         if (totalCount > 0) {
-            // Done means nothing is running, waiting or paused. Completed and failed tasks do not
+            // Done means nothing is running, waiting or ready. Completed and failed tasks do not
             // block this. The summary is posted, then the progress id is cancelled.
-            if (runningCount + waitingCount + pausedTasks == 0) {
+            if (runningCount + waitingCount + readyCount == 0) {
                 showCompletedNotification();
                 try {
                     Thread.sleep(3);

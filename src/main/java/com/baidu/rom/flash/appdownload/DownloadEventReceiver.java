@@ -10,8 +10,8 @@ import com.baidu.rom.flash.utils.DialogActivity;
 import com.baidu.rom.flash.utils.Util;
 
 /**
- * Reacts to connectivity changes and to the two dialog results: ok resumes paused tasks, cancel
- * calls retryFailed.
+ * Reacts to connectivity changes and to the two dialog results: ok retries failed tasks, cancel
+ * pauses them.
  */
 final class DownloadEventReceiver extends BroadcastReceiver {
     final AppDownloadService service;
@@ -24,13 +24,13 @@ final class DownloadEventReceiver extends BroadcastReceiver {
         // The isShowing check keeps repeated connectivity broadcasts from opening a second dialog
         // on top of the first.
         if (!DialogActivity.isShowing) {
-            Intent oAIntent = new Intent(this.service.getApplicationContext(), DialogActivity.class);
-            oAIntent.putExtra("title", R.string.wifi_no_use_title);
-            oAIntent.putExtra("message", R.string.wifi_no_use_message);
-            oAIntent.putExtra("ok", R.string.wifi_no_use_ok);
-            oAIntent.putExtra("cancel", R.string.wifi_no_use_cancel);
-            oAIntent.setFlags(268435456);
-            this.service.startActivity(oAIntent);
+            Intent dialogIntent = new Intent(this.service.getApplicationContext(), DialogActivity.class);
+            dialogIntent.putExtra("title", R.string.wifi_no_use_title);
+            dialogIntent.putExtra("message", R.string.wifi_no_use_message);
+            dialogIntent.putExtra("ok", R.string.wifi_no_use_ok);
+            dialogIntent.putExtra("cancel", R.string.wifi_no_use_cancel);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.service.startActivity(dialogIntent);
         }
     }
 
@@ -41,18 +41,18 @@ final class DownloadEventReceiver extends BroadcastReceiver {
             // A lost connection does nothing here; only an active connection leads to work.
             if (Util.isNetworkConnected(this.service)) {
                 if (Util.isWifiConnected(this.service)) {
-                    AppDownloadService.downloadManager.resumePausedTasks();
+                    AppDownloadService.downloadManager.retryFailedTasks();
                 } else if (!AppPreferences.isWifiOnlyDownload(context)) {
                     AppDownloadService.downloadManager.updateDownloadStats();
-                    if (AppDownloadService.skippedCount > 0) {
+                    if (AppDownloadService.runningDownloads > 0) {
                         showWifiDialog();
                     }
                 }
             }
         } else if (action.equals("com.baidu.easyroot.action.dialog.ok")) {
-            AppDownloadService.downloadManager.resumePausedTasks();
+            AppDownloadService.downloadManager.retryFailedTasks();
         } else if (action.equals("com.baidu.easyroot.action.dialog.cancel")) {
-            AppDownloadService.downloadManager.retryFailed();
+            AppDownloadService.downloadManager.pauseFailedTasks();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.rom.flash.appdownload;
 import android.text.TextUtils;
 
 /**
- * Adds app metadata to DownloadTask, which supplies the file path, progress, state, error code and
+ * Adds app metadata to DownloadTask, which supplies the file name, progress, state, error code and
  * priority.
  */
 public class DownloadItem extends DownloadTask {
@@ -16,27 +16,27 @@ public class DownloadItem extends DownloadTask {
 
     private String appSize;
 
-    private String requestUrl;
+    private String appIcon;
 
     public DownloadItem() {
         this("","", "", "", "");
     }
 
     /**
-     * The file path default below only applies when DownloadTask holds no path yet.
+     * The file name default below only applies when DownloadTask holds no name yet.
      */
-    public DownloadItem(String title, String appName, String packageName, String fileName, String requestUrl) {
+    public DownloadItem(String title, String appName, String packageName, String folder, String requestUrl) {
         this.title = title;
         this.appName = appName;
         this.packageName = packageName;
         // the download's folder and URL, which the worker reads through DownloadTask
-        setFileName(fileName);
+        setFolder(folder);
         setUrl(requestUrl);
-        this.requestUrl = requestUrl;
+        this.appIcon = requestUrl;
 
-        // Default the file path to the app name when none is set
-        if (TextUtils.isEmpty(getFilePath())) {
-            setFilePath(appName);
+        // Default the file name to the app name when none is set
+        if (TextUtils.isEmpty(getFileName())) {
+            setFileName(appName);
         }
     }
 
@@ -65,11 +65,11 @@ public class DownloadItem extends DownloadTask {
     }
 
     public String getAppIcon() {
-        return requestUrl;
+        return appIcon;
     }
 
     public void setAppIcon(String appIcon) {
-        this.requestUrl = appIcon;
+        this.appIcon = appIcon;
     }
 
     public String getAppSize() {

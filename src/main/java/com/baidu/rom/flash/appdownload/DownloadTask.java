@@ -5,8 +5,8 @@ package com.baidu.rom.flash.appdownload;
  * guaranteed visible to other threads without extra locking.
  */
 public class DownloadTask {
-    private String filePath;
     private String fileName;
+    private String folder;
     private String packageName;
     private String url;
     private volatile int errorCode;
@@ -22,11 +22,11 @@ public class DownloadTask {
         this.progress = 0.0D;
     }
 
-    public DownloadTask(String url, String fileName, String filePath, long totalSize, long downloadedSize,
+    public DownloadTask(String url, String folder, String fileName, long totalSize, long downloadedSize,
             double progress, String packageName, int state, int priority) {
         this.url = url;
-        this.fileName = fileName;
-        setFilePath(filePath);
+        this.folder = folder;
+        setFileName(fileName);
         this.totalSize = totalSize;
 		this.downloadedSize = downloadedSize;
         this.progress = progress;
@@ -69,20 +69,20 @@ public class DownloadTask {
         this.url = url;
     }
 
-    public String getFilePath() {
-        return this.filePath;
+    public String getFileName() {
+        return this.fileName;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public long getTotalSize() {
         return this.totalSize;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setFolder(String folder) {
+        this.folder = folder;
     }
 
     public double getProgress() {
@@ -93,8 +93,8 @@ public class DownloadTask {
         return this.state;
     }
 
-    public String getFileName() {
-        return this.fileName;
+    public String getFolder() {
+        return this.folder;
     }
 
     public int getPriority() {

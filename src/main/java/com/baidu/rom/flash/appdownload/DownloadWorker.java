@@ -16,6 +16,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -25,7 +26,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Runs one download attempt; failed attempts re-enter run() from handleFailure until retryCount
- * runs out. pause() and resume() may be called from other threads and stop the copy loop through
+ * runs out. cancel() and pause() may be called from other threads and stop the copy loop through
  * stopRequested.
  */
 public class DownloadWorker implements Runnable {
@@ -87,7 +88,7 @@ public class DownloadWorker implements Runnable {
      * The range includes 206, which the server returns for the Range request made when resuming.
      */
     private boolean isHttpSuccess(int statusCode) {
-        return statusCode >= 200 && statusCode <= 206;
+        return statusCode >= HttpStatus.SC_OK && statusCode <= HttpStatus.SC_PARTIAL_CONTENT;
     }
 
     /**
@@ -118,7 +119,7 @@ public class DownloadWorker implements Runnable {
                     // Converts bytes to whole MB. For example, 52,428,800 bytes gives 50, so at
                     // least 60 MB must be free.
                     int fileSize = (int) (task.getTotalSize() >>> 20);
-                    if (Util.getAvailableMb(task.getFileName()) < (fileSize + 10)) {
+                    if (Util.getAvailableMb(task.getFolder()) < (fileSize + 10)) {
                         sendSpaceNotEnoughBroadcast();
                     }
                     task.setState(6);
@@ -176,7 +177,7 @@ public class DownloadWorker implements Runnable {
      * If a copy loop is running, this makes it stop at its next read. State 6 is moved to 5 at
      * once.
      */
-    public synchronized void resume() {
+    public synchronized void pause() {
         if (downloading) {
             stopRequested = true;
         } else {
@@ -194,7 +195,7 @@ public class DownloadWorker implements Runnable {
         }
     }
 
-    public synchronized void pause() {
+    public synchronized void cancel() {
         if (downloading) {
             stopRequested = true;
         }
@@ -229,7 +230,7 @@ public class DownloadWorker implements Runnable {
             // every exit path.
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             wakeLock.acquire();
-            File file = new File(task.getFileName(), task.getFilePath());
+            File file = new File(task.getFolder(), task.getFileName());
             long downloadedSize = 0;
             // Existing bytes are kept only when resuming and the file is not empty. Otherwise the
             // file is deleted, because the stream below appends.
@@ -253,7 +254,7 @@ public class DownloadWorker implements Runnable {
             if (isHttpSuccess(response.getStatusLine().getStatusCode())) {
                 // Without a Range, or when the server ignores it (200, not 206), the whole file
                 // comes and replaces what is on disk.
-                if (downloadedSize > 0 && response.getStatusLine().getStatusCode() != 206) {
+                if (downloadedSize > 0 && response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
                     file.delete();
                     downloadedSize = 0;
                 }
@@ -280,7 +281,7 @@ public class DownloadWorker implements Runnable {
                 }
                 // If Content-Length was missing, the total stored earlier is used here.
                 int fileSize = (int) (task.getTotalSize() >>> 20 ) ;
-                if (Util.getAvailableMb(task.getFileName()) < (fileSize + 10)) {
+                if (Util.getAvailableMb(task.getFolder()) < (fileSize + 10)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);
@@ -295,7 +296,7 @@ public class DownloadWorker implements Runnable {
                 byte data[] = new byte[4096];
                 int count;
                 while (true) {
-                    // Locked with pause() and resume(), so a stop request is seen before the next
+                    // Locked with cancel() and pause(), so a stop request is seen before the next
                     // read. The flag is reset after handling.
                     synchronized (this) {
                         if (stopRequested) {
@@ -324,7 +325,7 @@ public class DownloadWorker implements Runnable {
                                     2);
                         }
                         if (task.getPriority() >= 4) {
-                            AppDownloadManager.getInstance(context).startTask(task);
+                            AppDownloadManager.getInstance(context).installTask(task);
                         }
                         releaseLock(wakeLock);
                         return;
@@ -335,7 +336,7 @@ public class DownloadWorker implements Runnable {
                         fileOutput = new FileOutputStream(file, true);
                     }
                     fileOutput.write(data, 0, count);
-                    downloadedSize += (long) count;
+                    downloadedSize += count;
                     task.setDownloadedSize(downloadedSize);
                     // the percentage needs a known total size
                     if (showProgress && totalSize > 0) {
@@ -343,11 +344,11 @@ public class DownloadWorker implements Runnable {
                         double duration = (double) (endTime - startTime) / 1000;
                         // This is long division done before the conversion to double. For example,
                         // 1500 of 4000 gives 37, not 37.5.
-                        double process = 100 * downloadedSize / totalSize;
+                        double progress = 100 * downloadedSize / totalSize;
                         // Progress signals are sent at most about once per second.
-                        if (task.getProgress() != process && duration > 1 ) {
+                        if (task.getProgress() != progress && duration > 1 ) {
                             startTime = System.currentTimeMillis();
-                            task.setProgress(process);
+                            task.setProgress(progress);
                             listener.onProgress(101);
                         }
                     }

@@ -139,7 +139,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                 // An existing task is looked up by download URL, so the button shows a download
                 // already running. Otherwise a fresh task starts in state 0 with no error.
                 DownloadWorker downloader = downloadManager
-                        .findTaskByPackage(appInfo.downloadUrl);
+                        .findTaskByUrl(appInfo.downloadUrl);
                 if (downloader != null) {
                     downloadTask = (DownloadItem) downloader.getTask();
                 } else {
@@ -147,8 +147,8 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                     downloadTask.setUrl(appInfo.downloadUrl);
                     downloadTask.setAppIcon(appInfo.iconUrl);
                     downloadTask.setPackageName(appInfo.packageName);
-                    downloadTask.setFilePath(appInfo.appName + ".apk");
-                    downloadTask.setFileName(AppDownloadManager.getFlashDir());
+                    downloadTask.setFileName(appInfo.appName + ".apk");
+                    downloadTask.setFolder(AppDownloadManager.getFlashDir());
                     downloadTask.setTitle(appInfo.title);
                     downloadTask.setAppName(appInfo.appName);
                     downloadTask.setErrorCode(0);
@@ -298,7 +298,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                 InstalledAppManager.getInstance(getApplicationContext())
                     .isInstalled(downloadTask.getPackageName())) {
             downloadTask.setState(9);
-            File file = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+            File file = new File(downloadTask.getFolder(), downloadTask.getFileName());
             if (file != null && file.exists()) {
                 file.delete();
                 Toast.makeText(this, String.format(getString(R.string.delete_app_ready),

@@ -126,7 +126,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
      * the id, e.g. "reboot_animation_17", and its title is the id as text.
      */
     private void loadAnimInfo() {
-        DownloadWorker downloader = downloadManager.findTaskByPackage(animItem.url);
+        DownloadWorker downloader = downloadManager.findTaskByUrl(animItem.url);
         if (downloader != null) {
             downloadTask = (DownloadItem) downloader.getTask();
         } else {
@@ -134,8 +134,8 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
             downloadTask.setUrl(animItem.url);
             downloadTask.setAppIcon(animItem.icon);
             downloadTask.setPackageName("reboot_animation_" + animItem.id);
-            downloadTask.setFilePath(animItem.fileName);
-            downloadTask.setFileName(AppDownloadManager.getFlashDir());
+            downloadTask.setFileName(animItem.fileName);
+            downloadTask.setFolder(AppDownloadManager.getFlashDir());
             downloadTask.setTitle(String.valueOf(animItem.id));
             downloadTask.setAppName(animItem.title);
             downloadTask.setErrorCode(0);
@@ -220,7 +220,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
      */
     private void installAnimation() {
         if (downloadTask != null) {
-            File file = new File(downloadTask.getFileName(), downloadTask.getFilePath());
+            File file = new File(downloadTask.getFolder(), downloadTask.getFileName());
             animItem.filePath = file.getAbsolutePath();
             if (!TextUtils.isEmpty(animItem.filePath)) {
                 boolean isSuccess = copyAnimations();
@@ -277,7 +277,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     }
 
     private void deleteTempFile() {
-        FileUtil.deleteFileAsRoot(new File(downloadTask.getFileName(), downloadTask.getFilePath()));
+        FileUtil.deleteFileAsRoot(new File(downloadTask.getFolder(), downloadTask.getFileName()));
     }
 
     /**
