@@ -95,7 +95,7 @@ public class FlashRebootAnimation extends Activity {
      * Loading runs on a separate thread so the UI thread is not blocked.
      */
     private void loadData() {
-        RebootAnimLoadTask2 rebootAnimLoadTask = new RebootAnimLoadTask2(this);
+        RebootAnimListLoadTask rebootAnimLoadTask = new RebootAnimListLoadTask(this);
         new Thread(rebootAnimLoadTask).start();
     }
 

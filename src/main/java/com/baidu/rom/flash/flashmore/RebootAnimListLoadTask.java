@@ -1,10 +1,10 @@
 package com.baidu.rom.flash.flashmore;
 
-class RebootAnimLoadTask2 implements Runnable {
+class RebootAnimListLoadTask implements Runnable {
 
     final FlashRebootAnimation activity;
 
-    RebootAnimLoadTask2(FlashRebootAnimation activity) {
+    RebootAnimListLoadTask(FlashRebootAnimation activity) {
         this.activity = activity;
     }
 
