@@ -9,8 +9,8 @@ class RebootAnimBackListener implements View.OnClickListener {
 
     final RebootAnimSpecActivity activity;
 
-    RebootAnimBackListener(RebootAnimSpecActivity rebootanimspecactivity) {
-        activity = rebootanimspecactivity;
+    RebootAnimBackListener(RebootAnimSpecActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ class RebootAnimButtonListener implements View.OnClickListener {
 
     final RebootAnimSpecActivity activity;
 
-    RebootAnimButtonListener(RebootAnimSpecActivity that) {
-        activity = that;
+    RebootAnimButtonListener(RebootAnimSpecActivity activity) {
+        this.activity = activity;
     }
 
     @Override

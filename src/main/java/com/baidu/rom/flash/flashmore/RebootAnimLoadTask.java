@@ -10,8 +10,8 @@ class RebootAnimLoadTask implements Runnable {
 
     final RebootAnimSpecActivity activity;
 
-    RebootAnimLoadTask(RebootAnimSpecActivity rebootanimspecactivity) {
-        activity = rebootanimspecactivity;
+    RebootAnimLoadTask(RebootAnimSpecActivity activity) {
+        this.activity = activity;
     }
 
     @Override
