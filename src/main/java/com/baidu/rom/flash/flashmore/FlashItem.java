@@ -9,13 +9,13 @@ public class FlashItem {
 
     public String title;
 
-    public String subtitle;
+    public String iconUrl;
 
     public int iconRes;
 
-    public boolean hot;
+    public boolean needRoot;
 
-    public int category;
+    public int iconType;
 
     public int actionType;
 

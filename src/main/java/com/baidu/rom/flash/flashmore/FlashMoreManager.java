@@ -145,11 +145,11 @@ public class FlashMoreManager {
                     if (tempJsonObj != null) {
                         item = new FlashItem();
                         item.id = tempJsonObj.optInt("flashmore_id"); 
-                        item.category = tempJsonObj.optInt("flashmore_icontype");
-                        item.subtitle = tempJsonObj.optString("flashmore_iconurl");
+                        item.iconType = tempJsonObj.optInt("flashmore_icontype");
+                        item.iconUrl = tempJsonObj.optString("flashmore_iconurl");
                         item.title = tempJsonObj.optString("flashmore_title");
                         item.actionType = Integer.parseInt(tempJsonObj.optString("flashmore_action"));
-                        item.hot = (tempJsonObj.optInt("flashmore_need_root") == 1) ? true : false;
+                        item.needRoot = tempJsonObj.optInt("flashmore_need_root") == 1;
 
                         switch (item.actionType) {
                             case 1:
