@@ -33,7 +33,7 @@ class RebootAnimButtonListener implements View.OnClickListener {
                 activity.downloadTask.setProgress(0.0);
                 v.setEnabled(false);
                 ((Button) v).setText(R.string.btn_wait);
-                activity.setButtonsEnabled(false);
+                activity.setCheckBoxesEnabled(false);
                 StatsReporter.sendStatsItem(activity,
                         activity.downloadTask.getAppName(),
                         activity.downloadTask.getPackageName(),
@@ -45,13 +45,13 @@ class RebootAnimButtonListener implements View.OnClickListener {
                 activity.downloadManager.updateTask(activity.downloadTask, true, true);
                 v.setEnabled(false);
                 ((Button) v).setText(R.string.btn_wait);
-                activity.setButtonsEnabled(false);
+                activity.setCheckBoxesEnabled(false);
                 break;
             case 6:
                 activity.downloadManager.stopTask(activity.downloadTask);
                 v.setEnabled(false);
                 ((Button) v).setText(R.string.btn_wait);
-                activity.setButtonsEnabled(true);
+                activity.setCheckBoxesEnabled(true);
                 break;
         }
     }

@@ -75,7 +75,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     /**
      * Toggles only the two checkboxes. The use button is set separately by each caller.
      */
-    void setButtonsEnabled(boolean enable) {
+    void setCheckBoxesEnabled(boolean enable) {
         bootCheck.setEnabled(enable);
         shutdownCheck.setEnabled(enable);
     }
@@ -165,38 +165,38 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
                 if (downloadTask.getErrorCode() == 1) {
                     useButton.setEnabled(false);
                     useButton.setText(R.string.btn_wait);
-                    setButtonsEnabled(false);
+                    setCheckBoxesEnabled(false);
                 } else {
                     useButton.setEnabled(true);
                     useButton.setText(R.string.btn_anim_onekey_install);
-                    setButtonsEnabled(true);
+                    setCheckBoxesEnabled(true);
                 }
                 break;
             case 2:
                 useButton.setEnabled(false);
                 // The cast truncates the progress, e.g. 42.7 shows "42%".
                 useButton.setText((int) downloadTask.getProgress() + "%");
-                setButtonsEnabled(false);
+                setCheckBoxesEnabled(false);
                 break;
             case 3:
                 useButton.setEnabled(false);
                 useButton.setText(R.string.btn_installing);
-                setButtonsEnabled(false);
+                setCheckBoxesEnabled(false);
                 break;
             case 5:
                 useButton.setEnabled(true);
                 useButton.setText(getString(R.string.btn_continue) + "(" + (int) downloadTask.getProgress() + "%)");
-                setButtonsEnabled(true);
+                setCheckBoxesEnabled(true);
                 break;
             case 6:
                 useButton.setEnabled(true);
                 useButton.setText(getString(R.string.btn_pause) + "(" + (int) downloadTask.getProgress() + "%)");
-                setButtonsEnabled(false);
+                setCheckBoxesEnabled(false);
                 break;
             case 10:
                 useButton.setEnabled(false);
                 useButton.setText(R.string.btn_wait);
-                setButtonsEnabled(false);
+                setCheckBoxesEnabled(false);
                 break;
             default:
                 break;
