@@ -37,7 +37,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
     private long appId;
     private AppInfo appInfo;
     DownloadItem downloadTask;
-    private AppSpecReceiver lifecycleHelper;
+    private AppSpecReceiver receiver;
     AppDownloadManager downloadManager;
     ImageLoader imageLoader;
 
@@ -101,7 +101,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
                 R.drawable.ic_flash_baidurom);
         String iconDir = AppDownloadManager.getFlashDir();
         imageLoader = new ImageLoader(defaultBitmap, iconDir);
-        lifecycleHelper = new AppSpecReceiver(this);
+        receiver = new AppSpecReceiver(this);
     }
 
     private void loadData() {
@@ -354,7 +354,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.unregister();
+        receiver.unregister();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class AppSpecActivity extends Activity implements ProgressListener {
         super.onResume();
         // The receiver is registered only between onResume and onPause. syncInstallState can
         // change the state, so it runs before updateButton.
-        lifecycleHelper.register();
+        receiver.register();
         syncInstallState();
         updateButton();
     }

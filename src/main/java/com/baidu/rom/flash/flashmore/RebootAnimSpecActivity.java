@@ -41,7 +41,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     int animId;
     RebootAnimItem animItem;
     DownloadItem downloadTask;
-    private RebootAnimReceiver lifecycleHelper;
+    private RebootAnimReceiver receiver;
     AppDownloadManager downloadManager;
     ImageLoader imageLoader;
     Handler handler;
@@ -107,7 +107,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         imageLoader = new ImageLoader(defaultBitmap, iconDir);
         Looper looper = getMainLooper();
         handler = new RebootAnimSpecHandler(this, looper);
-        lifecycleHelper = new RebootAnimReceiver(this);
+        receiver = new RebootAnimReceiver(this);
         RebootAnimLoadTask task = new RebootAnimLoadTask(this);
         Thread thread = new Thread(task);
         thread.start();
@@ -344,14 +344,14 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.unregister();
+        receiver.unregister();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The receiver is registered only between onResume and onPause.
-        lifecycleHelper.register();
+        receiver.register();
         updateButton();
     }
 
