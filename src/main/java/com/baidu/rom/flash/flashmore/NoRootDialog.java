@@ -43,9 +43,9 @@ class NoRootDialog extends AlertDialog implements View.OnClickListener {
                 String pkgName = "com.baidu.easyroot";
                 String apkName = "BaiduRoot.apk";
                 String url = "http://files.example/easyroot%2FBaiduRoot.apk";
-                activity.systemHelper = new RootDownloadHelper(activity);
-                if (!activity.systemHelper.launchApp(pkgName)) {
-                    int ret = activity.systemHelper.startInstallFlow(apkName, url);
+                activity.installer = new RootDownloadHelper(activity);
+                if (!activity.installer.launchApp(pkgName)) {
+                    int ret = activity.installer.startInstallFlow(apkName, url);
                     switch (ret) {
                         case 1:
                             Toast.makeText(activity, R.string.network_unuse,

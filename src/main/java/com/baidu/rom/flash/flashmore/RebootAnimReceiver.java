@@ -43,23 +43,23 @@ class RebootAnimReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(action)) {
 
             if ("com.baidu.rom.flash.download.progress".equals(action)) {
-                if (activity.systemHelper != null) {
+                if (activity.installer != null) {
                     int progress = intent.getIntExtra("com.baidu.rom.flash.intent.progress", 0);
                     long currentSize = intent.getLongExtra("com.baidu.rom.flash.intent.current.size", 0);
                     long totalSize = intent.getLongExtra("com.baidu.rom.flash.intent.total.size", 0);
-                    activity.systemHelper.updateProgress(progress, currentSize, totalSize);
+                    activity.installer.updateProgress(progress, currentSize, totalSize);
                 }
                 return;
             }
 
             if ("com.baidu.rom.flash.download.complete".equals(action)) {
-                if (activity.systemHelper != null) {
-                    activity.systemHelper.dismissDialog();
+                if (activity.installer != null) {
+                    activity.installer.dismissDialog();
 
                     int result = intent.getIntExtra("com.baidu.rom.flash.intent.result", 1);
                     if (result == 0) {
                         AppPreferences.setRootAppDownload(activity, true);
-                        activity.systemHelper
+                        activity.installer
                                 .showInstallDialog("BaiduRoot.apk");
                     } else {
                         int err = intent.getIntExtra("com.baidu.rom.flash.intent.result.extra", 4);

@@ -45,7 +45,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     AppDownloadManager downloadManager;
     ImageLoader imageLoader;
     Handler handler;
-    RootDownloadHelper systemHelper;
+    RootDownloadHelper installer;
 
     private Gallery previewGallery;
     private Button useButton;
