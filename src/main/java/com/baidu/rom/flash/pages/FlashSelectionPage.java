@@ -20,11 +20,9 @@ public class FlashSelectionPage extends MainPage implements View.OnClickListener
     private View lightRomButton;
     private View romButton;
     private TextView titleView;
-    private Activity activity2;
 
     public FlashSelectionPage(Activity activity) {
         super(activity);
-        this.activity2 = activity;
     }
 
     private void prepareLayout() {
@@ -42,7 +40,7 @@ public class FlashSelectionPage extends MainPage implements View.OnClickListener
 
     private void openRomSelection() {
         Intent launchIntent = new Intent(activity, ROMSelectionActivity.class);
-        activity2.startActivity(launchIntent);
+        activity.startActivity(launchIntent);
     }
 
     private void openLightRomSelection() {
@@ -77,11 +75,11 @@ public class FlashSelectionPage extends MainPage implements View.OnClickListener
         // Each event is logged before the activity starts. Clicks from other view ids are ignored.
         switch (view.getId()) {
             case R.id.flash_baidurom:
-                StatService.onEvent(activity2, "enter_flash_rom", "");
+                StatService.onEvent(activity, "enter_flash_rom", "");
                 openRomSelection();
                 break;
             case R.id.flash_lightrom:
-                StatService.onEvent(activity2, "enter_flash_lightrom", "");
+                StatService.onEvent(activity, "enter_flash_lightrom", "");
                 openLightRomSelection();
                 break;
         }
