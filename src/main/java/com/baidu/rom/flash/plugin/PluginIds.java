@@ -1,10 +1,12 @@
 package com.baidu.rom.flash.plugin;
 
+import com.baidu.rom.flash.R;
+
 public class PluginIds {
 	
-	public static int[] titleIds = { 2131099846, 2131099847 };
-	public static int[] subtitleIds = { 2131099850, 2131099851 };
-	public static int[] iconIds = { 2130837677, 2130837692 };
+	public static int[] titleIds = { R.string.plugin_title_recovery, R.string.plugin_title_settings };
+	public static int[] subtitleIds = { R.string.plugin_subtitle_recovery, R.string.plugin_subtitle_settings };
+	public static int[] iconIds = { R.drawable.plugin_icon_recovery, R.drawable.plugin_icon_settings };
 	public static int[] actionIds = {
 			1, 3
 	};
