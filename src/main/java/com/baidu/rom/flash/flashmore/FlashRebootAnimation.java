@@ -107,8 +107,8 @@ public class FlashRebootAnimation extends Activity {
         if (items != null && items.size() > 0) {
             Iterator<RebootAnimItem> iterator = items.iterator();
             while (iterator.hasNext()) {
-                RebootAnimItem app = iterator.next();
-                if (app == null || !(app.resolution.equals(resolution))) {
+                RebootAnimItem item = iterator.next();
+                if (item == null || !(item.resolution.equals(resolution))) {
                     iterator.remove();
                 }
             }

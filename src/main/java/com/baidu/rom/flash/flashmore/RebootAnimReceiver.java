@@ -64,11 +64,11 @@ class RebootAnimReceiver extends BroadcastReceiver {
                     } else {
                         int err = intent.getIntExtra("com.baidu.rom.flash.intent.result.extra", 4);
                         int res = Util.getErrorStringRes(err);
-                        int oneKeyError = R.string.network_unstable;
+                        int errorRes = R.string.network_unstable;
                         if (res != -1) {
-                            oneKeyError = res;
+                            errorRes = res;
                         }
-                        Toast.makeText(activity, oneKeyError, Toast.LENGTH_LONG)
+                        Toast.makeText(activity, errorRes, Toast.LENGTH_LONG)
                                 .show();
                     }
                 }

@@ -57,9 +57,9 @@ public class PluginPage extends MainPage {
             if (!TextUtils.isEmpty(action)) {
                 if ("broadcast_no_root".equals(action)) {
                     installer = new RootDownloadHelper(activity);
-                    boolean suc = installer.launchApp(
+                    boolean launched = installer.launchApp(
                             "com.baidu.easyroot");
-                    if (!suc) {
+                    if (!launched) {
                         int state = installer
                                 .startInstallFlow(
                                         "BaiduRoot.apk",
@@ -110,17 +110,17 @@ public class PluginPage extends MainPage {
                             installer
                                     .showInstallDialog("BaiduRoot.apk");
                         } else {
-                            int errstr = Util
+                            int errorRes = Util
                                     .getErrorStringRes(intent
                                             .getIntExtra(
                                                     "com.baidu.rom.flash.intent.result.extra",
                                                     4));
 
-                            if (errstr == -1) {
-                                errstr = R.string.network_unstable;
+                            if (errorRes == -1) {
+                                errorRes = R.string.network_unstable;
                             }
 
-                            Toast.makeText(activity, errstr,
+                            Toast.makeText(activity, errorRes,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
