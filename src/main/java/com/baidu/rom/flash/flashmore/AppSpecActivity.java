@@ -118,11 +118,8 @@ public class AppSpecActivity extends Activity implements ProgressListener {
         Intent it = getIntent();
         appId = it.getIntExtra("intent_extra_flashmore_appid", -1);
         if (appId != -1) {
-            ArrayList<AppInfo> appList = null;
             // Asked once: getFlashAppList itself retries loading an empty list
-            if (appList ==null || appList.size() <= 0) {
-                appList = FlashMoreManager.getInstance(AppSpecActivity.this).getFlashAppList();
-            }
+            ArrayList<AppInfo> appList = FlashMoreManager.getInstance(this).getFlashAppList();
             if (appList != null && appList.size() > 0) {
                 appInfo = null;
                 for (AppInfo app : appList) {
