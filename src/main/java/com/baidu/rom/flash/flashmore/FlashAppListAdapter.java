@@ -26,7 +26,7 @@ class FlashAppListAdapter extends BaseAdapter implements AdapterView.OnItemClick
 
     @Override
     public Object getItem(int position) {
-        return app.items == null ? null : (AppInfo) app.items.get(position);
+        return app.items == null ? null : app.items.get(position);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class FlashRebootAnimation extends Activity {
      * follows the current orientation, so landscape swaps the two numbers.
      */
     private void readResolution() {
-        DisplayMetrics metrics = new android.util.DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;

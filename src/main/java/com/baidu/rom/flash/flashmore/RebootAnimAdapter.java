@@ -26,7 +26,7 @@ class RebootAnimAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 
     @Override
     public Object getItem(int position) {
-        return activity.items == null ? null : (RebootAnimItem) activity.items.get(position);
+        return activity.items == null ? null : activity.items.get(position);
 
     }
 

@@ -68,7 +68,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     }
 
     private void showDialog(Context context) {
-        NoRootDialog dialog = new NoRootDialog(RebootAnimSpecActivity.this, context);
+        NoRootDialog dialog = new NoRootDialog(this, context);
         dialog.show();
     }
 
@@ -225,7 +225,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
             if (!TextUtils.isEmpty(animItem.filePath)) {
                 boolean isSuccess = copyAnimations();
                 if (isSuccess) {
-                    StatsReporter.sendStatsItem(RebootAnimSpecActivity.this, downloadTask.getAppName(),
+                    StatsReporter.sendStatsItem(this, downloadTask.getAppName(),
                             downloadTask.getPackageName(),
                             downloadTask.getTitle(),
                             3);
@@ -300,7 +300,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         if (RootUtils.isSuAvailable() && RootUtils.isRooted()) {
             hasPermission = true;
         } else {
-            showDialog(RebootAnimSpecActivity.this);
+            showDialog(this);
         }
         return hasPermission;
     }

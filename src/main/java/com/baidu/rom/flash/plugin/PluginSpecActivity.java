@@ -57,7 +57,7 @@ public class PluginSpecActivity extends Activity implements View.OnClickListener
         }
 
         context = this;
-        ApplicationManager.getInstance().register(PluginSpecActivity.this);
+        ApplicationManager.getInstance().register(this);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 
         handler = new PluginSpecHandler(this, getMainLooper());
@@ -127,7 +127,7 @@ public class PluginSpecActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
 
-        ApplicationManager.getInstance().unregister(PluginSpecActivity.this);
+        ApplicationManager.getInstance().unregister(this);
     }
 
 }
