@@ -67,7 +67,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         rightButton.setVisibility(View.GONE);
     }
 
-    private void showDialog(Context context) {
+    private void showNoRootDialog(Context context) {
         NoRootDialog dialog = new NoRootDialog(this, context);
         dialog.show();
     }
@@ -300,7 +300,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         if (RootUtils.isSuAvailable() && RootUtils.isRooted()) {
             hasPermission = true;
         } else {
-            showDialog(this);
+            showNoRootDialog(this);
         }
         return hasPermission;
     }
