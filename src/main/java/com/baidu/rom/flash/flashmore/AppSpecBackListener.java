@@ -9,8 +9,8 @@ class AppSpecBackListener implements View.OnClickListener {
 
     final AppSpecActivity activity;
 
-    AppSpecBackListener(AppSpecActivity appSpecActivity) {
-        activity = appSpecActivity;
+    AppSpecBackListener(AppSpecActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,7 +12,7 @@ class FlashRebootItemHolder {
     public TextView subtitle;
     public TextView title;
 
-    FlashRebootItemHolder(FlashRebootAnimation rebootAnimActivity) {
-        activity = rebootAnimActivity;
+    FlashRebootItemHolder(FlashRebootAnimation activity) {
+        this.activity = activity;
     }
 }
