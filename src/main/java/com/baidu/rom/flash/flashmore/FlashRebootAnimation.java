@@ -83,7 +83,7 @@ public class FlashRebootAnimation extends Activity {
      * follows the current orientation, so landscape swaps the two numbers.
      */
     private void readResolution() {
-        DisplayMetrics metrics = new android.util.DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
@@ -95,7 +95,7 @@ public class FlashRebootAnimation extends Activity {
      * Loading runs on a separate thread so the UI thread is not blocked.
      */
     private void loadData() {
-        RebootAnimLoadTask2 rebootAnimLoadTask = new RebootAnimLoadTask2(this);
+        RebootAnimListLoadTask rebootAnimLoadTask = new RebootAnimListLoadTask(this);
         new Thread(rebootAnimLoadTask).start();
     }
 
@@ -107,8 +107,8 @@ public class FlashRebootAnimation extends Activity {
         if (items != null && items.size() > 0) {
             Iterator<RebootAnimItem> iterator = items.iterator();
             while (iterator.hasNext()) {
-                RebootAnimItem app = iterator.next();
-                if (app == null || !(app.resolution.equals(resolution))) {
+                RebootAnimItem item = iterator.next();
+                if (item == null || !(item.resolution.equals(resolution))) {
                     iterator.remove();
                 }
             }

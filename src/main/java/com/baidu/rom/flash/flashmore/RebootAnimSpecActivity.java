@@ -41,11 +41,11 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     int animId;
     RebootAnimItem animItem;
     DownloadItem downloadTask;
-    private RebootAnimReceiver lifecycleHelper;
+    private RebootAnimReceiver receiver;
     AppDownloadManager downloadManager;
     ImageLoader imageLoader;
     Handler handler;
-    RootDownloadHelper systemHelper;
+    RootDownloadHelper installer;
 
     private Gallery previewGallery;
     private Button useButton;
@@ -67,15 +67,15 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         rightButton.setVisibility(View.GONE);
     }
 
-    private void showDialog(Context context) {
-        NoRootDialog dialog = new NoRootDialog(RebootAnimSpecActivity.this, context);
+    private void showNoRootDialog(Context context) {
+        NoRootDialog dialog = new NoRootDialog(this, context);
         dialog.show();
     }
 
     /**
      * Toggles only the two checkboxes. The use button is set separately by each caller.
      */
-    void setButtonsEnabled(boolean enable) {
+    void setCheckBoxesEnabled(boolean enable) {
         bootCheck.setEnabled(enable);
         shutdownCheck.setEnabled(enable);
     }
@@ -107,7 +107,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         imageLoader = new ImageLoader(defaultBitmap, iconDir);
         Looper looper = getMainLooper();
         handler = new RebootAnimSpecHandler(this, looper);
-        lifecycleHelper = new RebootAnimReceiver(this);
+        receiver = new RebootAnimReceiver(this);
         RebootAnimLoadTask task = new RebootAnimLoadTask(this);
         Thread thread = new Thread(task);
         thread.start();
@@ -165,38 +165,38 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
                 if (downloadTask.getErrorCode() == 1) {
                     useButton.setEnabled(false);
                     useButton.setText(R.string.btn_wait);
-                    setButtonsEnabled(false);
+                    setCheckBoxesEnabled(false);
                 } else {
                     useButton.setEnabled(true);
                     useButton.setText(R.string.btn_anim_onekey_install);
-                    setButtonsEnabled(true);
+                    setCheckBoxesEnabled(true);
                 }
                 break;
             case 2:
                 useButton.setEnabled(false);
                 // The cast truncates the progress, e.g. 42.7 shows "42%".
                 useButton.setText((int) downloadTask.getProgress() + "%");
-                setButtonsEnabled(false);
+                setCheckBoxesEnabled(false);
                 break;
             case 3:
                 useButton.setEnabled(false);
                 useButton.setText(R.string.btn_installing);
-                setButtonsEnabled(false);
+                setCheckBoxesEnabled(false);
                 break;
             case 5:
                 useButton.setEnabled(true);
                 useButton.setText(getString(R.string.btn_continue) + "(" + (int) downloadTask.getProgress() + "%)");
-                setButtonsEnabled(true);
+                setCheckBoxesEnabled(true);
                 break;
             case 6:
                 useButton.setEnabled(true);
                 useButton.setText(getString(R.string.btn_pause) + "(" + (int) downloadTask.getProgress() + "%)");
-                setButtonsEnabled(false);
+                setCheckBoxesEnabled(false);
                 break;
             case 10:
                 useButton.setEnabled(false);
                 useButton.setText(R.string.btn_wait);
-                setButtonsEnabled(false);
+                setCheckBoxesEnabled(false);
                 break;
             default:
                 break;
@@ -225,7 +225,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
             if (!TextUtils.isEmpty(animItem.filePath)) {
                 boolean isSuccess = copyAnimations();
                 if (isSuccess) {
-                    StatsReporter.sendStatsItem(RebootAnimSpecActivity.this, downloadTask.getAppName(),
+                    StatsReporter.sendStatsItem(this, downloadTask.getAppName(),
                             downloadTask.getPackageName(),
                             downloadTask.getTitle(),
                             3);
@@ -300,7 +300,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         if (RootUtils.isSuAvailable() && RootUtils.isRooted()) {
             hasPermission = true;
         } else {
-            showDialog(RebootAnimSpecActivity.this);
+            showNoRootDialog(this);
         }
         return hasPermission;
     }
@@ -344,14 +344,14 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.unregister();
+        receiver.unregister();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The receiver is registered only between onResume and onPause.
-        lifecycleHelper.register();
+        receiver.register();
         updateButton();
     }
 
