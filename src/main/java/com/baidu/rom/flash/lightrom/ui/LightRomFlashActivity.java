@@ -87,7 +87,7 @@ public class LightRomFlashActivity extends Activity
      * onClick, onKeyDown and updateDownloadProgress, and can be stale in between.
      */
     int status;
-    private LightRomFlashActivity$UIUpdateReceiver uiReceiver;
+    private UIUpdateReceiver uiReceiver;
     private DecimalFormat decimalFormat = new DecimalFormat("#.#");
 
     /**
@@ -709,7 +709,7 @@ public class LightRomFlashActivity extends Activity
 
         // Registered before restoreLastStatus starts the service, so early broadcasts from the
         // service are not missed.
-        uiReceiver = new LightRomFlashActivity$UIUpdateReceiver(this);
+        uiReceiver = new UIUpdateReceiver(this);
         uiReceiver.registerReceivers();
 
         status = LightRomPrefs.getAutoStatus(this);

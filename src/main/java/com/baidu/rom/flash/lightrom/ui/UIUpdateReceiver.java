@@ -11,11 +11,11 @@ import com.baidu.rom.flash.lightrom.b.LightRomPrefs;
  * Turns service broadcasts into calls on the activity. It is registered in onCreate and removed in
  * onDestroy.
  */
-public class LightRomFlashActivity$UIUpdateReceiver extends BroadcastReceiver {
+public class UIUpdateReceiver extends BroadcastReceiver {
     final LightRomFlashActivity activity;
 
-    public LightRomFlashActivity$UIUpdateReceiver(final LightRomFlashActivity lightRomFlashActivity) {
-        this.activity = lightRomFlashActivity;
+    public UIUpdateReceiver(final LightRomFlashActivity activity) {
+        this.activity = activity;
     }
 
     public void registerReceivers() {
