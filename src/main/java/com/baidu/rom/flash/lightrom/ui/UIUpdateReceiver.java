@@ -63,12 +63,12 @@ public class UIUpdateReceiver extends BroadcastReceiver {
                     break;
             }
         } else if ("action_download_update".equals(action)) {
-            final long longExtra = intent.getLongExtra("extra_completed", 0L);
-            final long longExtra2 = intent.getLongExtra("extra_total", 0L);
+            final long completed = intent.getLongExtra("extra_completed", 0L);
+            final long total = intent.getLongExtra("extra_total", 0L);
             // Only updates with some progress and completed strictly below total are forwarded.
             // Zero-progress and completed updates are dropped.
-            if (longExtra > 0L && longExtra2 > longExtra) {
-                this.activity.updateDownloadProgress(longExtra, longExtra2);
+            if (completed > 0L && total > completed) {
+                this.activity.updateDownloadProgress(completed, total);
             }
         } else if ("action_package_changed".equals(action)) {
         }
