@@ -49,8 +49,8 @@ public class AppNotRootView extends SemiView {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         inflateLayout(R.layout.app_not_root_semiview);
         downloader = new RootDownloadHelper(activity);
         bindViews();

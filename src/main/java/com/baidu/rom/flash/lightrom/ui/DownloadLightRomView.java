@@ -42,8 +42,8 @@ public class DownloadLightRomView extends SemiView implements View.OnClickListen
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         inflateLayout(R.layout.lightrom_download_semiview);
         Button downloadButton = (Button)container.findViewById(R.id.download_lightrom_btn);
         Button keepOnButton = (Button)container.findViewById(R.id.keep_on_step_btn);

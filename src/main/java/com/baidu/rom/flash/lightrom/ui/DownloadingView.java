@@ -32,8 +32,8 @@ public class DownloadingView extends SemiView {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         inflateLayout(R.layout.downloading_semiview);
         
         bindViews();

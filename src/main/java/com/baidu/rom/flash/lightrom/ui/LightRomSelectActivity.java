@@ -108,7 +108,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
                 break;
         }
         if (currentPage != null)
-            currentPage.show2();
+            currentPage.show();
     }
 
     @Override

@@ -34,8 +34,8 @@ public class PhoneNotRootView extends SemiView {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
 
         if (RootUtils.isSuAvailable()) {
             hide();

@@ -14,8 +14,8 @@ public class RootSkipView extends SemiView {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         hide();
     }
 

@@ -28,7 +28,7 @@ public class SemiView {
         this.callback = callback;
     }
 
-    public void show2() {
+    public void show() {
 
     }
 
