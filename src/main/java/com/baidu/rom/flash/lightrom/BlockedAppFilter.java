@@ -9,18 +9,18 @@ import java.util.HashSet;
  * and appInfo must not be null.
  */
 final class BlockedAppFilter implements AppFilter {
-	HashSet pushedPackages;
-	HashSet blockedPackages;
+	HashSet launcherPackages;
+	HashSet browserPackages;
 	@Override
 	public void prepare() {
-		this.pushedPackages = ApplicationsState.pkgManager.getLauncherPackages();
-		this.blockedPackages = ApplicationsState.pkgManager.getBrowserPackages();
+		this.launcherPackages = ApplicationsState.pkgManager.getLauncherPackages();
+		this.browserPackages = ApplicationsState.pkgManager.getBrowserPackages();
 	}
 
 	@Override
 	public boolean accept(ApplicationInfo appInfo) {
 		boolean matched = true;
-		if (this.pushedPackages.contains(appInfo.packageName) || this.blockedPackages.contains(appInfo.packageName)) {
+		if (this.launcherPackages.contains(appInfo.packageName) || this.browserPackages.contains(appInfo.packageName)) {
 			matched = false;
 		}
 		return matched;
