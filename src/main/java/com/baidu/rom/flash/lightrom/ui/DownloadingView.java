@@ -14,7 +14,7 @@ import com.baidu.rom.flash.ui.common.ActionCallback;
 import com.baidu.rom.flash.utils.Util;
 
 public class DownloadingView extends SemiView {
-    private static RootCheckThread downloadThread;
+    private static RootCheckThread rootCheckThread;
     
     int resultCode;
     
@@ -40,9 +40,9 @@ public class DownloadingView extends SemiView {
         
         handler = new RootCheckHandler(this, Looper.getMainLooper());
         
-        if (downloadThread == null || !downloadThread.isAlive()) {
-            downloadThread = new RootCheckThread(this);
-            downloadThread.start();
+        if (rootCheckThread == null || !rootCheckThread.isAlive()) {
+            rootCheckThread = new RootCheckThread(this);
+            rootCheckThread.start();
         }
 
     }
