@@ -11,7 +11,7 @@ import com.baidu.rom.flash.lightrom.b.LightRomPrefs;
 import com.baidu.rom.flash.utils.AppPreferences;
 
 /**
- * arg1 is read as flag for every message, but only codes 11, 41 and 51 use it. Code 41 expects
+ * arg1 is read as result for every message, but only codes 11, 41 and 51 use it. Code 41 expects
  * msg.obj to be an ApplicationInfo, and code 51 expects a String.
  */
 class MainMessageHandler extends Handler {
@@ -26,7 +26,7 @@ class MainMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         ApplicationInfo info = null;
-        final int flag = msg.arg1;
+        final int result = msg.arg1;
         switch (msg.what) {
             case 10:
                 // Reset progress
@@ -35,7 +35,7 @@ class MainMessageHandler extends Handler {
 
             case 11:
                 // Log bd config download result
-                if (flag == 0) {
+                if (result == 0) {
                     EventLogger.log("LightFlashService,MainHandler:", "download bd config failed");
                 } else {
                     EventLogger.log("LightFlashService,MainHandler:", "download bd config succeed");
@@ -58,7 +58,7 @@ class MainMessageHandler extends Handler {
                 break;
             case 41:
                 info = (ApplicationInfo) msg.obj;
-                if (flag == 1) {
+                if (result == 1) {
                     EventLogger.log("LightFlashService,MainHandler:", "uninstall succeed, " + info.packageName);
                 } else {
                     EventLogger.log("LightFlashService,MainHandler:", "uninstall failed, " + info.packageName);
@@ -66,16 +66,16 @@ class MainMessageHandler extends Handler {
                 break;
 
             case 42:
-                String uninstall42 = AppPreferences.getUninstallAll(service.appContext);
+                String uninstallAll = AppPreferences.getUninstallAll(service.appContext);
                 // Only a stored single space is replaced with "1". Any other value stays as it is.
-                if (" ".equals(uninstall42)) {
+                if (" ".equals(uninstallAll)) {
                     AppPreferences.setUninstallAll(service.appContext, "1");
                 }
                 break;
 
             case 51:
                 String pkgName = (String) msg.obj;
-                if (flag == 1) {
+                if (result == 1) {
                     EventLogger.log("LightFlashService,MainHandler:", "push succeed, " + pkgName);
                 } else {
                     EventLogger.log("LightFlashService,MainHandler:", "push failed, " + pkgName);
@@ -83,9 +83,9 @@ class MainMessageHandler extends Handler {
                 break;
 
             case 52:
-                String push52 = AppPreferences.getPushAll(service.appContext);
+                String pushAll = AppPreferences.getPushAll(service.appContext);
                 // The same rule applies to the push flag: only a single space becomes "1".
-                if (" ".equals(push52)) {
+                if (" ".equals(pushAll)) {
                     AppPreferences.setPushAll(service.appContext, "1");
                 }
                 break;
