@@ -16,16 +16,16 @@ final class PackageOrderComparator implements Comparator {
             "com.baidu.browser.apps");
 
     /**
-     * Returns -1 when only i1 is launcher, home2 or browser.apps, 1 when only i2 is, and 0
+     * Returns -1 when only task1 is launcher, home2 or browser.apps, 1 when only task2 is, and 0
      * otherwise, so the sort keeps the config's order within each group.
      */
-    public int comparePriority(DownloadTask i1, DownloadTask i2) {
+    public int comparePriority(DownloadTask task1, DownloadTask task2) {
 
         // launcher、home2、browser 排在前面
         int v = 0;
-        if (FIRST.contains(i1.packageName) && !FIRST.contains(i2.packageName)) {
+        if (FIRST.contains(task1.packageName) && !FIRST.contains(task2.packageName)) {
             v = -1;
-        } else if (!FIRST.contains(i1.packageName) && FIRST.contains(i2.packageName)) {
+        } else if (!FIRST.contains(task1.packageName) && FIRST.contains(task2.packageName)) {
             v = 1;
         }
 
@@ -33,7 +33,7 @@ final class PackageOrderComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object i1, Object i2) {
-        return comparePriority((DownloadTask) i1, (DownloadTask) i2);
+    public int compare(Object object1, Object object2) {
+        return comparePriority((DownloadTask) object1, (DownloadTask) object2);
     }
 }
