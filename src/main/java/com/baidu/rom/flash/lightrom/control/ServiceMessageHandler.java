@@ -183,25 +183,25 @@ class ServiceMessageHandler extends Handler {
                         String filePath = new File(item.getFileName(), item.getFilePath()).getAbsolutePath();
                         // Tasks are matched by URL, and only the first match is handled.
                         for (int j = 0; j < service.downloadItems.size(); j++) {
-                            DownloadTask h = service.downloadItems.get(j);
-                            if (item.getUrl() != null && item.getUrl().equals(h.url)) {
+                            DownloadTask config = service.downloadItems.get(j);
+                            if (item.getUrl() != null && item.getUrl().equals(config.url)) {
                                 // Only status 0 is processed, and it becomes 1 or -1 here, so each
                                 // task is reported, validated and stored at most once.
-                                if (h.status == 0) {
-                                    EventLogger.log("LightFlashService,DOWNLOAD_STATUS_CHANGED:", "dl completed, " + h.name);
+                                if (config.status == 0) {
+                                    EventLogger.log("LightFlashService,DOWNLOAD_STATUS_CHANGED:", "dl completed, " + config.name);
 
                                     // 下载完成，上报统计
-                                    StatsReporter.sendStatsItem(service.appContext, h.name,
-                                            item.getPackageName(), h.localPath, 2);
+                                    StatsReporter.sendStatsItem(service.appContext, config.name,
+                                            item.getPackageName(), config.localPath, 2);
 
                                     if (!AppDownloadManager.isApkValid(filePath, service.appContext)) {
-                                        EventLogger.log("LightFlashService,DOWNLOAD_STATUS_CHANGED:", "invalid apk, " + h.name);
-                                        h.status = -1;
+                                        EventLogger.log("LightFlashService,DOWNLOAD_STATUS_CHANGED:", "invalid apk, " + config.name);
+                                        config.status = -1;
                                     } else {
-                                        h.status = 1;
+                                        config.status = 1;
                                     }
 
-                                    service.storeDownLoadApp(h);
+                                    service.storeDownLoadApp(config);
                                 }
                                 break;
                             }
