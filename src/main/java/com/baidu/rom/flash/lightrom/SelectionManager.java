@@ -27,13 +27,12 @@ public class SelectionManager {
     /**
      * Follows HashSet order, not the order of selection. Positions with no entry are skipped.
      */
-    public ArrayList getSelectedNames() {
+    public ArrayList getSelectedApps() {
         ArrayList infos = new ArrayList();
-        ApplicationsListAdapter applistadapter = this.adapter;
 
         for (Object obj : selected) {
             int position = (Integer) obj;
-            AppEntry entry = applistadapter.getEntry(position);
+            AppEntry entry = this.adapter.getEntry(position);
             if (entry != null) {
                 infos.add(entry.info);
             }
@@ -51,12 +50,12 @@ public class SelectionManager {
     }
 
     /**
-     * Replaces the whole selection. Elements must be Integer, because getSelectedNames casts each
+     * Replaces the whole selection. Elements must be Integer, because getSelectedApps casts each
      * one.
      */
-    public void setSelected(HashSet aActived) {
+    public void setSelected(HashSet positions) {
         selected.clear();
-        selected.addAll(aActived);
+        selected.addAll(positions);
     }
 
     public boolean isSelected(int position) {

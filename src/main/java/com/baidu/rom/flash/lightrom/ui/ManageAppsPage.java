@@ -113,7 +113,7 @@ public class ManageAppsPage extends BasePage implements AdapterView.OnItemClickL
 	}
 
 	public ArrayList getSelectedApps() {
-		return appSelection.getSelectedNames();
+		return appSelection.getSelectedApps();
 	}
 
 	@Override
