@@ -31,7 +31,7 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 	private View contentView;
 	private View progressView;
 	private int filterType;
-	private SelectionManager selectionListener;
+	private SelectionManager selectionManager;
 
 	public ApplicationsListAdapter(Context context, ApplicationsState state) {
 		this.context = context;
@@ -70,7 +70,7 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 					EventLogger.log("ApplicationsListAdapter,onRebuildComplete", "user, apps_pushed, " + serverPushedSet.size());
 					HashSet rootManagers = new HashSet(Arrays.asList(PackageLists.rootManagerPackages));
 					for(int i=0;i<entries.size();i++) {
-						String packageName = ((com.baidu.rom.flash.lightrom.AppEntry)entries.get(i)).info.packageName;
+						String packageName = ((AppEntry)entries.get(i)).info.packageName;
 						if(!serverPushedSet.contains(packageName) && !rootManagers.contains(packageName)) {
 							// Selection is stored by list position, so it only matches entries
 							// until the next rebuild replaces them. User apps are preselected
@@ -78,7 +78,7 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 							selectedSet.add(i);
 						}
 					}
-					selectionListener.setSelected(selectedSet);
+					selectionManager.setSelected(selectedSet);
 				} else if(filterType==0) {
 					// system applications
 					HashSet selectedSet = new HashSet();
@@ -86,17 +86,17 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 					HashSet browsers = new HashSet(Arrays.asList(PackageLists.browserPackages));
 					HashSet serverPushedSet = AppDatabase.getInstance(context.getApplicationContext()).getServerPushAppSet();
 					EventLogger.log("ApplicationsListAdapter,onRebuildComplete", "sys, apps_pushed, " + serverPushedSet.size());
-					InstalledAppManager instance = InstalledAppManager.getInstance(context);
-					HashSet originalLauncherSet = instance.getLauncherPackages();
-					HashSet originalBrowserSet = instance.getBrowserPackages();
+					InstalledAppManager appManager = InstalledAppManager.getInstance(context);
+					HashSet originalLauncherSet = appManager.getLauncherPackages();
+					HashSet originalBrowserSet = appManager.getBrowserPackages();
 					EventLogger.log("ApplicationsListAdapter,onRebuildComplete", "sys, original launcher & browser, " + originalLauncherSet.size() + "," + originalBrowserSet.size());
 					for(int i=0;i<entries.size();i++) {
-						String packageName = ((com.baidu.rom.flash.lightrom.AppEntry)entries.get(i)).info.packageName;
+						String packageName = ((AppEntry)entries.get(i)).info.packageName;
 						if(!launchers.contains(packageName) && !browsers.contains(packageName) && !serverPushedSet.contains(packageName) && !originalLauncherSet.contains(packageName) && !originalBrowserSet.contains(packageName)) {
 							selectedSet.add(i);
 						}
 					}
-					selectionListener.setSelected(selectedSet);
+					selectionManager.setSelected(selectedSet);
 				}
 				
 				// The views are null until setViews is called; then only the data is updated.
@@ -112,13 +112,13 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 	}
 	
 	/**
-	 * Call this before register(). filterType otherwise stays 0, and selectionListener is used
+	 * Call this before register(). filterType otherwise stays 0, and selectionManager is used
 	 * without a null check in onRebuildComplete and getView.
 	 */
-	public void setViews(View contentView, View progressView, SelectionManager listener, int filterType) {
+	public void setViews(View contentView, View progressView, SelectionManager selectionManager, int filterType) {
 		this.contentView = contentView;
 		this.progressView = progressView;
-		this.selectionListener = listener;
+		this.selectionManager = selectionManager;
 		this.filterType = filterType;
 	}
 
@@ -194,7 +194,7 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 			holder.sizeView.setText(Formatter.formatFileSize(context, cacheSize));
 		}
 		
-		holder.checkBox.setChecked(this.selectionListener.isSelected(position));
+		holder.checkBox.setChecked(this.selectionManager.isSelected(position));
 		// The checkbox only mirrors the selection; taps go to the list row.
 		holder.checkBox.setClickable(false);
 		
