@@ -17,11 +17,9 @@ class RebuildHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		int filteredType=0;
 		switch (msg.what) {
 			case ApplicationsState.PACKAGE_REBUILD_LIST:
-				filteredType=msg.arg1;
-				owner.rebuildList(filteredType);
+				owner.rebuildList(msg.arg1);
 				break;
 		}
 	}
