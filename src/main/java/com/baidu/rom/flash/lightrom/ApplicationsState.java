@@ -177,20 +177,20 @@ public class ApplicationsState implements AppSizeListener {
 	}
 
 	/**
-	 * param is the filter type: 0 system, 1 user, anything else all apps.
+	 * filterType: 0 system, 1 user, anything else all apps.
 	 */
-	public void requestRebuild(int param) {
+	public void requestRebuild(int filterType) {
 		Message message = loaderHandler.obtainMessage(ApplicationsState.PACKAGE_REBUILD_LIST);
-		message.arg1 = param;
+		message.arg1 = filterType;
 		loaderHandler.sendMessage(message);
 	}
 
 	/**
 	 * Duplicates are ignored so each callback is notified once per message.
 	 */
-	public void addCallbacks(ListCallbacks callbacks) {
-		if (!this.callbacks.contains(callbacks)) {
-			this.callbacks.add(callbacks);
+	public void addCallbacks(ListCallbacks callback) {
+		if (!this.callbacks.contains(callback)) {
+			this.callbacks.add(callback);
 		}
 	}
 	
