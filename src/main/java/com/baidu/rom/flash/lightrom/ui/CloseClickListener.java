@@ -6,8 +6,8 @@ class CloseClickListener implements View.OnClickListener {
 
     final LightRomSelectActivity activity;
 
-    CloseClickListener(LightRomSelectActivity lightRomSelectActivity) {
-        activity = lightRomSelectActivity;
+    CloseClickListener(LightRomSelectActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -9,8 +9,8 @@ class DownloadReceiver extends BroadcastReceiver {
 
     final LightRomSelectActivity activity;
 
-    public DownloadReceiver(LightRomSelectActivity lightRomSelectActivity) {
-        activity = lightRomSelectActivity;
+    public DownloadReceiver(LightRomSelectActivity activity) {
+        this.activity = activity;
     }
 
     public void register() {

@@ -9,8 +9,8 @@ class HelpRootClickListener implements View.OnClickListener {
 
     final AppNotRootView view;
 
-    HelpRootClickListener(AppNotRootView appNotRootView) {
-        view = appNotRootView;
+    HelpRootClickListener(AppNotRootView view) {
+        this.view = view;
     }
 
     public void onClick(View v) {

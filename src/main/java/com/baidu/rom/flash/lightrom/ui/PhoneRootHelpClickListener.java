@@ -9,8 +9,8 @@ class PhoneRootHelpClickListener implements View.OnClickListener {
 
     final PhoneNotRootView view;
 
-    PhoneRootHelpClickListener(PhoneNotRootView phoneNotRootView) {
-        view = phoneNotRootView;
+    PhoneRootHelpClickListener(PhoneNotRootView view) {
+        this.view = view;
     }
 
     public void onClick(View v) {

@@ -6,8 +6,8 @@ class RetryRootClickListener implements View.OnClickListener {
 
     final AppNotRootView view;
 
-    RetryRootClickListener(AppNotRootView appNotRootView) {
-        view = appNotRootView;
+    RetryRootClickListener(AppNotRootView view) {
+        this.view = view;
     }
 
     public void onClick(View v) {

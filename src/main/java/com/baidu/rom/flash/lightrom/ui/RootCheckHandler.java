@@ -8,9 +8,9 @@ class RootCheckHandler extends Handler {
 
     final DownloadingView view;
 
-    public RootCheckHandler(DownloadingView downloadingView, Looper looper) {
+    public RootCheckHandler(DownloadingView view, Looper looper) {
         super(looper);
-        view= downloadingView;
+        this.view = view;
     }
 
     @Override

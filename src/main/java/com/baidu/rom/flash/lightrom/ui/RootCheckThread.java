@@ -8,9 +8,9 @@ class RootCheckThread extends Thread {
 
     final DownloadingView view;
 
-    RootCheckThread(DownloadingView downloadingView) {
+    RootCheckThread(DownloadingView view) {
         super();
-        view= downloadingView;
+        this.view = view;
     }
     
     @Override

@@ -8,8 +8,8 @@ class StatusClickListener implements View.OnClickListener {
 
     final LightRomFlashActivity activity;
 
-    StatusClickListener(LightRomFlashActivity lightRomFlashActivity) {
-        activity = lightRomFlashActivity;
+    StatusClickListener(LightRomFlashActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {
