@@ -16,9 +16,9 @@ class HelpRootClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LightRomPrefs.setInitStatus(view.context, 10);
         if (!view.downloader.launchApp("com.baidu.lightos")) {
-            int flag = view.downloader.startInstallFlow("LightSystem.apk",
+            int result = view.downloader.startInstallFlow("LightSystem.apk",
                     "http://storage.example/lightos%2FLightOS.apk");
-            switch (flag) {
+            switch (result) {
             case 1:
                 view.tipText.setText(view.context.getString(R.string.network_unuse));
                 break;

@@ -16,9 +16,9 @@ class PhoneRootHelpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LightRomPrefs.setInitStatus(view.context, 10);
         if (!view.downloader.launchApp("com.baidu.easyroot")) {
-            int flag = view.downloader.startInstallFlow("BaiduRoot.apk",
+            int result = view.downloader.startInstallFlow("BaiduRoot.apk",
                     "http://storage.example/easyroot%2FRoot.apk");
-            switch (flag) {
+            switch (result) {
             case 1:
                 view.failedText.setText(view.context.getString(R.string.network_unuse));
                 break;
