@@ -9,8 +9,8 @@ class RestartDialogConfirmListener implements View.OnClickListener {
     final DownloadLightRomView view;
     final MessageDialog dialog;
 
-    RestartDialogConfirmListener(DownloadLightRomView viewObj, MessageDialog messageDialog) {
-        view=viewObj;
+    RestartDialogConfirmListener(DownloadLightRomView view, MessageDialog messageDialog) {
+        this.view = view;
         dialog = messageDialog;
     }
 

@@ -9,8 +9,8 @@ class RestartDialogDismissListener implements View.OnClickListener {
     final DownloadLightRomView view;
     final MessageDialog dialog;
 
-    RestartDialogDismissListener(DownloadLightRomView viewObj, MessageDialog messageDialog) {
-        view=viewObj;
+    RestartDialogDismissListener(DownloadLightRomView view, MessageDialog messageDialog) {
+        this.view = view;
         dialog = messageDialog;
     }
 
