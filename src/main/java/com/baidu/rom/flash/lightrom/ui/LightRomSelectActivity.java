@@ -29,7 +29,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
     private TextView titleText;
     private Context context;
     private int initStatus;
-    private DownloadReceiver statusMonitor = null;
+    private DownloadReceiver downloadReceiver = null;
     /**
      * True only from onResume until onPause.
      */
@@ -63,7 +63,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
     private void initState() {
         context = this;
         initStatus = LightRomPrefs.getInitStatus(context);
-        statusMonitor = new DownloadReceiver(this);
+        downloadReceiver = new DownloadReceiver(this);
         UsageReporter.reportWithStatus(context, 5);
     }
 
@@ -134,7 +134,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
         super.onPause();
         // Status changes are only received while the screen is visible. onResume registers again
         // and refreshes the page, because the status may have changed in the meantime.
-        statusMonitor.unregister();
+        downloadReceiver.unregister();
         alive = false;
 
         StatService.onPause(this);
@@ -144,7 +144,7 @@ public class LightRomSelectActivity extends Activity implements ActionCallback {
     protected void onResume() {
         alive = true;
         super.onResume();
-        statusMonitor.register();
+        downloadReceiver.register();
         onAction();
 
         StatService.onResume(this);
