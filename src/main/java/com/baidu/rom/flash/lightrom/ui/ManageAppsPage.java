@@ -47,9 +47,9 @@ public class ManageAppsPage extends BasePage implements AdapterView.OnItemClickL
         list.setItemsCanFocus(true);
         list.setTextFilterEnabled(true);
         listView = list;
-        LayoutInflater scInflater = (LayoutInflater) activity
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View headView = scInflater.inflate(R.layout.lightrom_manage_applications_head, null);
+        View headView = inflater.inflate(R.layout.lightrom_manage_applications_head, null);
         listView.addHeaderView(headView, null, false);
         appAdapter = new ApplicationsListAdapter(activity, manager);
         listView.setAdapter(appAdapter);
@@ -119,9 +119,9 @@ public class ManageAppsPage extends BasePage implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		final int officialPosition = (int) parent.getAdapter().getItemId(position);
-        appSelection.toggle(officialPosition);
-        ((AppViewHolder) view.getTag()).checkBox.setChecked(appSelection.isSelected(officialPosition));
+		final int entryPosition = (int) parent.getAdapter().getItemId(position);
+        appSelection.toggle(entryPosition);
+        ((AppViewHolder) view.getTag()).checkBox.setChecked(appSelection.isSelected(entryPosition));
 	}
 	
 }
