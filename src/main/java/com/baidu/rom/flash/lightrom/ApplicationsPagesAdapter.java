@@ -19,9 +19,9 @@ public class ApplicationsPagesAdapter extends PagerAdapter implements OnPageChan
 	private Context context;
 	private PageChangeListener pageListener;
 	
-	public ApplicationsPagesAdapter(Context c, ArrayList pageIns) {
-		this.context = c;
-		this.pages = pageIns;
+	public ApplicationsPagesAdapter(Context context, ArrayList pages) {
+		this.context = context;
+		this.pages = pages;
 	}
 	
 	public void resumeAll() {
