@@ -48,9 +48,9 @@ public class LightRomPrefs {
         return prefs.edit().putInt(KEY_AUTO_STATUS, status).commit();
     }
 
-    public static boolean setDownloadTotal(Context context, long appVersionSize) {
+    public static boolean setDownloadTotal(Context context, long total) {
         SharedPreferences prefs = getPrefs(context);
-        return prefs.edit().putLong(KEY_DOWNLOAD_TOTAL, appVersionSize).commit();
+        return prefs.edit().putLong(KEY_DOWNLOAD_TOTAL, total).commit();
     }
 
     /**
