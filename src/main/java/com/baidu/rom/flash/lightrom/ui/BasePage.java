@@ -18,7 +18,7 @@ public abstract class BasePage {
 
 	public void inflateLayout(int layoutId) {
 		LayoutInflater inflater = activity.getLayoutInflater(); 
-		rootView = (View) inflater.inflate(layoutId, null); 
+		rootView = inflater.inflate(layoutId, null); 
 	}
 
 	public abstract View createView();
