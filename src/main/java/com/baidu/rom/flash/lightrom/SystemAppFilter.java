@@ -26,7 +26,7 @@ final class SystemAppFilter implements AppFilter {
 					return matched;
 				}
 			}
-			matched = ((appInfo.flags & 0x1) == 1);
+			matched = ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
 		}
 		return matched;
 	}

@@ -15,9 +15,9 @@ final class UserAppFilter implements AppFilter {
 	public boolean accept(ApplicationInfo appInfo) {
 		boolean matched = false;
 		if (appInfo != null) {
-            if ((appInfo.flags & 0x80) == 1) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1) {
                 matched = true;
-            } else if ((appInfo.flags & 0x1) == 0) {
+            } else if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 matched = true;
             }
         }
