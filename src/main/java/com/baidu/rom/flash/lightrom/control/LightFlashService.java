@@ -46,7 +46,7 @@ public class LightFlashService extends Service implements ProgressListener {
     ServiceMessageHandler serviceHandler;
     MainMessageHandler uiHandler;
     List<DownloadItem> downloadTasks = new ArrayList<DownloadItem>();
-    List<DownloadTask> downloadItems = new ArrayList<DownloadTask>();
+    List<DownloadTask> downloadConfigs = new ArrayList<DownloadTask>();
     long totalDownloadSize;
     long downloadedBytes;
     AppDownloadManager downloadManager;
@@ -142,7 +142,7 @@ public class LightFlashService extends Service implements ProgressListener {
             database.saveConfig(config);
             totalDownloadSize += config.size;
         }
-        downloadItems = configs;
+        downloadConfigs = configs;
         LightRomPrefs.setDownloadTotal(appContext, totalDownloadSize);
         uiHandler.sendEmptyMessage(12);
         serviceHandler.sendMessage(serviceHandler.obtainMessage(3));
@@ -176,7 +176,7 @@ public class LightFlashService extends Service implements ProgressListener {
     void register(Message msg) {
         downloadManager.addListener(this);
         downloadTasks = new ArrayList<DownloadItem>();
-        for (DownloadTask config : downloadItems) {
+        for (DownloadTask config : downloadConfigs) {
             DownloadItem item = new DownloadItem(config.name, config.name, config.packageName,
                     null, null);
             item.setUrl(config.url);
@@ -241,7 +241,7 @@ public class LightFlashService extends Service implements ProgressListener {
             downloadManager.removeTask(item);
         }
         downloadTasks = new ArrayList<DownloadItem>();
-        downloadItems = new ArrayList<DownloadTask>();
+        downloadConfigs = new ArrayList<DownloadTask>();
         totalDownloadSize = 0;
         downloadedBytes = 0;
         LightRomPrefs.setDownloadCompleted(appContext, 0L);
@@ -258,10 +258,10 @@ public class LightFlashService extends Service implements ProgressListener {
 
     /** The downloads are stored, so a flash after a restart of the service still finds them. */
     void prepareFlash() {
-        if (downloadItems.isEmpty()) {
+        if (downloadConfigs.isEmpty()) {
             ArrayList<DownloadTask> stored = AppDatabase.getInstance(appContext).getDownloadConfigs();
             if (stored != null) {
-                downloadItems = stored;
+                downloadConfigs = stored;
             }
         }
         reportProgress(0L, 100L, 0);
@@ -296,7 +296,7 @@ public class LightFlashService extends Service implements ProgressListener {
     /** Forced entries go into /system/app, so they stay after a factory reset. */
     void processPushes() {
         boolean all = true;
-        for (DownloadTask config : downloadItems) {
+        for (DownloadTask config : downloadConfigs) {
             if (config.status == 1 && config.forced) {
                 boolean done = FileUtil.copyFileAsRoot(config.localPath,
                         "/system/app/" + config.packageName + ".apk");
@@ -313,7 +313,7 @@ public class LightFlashService extends Service implements ProgressListener {
     }
 
     void processInstalls() {
-        for (DownloadTask config : downloadItems) {
+        for (DownloadTask config : downloadConfigs) {
             if (config.status == 1 && !config.forced) {
                 if (FileUtil.installApkAsRoot(config.localPath)) {
                     AppDatabase.getInstance(appContext).insertServerPushApp(config.packageName);

@@ -182,8 +182,8 @@ class ServiceMessageHandler extends Handler {
                     if (item.getState() == 3) {
                         String filePath = new File(item.getFileName(), item.getFilePath()).getAbsolutePath();
                         // Tasks are matched by URL, and only the first match is handled.
-                        for (int j = 0; j < service.downloadItems.size(); j++) {
-                            DownloadTask config = service.downloadItems.get(j);
+                        for (int j = 0; j < service.downloadConfigs.size(); j++) {
+                            DownloadTask config = service.downloadConfigs.get(j);
                             if (item.getUrl() != null && item.getUrl().equals(config.url)) {
                                 // Only status 0 is processed, and it becomes 1 or -1 here, so each
                                 // task is reported, validated and stored at most once.
