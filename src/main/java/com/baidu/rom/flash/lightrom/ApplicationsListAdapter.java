@@ -188,10 +188,10 @@ public class ApplicationsListAdapter extends BaseAdapter implements ListCallback
 			
 			// cacheSize holds totalSize and dataSize holds externalSize (see createEntry). For
 			// example, 4096 + 1024 shows as 5120 bytes.
-			long cacheSize = entry.cacheSize + entry.dataSize;
+			long size = entry.cacheSize + entry.dataSize;
 			// A total of zero or less is shown as 1 byte, never as zero.
-			cacheSize = cacheSize <= 0?1:cacheSize;
-			holder.sizeView.setText(Formatter.formatFileSize(context, cacheSize));
+			size = size <= 0?1:size;
+			holder.sizeView.setText(Formatter.formatFileSize(context, size));
 		}
 		
 		holder.checkBox.setChecked(this.selectionManager.isSelected(position));
