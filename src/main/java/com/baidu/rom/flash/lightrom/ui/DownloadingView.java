@@ -14,7 +14,7 @@ import com.baidu.rom.flash.ui.common.ActionCallback;
 import com.baidu.rom.flash.utils.Util;
 
 public class DownloadingView extends SemiView {
-    private static RootCheckThread downloadThread;
+    private static RootCheckThread rootCheckThread;
     
     int resultCode;
     
@@ -32,17 +32,17 @@ public class DownloadingView extends SemiView {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         inflateLayout(R.layout.downloading_semiview);
         
         bindViews();
         
         handler = new RootCheckHandler(this, Looper.getMainLooper());
         
-        if (downloadThread == null || !downloadThread.isAlive()) {
-            downloadThread = new RootCheckThread(this);
-            downloadThread.start();
+        if (rootCheckThread == null || !rootCheckThread.isAlive()) {
+            rootCheckThread = new RootCheckThread(this);
+            rootCheckThread.start();
         }
 
     }
