@@ -102,7 +102,7 @@ public class DownloadWorker implements Runnable {
                 closeOutput();
                 run();
             } else {
-                if (!Util.isSdcardAvailable2(context)) {
+                if (!Util.isSdcardAvailable(context)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);
@@ -269,7 +269,7 @@ public class DownloadWorker implements Runnable {
                         totalSize = 0;
                     }
                 }
-                if (!Util.isSdcardAvailable2(context)) {
+                if (!Util.isSdcardAvailable(context)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);

@@ -367,7 +367,7 @@ public class ROMDownloadingActivity extends Activity {
                 if (Util.isMobileConnected(mContext)) {
                     return true;
                 }
-                if (Util.isWifiEnabled2(mContext)) {
+                if (Util.isWifiEnabled(mContext)) {
                     failedReasonStrId = R.string.network_unstable;
                     LogUtil.logVerbose(TAG,
                             "in checkNetwork() [not wifionly] network failed. "
@@ -390,7 +390,7 @@ public class ROMDownloadingActivity extends Activity {
      * shown.
      */
     private boolean checkSdcardForRoot() {
-        if (!Util.isSdcardAvailable2(mContext)) {
+        if (!Util.isSdcardAvailable(mContext)) {
             LogUtil.logVerbose(TAG,
                     "checkSDCard() sdcard is not available");
             mRootFailedView.setText(mContext
@@ -748,7 +748,7 @@ public class ROMDownloadingActivity extends Activity {
         }
         rooted = true;
 
-        if (!Util.isSdcardAvailable2(mContext)) {
+        if (!Util.isSdcardAvailable(mContext)) {
             // A missing card does not count as a failed flow, so Back still asks for confirmation.
             mFlowFailed = false;
             showSdcardMissing();

@@ -128,7 +128,7 @@ public class FileUtil {
     	String[] cmds = new String[]{
     			"mount -o remount rw /mnt/sdcard",
     			"rm -r " + shellQuote(file.getAbsolutePath())};
-        return RootUtils.runCommands2(cmdShell, cmds);
+        return RootUtils.runCommands(cmdShell, cmds);
     }
 
     public static boolean deleteFilePathAsRoot(String path) {
@@ -143,7 +143,7 @@ public class FileUtil {
         String[] cmds = new String[]{
                 "mount -o remount rw /mnt/sdcard",
                 "rm -r " + shellQuote(path)};
-        return RootUtils.runCommands2(cmdShell, cmds);
+        return RootUtils.runCommands(cmdShell, cmds);
     }
 
     /**
@@ -157,7 +157,7 @@ public class FileUtil {
                 "cat " + shellQuote(source) + " > " + shellQuote(target),
                 "chmod 666 " + shellQuote(target)};
         LogUtil.logVerbose("FileUtil", "cat commands=" + cmds[1]);
-        return RootUtils.runCommands2(cmdShell, cmds);
+        return RootUtils.runCommands(cmdShell, cmds);
     }
 
     /**
@@ -349,9 +349,9 @@ public class FileUtil {
     }
 
     public static boolean removeSystemFile(String path) {
-        // The remount and rm run as root with the success rules of RootUtils.runCommands2
+        // The remount and rm run as root with the success rules of RootUtils.runCommands
         // (runAsRoot is true only for output holding "uid=0", which these commands never print).
-        return RootUtils.runCommands2("su", new String[]{"mount -o remount,rw /system /system",
+        return RootUtils.runCommands("su", new String[]{"mount -o remount,rw /system /system",
                 "rm " + shellQuote(path)});
     }
 

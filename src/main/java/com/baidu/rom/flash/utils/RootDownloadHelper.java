@@ -71,7 +71,7 @@ public class RootDownloadHelper {
         if (!Util.isNetworkConnected(activity)) {
             return 1;
         }
-        if (!Util.isSdcardAvailable2(activity)) {
+        if (!Util.isSdcardAvailable(activity)) {
             return 2;
         }
         downloadIfNeeded(pckgName, url);

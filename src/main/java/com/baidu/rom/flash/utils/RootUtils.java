@@ -98,7 +98,7 @@ public class RootUtils {
      * exception, on a stdout line that is exactly "Failure", or on any non-blank stderr line. The
      * exit code is only logged, never checked.
      */
-    public static boolean runCommands2(final String shellCommand, final String[] commands) {
+    public static boolean runCommands(final String shellCommand, final String[] commands) {
 
         boolean successed = true;
 
@@ -298,18 +298,18 @@ public class RootUtils {
     }
 
     /**
-     * Runs "reboot recovery" as root, with the success rules of runCommands2.
+     * Runs "reboot recovery" as root, with the success rules of runCommands.
      */
     public static boolean rebootToRecovery() {
         final String command1 = "reboot recovery";
-        return runCommands2("su", new String[]{command1});
+        return runCommands("su", new String[]{command1});
     }
 
     /**
-     * Sends the MASTER_CLEAR broadcast through am as root, with the success rules of runCommands2.
+     * Sends the MASTER_CLEAR broadcast through am as root, with the success rules of runCommands.
      */
     public static boolean masterClear() {
         final String command1 = "am broadcast -a android.intent.action.MASTER_CLEAR";
-        return runCommands2("su", new String[]{command1});
+        return runCommands("su", new String[]{command1});
     }
 }

@@ -276,7 +276,7 @@ public class Util {
 		LogUtil.logDebug(TAG, "path adaption input: " + destPath);
 
 		boolean pathOnSdcard = isPathOnSdcard(destPath);
-		String externalSdPath = getExternalSdPath2();
+		String externalSdPath = getExternalSdPath();
 		LogUtil.logDebug(TAG, "pathOnSdcard: " + pathOnSdcard + ", " + "get externalSdPath: " + externalSdPath);
 		// A path under the detected external card mount maps straight to "/sdcard" and skips all
 		// later handling. For example, with the card at "/storage/sdcard1",
@@ -714,7 +714,7 @@ public class Util {
 	/*
 	 * Checks whether the workspace storage can be used.
 	 */
-	public static boolean isSdcardAvailable2(Context mContext) {
+	public static boolean isSdcardAvailable(Context mContext) {
 		boolean available = false;
 		try {
 			String workspacePath = AppPreferences.getCurrentWorkspace(mContext);
@@ -773,7 +773,7 @@ public class Util {
 		return availableSpace;
 	}
 
-	public static String getExternalSdPath2() {
+	public static String getExternalSdPath() {
 		String externalSdPath = "";
 		String majorDeviceIndex = "";
 		String minorDeviceIndex = "";
@@ -883,7 +883,7 @@ public class Util {
 		return externalSdPath;
 	}
 
-	public static boolean isWifiEnabled2(Context mContext) {
+	public static boolean isWifiEnabled(Context mContext) {
 		boolean wifiEnabled = false;
 		try {
 			WifiManager wm = (WifiManager) mContext
@@ -1211,7 +1211,7 @@ public class Util {
 		// 500 means the workspace is usable, 501 means storage is shared over USB, and 503 covers
 		// every other case.
 		int ret = 503;
-		if(isSdcardAvailable2(context)) {
+		if(isSdcardAvailable(context)) {
 			ret = 500;
 		} else if(Environment.MEDIA_SHARED.equals(Environment.getExternalStorageState())) {
 			ret = 501;

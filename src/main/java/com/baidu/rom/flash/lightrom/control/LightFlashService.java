@@ -269,7 +269,7 @@ public class LightFlashService extends Service implements ProgressListener {
 
     /** Phase 0 opens /system for writing before the changes, phase 1 closes it again. */
     void applyFlashPhase(int phase) {
-        RootUtils.runCommands2("su", new String[] {
+        RootUtils.runCommands("su", new String[] {
                 phase == 0 ? "mount -o remount,rw /system /system"
                         : "mount -o remount,ro /system /system"});
     }
@@ -326,7 +326,7 @@ public class LightFlashService extends Service implements ProgressListener {
         synchronized (selectedApps) {
             selectedApps.clear();
         }
-        if (!RootUtils.runCommands2("su", new String[] {"reboot"})) {
+        if (!RootUtils.runCommands("su", new String[] {"reboot"})) {
             Intent error = new Intent("action_error");
             error.putExtra("action_error", 7);
             sendBroadcast(error);

@@ -301,7 +301,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * available, and shows nothing in that case.
      */
     final boolean checkSdCardMounted() {
-        final boolean sdcardAvailable2 = Util.isSdcardAvailable2(this.appContext);
+        final boolean sdcardAvailable2 = Util.isSdcardAvailable(this.appContext);
         if (!sdcardAvailable2) {
             if (MainFlashActivity.networkDialog == null) {
                 MainFlashActivity.networkDialog = this.createErrorDialog();

@@ -53,7 +53,7 @@ public class PhoneRootFailedView extends SemiView {
     }
 
     private boolean checkSdCard() {
-        if (!Util.isSdcardAvailable2(context)) {
+        if (!Util.isSdcardAvailable(context)) {
             LogUtil.logVerbose("PhoneRootFailed", "checkSDCard() sdcard is not available");
             rootFailedText.setText(context
                     .getString(R.string.sdcard_err_cannot_find));

@@ -57,7 +57,7 @@ public class RootFailedView extends SemiView {
 
     private boolean checkSdCard() {
         boolean isAvailabe = true;
-        if(!Util.isSdcardAvailable2(context)) {
+        if(!Util.isSdcardAvailable(context)) {
             LogUtil.logVerbose("AppRootFailed", "checkSDCard() sdcard is not available");
             Toast.makeText(context, R.string.sdcard_err_cannot_find, Toast.LENGTH_LONG).show();
             isAvailabe = false;
