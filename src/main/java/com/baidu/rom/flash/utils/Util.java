@@ -1425,12 +1425,10 @@ public class Util {
 	}
 	
 	public Comparator getAscComparator() {
-		Comparator mAscComparator = new AppNameComparator(this);
-		return mAscComparator;
+		return new FileNameComparator(this);
 	}
 	
 	public Comparator getDescComparator() {
-		Comparator mDescComparator = new AppModifyTimeComparator(this);
-		return mDescComparator;
+		return new FileTimeComparator(this);
 	}
 }

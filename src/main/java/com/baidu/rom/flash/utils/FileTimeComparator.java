@@ -4,11 +4,11 @@ import com.baidu.rom.flash.widget.FileItem;
 
 import java.util.Comparator;
 
-public class AppModifyTimeComparator implements Comparator {
+public class FileTimeComparator implements Comparator {
     final Util owner;
 
-    public AppModifyTimeComparator(Util uti) {
-        owner = uti;
+    public FileTimeComparator(Util util) {
+        owner = util;
     }
 
     public int compareByModifyTime(FileItem m1, FileItem m2) {

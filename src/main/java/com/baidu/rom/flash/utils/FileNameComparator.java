@@ -4,11 +4,11 @@ import com.baidu.rom.flash.widget.FileItem;
 
 import java.util.Comparator;
 
-public class AppNameComparator implements Comparator {
+public class FileNameComparator implements Comparator {
     final Util owner;
 
-    public AppNameComparator(Util uti) {
-        owner = uti;
+    public FileNameComparator(Util util) {
+        owner = util;
     }
 
     public int compareByName(FileItem m1, FileItem m2) {
