@@ -219,14 +219,14 @@ public class Util {
 		return notification;
 	}
 
-	public static String formatSize(long paramInt) {
+	public static String formatSize(long size) {
 		String strFormatSize = "";
 		String tmp;
 		int indexTmp;
 		// The threshold is 1024*1024*0.01 ≈ 10485.76 bytes. At or below it the size is shown in
 		// KB.
-		if (paramInt > (1024 * 1024 * 0.01)) {
-			float fSize = new Float(paramInt).floatValue() / (1024 * 1024);
+		if (size > (1024 * 1024 * 0.01)) {
+			float fSize = new Float(size).floatValue() / (1024 * 1024);
 			tmp = Float.valueOf(fSize).toString();
 			indexTmp = tmp.indexOf(".");
 			int precisionSize = 2;
@@ -243,7 +243,7 @@ public class Util {
 			}
 			strFormatSize = tmp + "MB";
 		} else {
-			float fSize = new Float(paramInt).floatValue() / (1024);
+			float fSize = new Float(size).floatValue() / (1024);
 			tmp = Float.valueOf(fSize).toString();
 			indexTmp = tmp.indexOf(".");
 			int precisionSize = 2;
@@ -415,10 +415,10 @@ public class Util {
 	public static void startLoadingAnimation(Context context, ImageView spinner) {
 		// The cast requires the resource to be an animation set. The linear interpolator replaces
 		// the one from the XML.
-		Animation hyperspaceJump = (AnimationSet) AnimationUtils.loadAnimation(
+		Animation animation = (AnimationSet) AnimationUtils.loadAnimation(
 				context, R.anim.loading_anim);
-		hyperspaceJump.setInterpolator(new LinearInterpolator());
-		spinner.startAnimation(hyperspaceJump);
+		animation.setInterpolator(new LinearInterpolator());
+		spinner.startAnimation(animation);
 	}
 	
 	public static void startFlashAction(Context context, String action, String filePath,
@@ -734,9 +734,9 @@ public class Util {
 					if (filepath.exists()) {
 						available = true;
 					} else {
-						File fileconmun = filepath.getParentFile();
-						if (!fileconmun.exists()) {
-							fileconmun.mkdirs();
+						File parentDir = filepath.getParentFile();
+						if (!parentDir.exists()) {
+							parentDir.mkdirs();
 						}
 
 						filepath.setReadable(true, false);
@@ -921,8 +921,7 @@ public class Util {
 					.getDeclaredMethod("getLegacyExternalStorageDirectory");
 			// The method is looked up by reflection, and a missing method is only logged. Any
 			// failure falls back to getExternalStorageDirectory, so the result is never null here.
-			Object obj = method.invoke(e);
-			f = (File) obj;
+			f = (File) method.invoke(e);
 		} catch (NoSuchMethodException e1) {
 			LogUtil.logDebug(TAG, e1.getMessage());
 		} catch (IllegalAccessException e2) {
@@ -1054,10 +1053,10 @@ public class Util {
 						// matches the first line read from /proc/partitions, and that line alone
 						// decides.
 						if (part.contains(":")) {
-							String str[] = part.split(":");
-							x = str[0];
-							part = str[0];
-							y = str[1];
+							String numbers[] = part.split(":");
+							x = numbers[0];
+							part = numbers[0];
+							y = numbers[1];
 							// Padding the minor number with spaces makes it match a whole column:
 							// " 97 " matches 97 but not 197 or 970.
 							if (!y.isEmpty()) {
