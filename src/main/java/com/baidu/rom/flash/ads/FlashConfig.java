@@ -426,9 +426,9 @@ public class FlashConfig {
 		return dig;
 	}
 
-	public static boolean saveSupportSdcard(Context context, boolean needBoot) {
+	public static boolean saveSupportSdcard(Context context, boolean support) {
 		boolean ret = FlashConfig.editor(context)
-				.putBoolean(SUPPORT_SDCARD, needBoot).commit();
+				.putBoolean(SUPPORT_SDCARD, support).commit();
 		return ret;
 	}
 

@@ -61,9 +61,9 @@ public class AppPreferences {
         return path;
     }
 
-    public static boolean setCurrentWorkspace(Context context, String packagePath) {
+    public static boolean setCurrentWorkspace(Context context, String workspacePath) {
         return AppPreferences.getPrefsEditor(context)
-                .putString("com.baidu.rom.flash.current.workspace", packagePath)
+                .putString("com.baidu.rom.flash.current.workspace", workspacePath)
                 .commit();
     }
 
@@ -363,12 +363,12 @@ public class AppPreferences {
      * Only "BaiduRoot.apk" and "LightSystem.apk" are recognised. Any other name, or null, gives
      * false. The flags are written by setRootAppDownload and setLightOsAppDownload.
      */
-    public static boolean isAppDownloaded(Context context, String packageName) {
+    public static boolean isAppDownloaded(Context context, String apkName) {
         boolean downloaded = false;
 
-        if ("BaiduRoot.apk".equals(packageName)) {
+        if ("BaiduRoot.apk".equals(apkName)) {
             downloaded = AppPreferences.getPrefs(context).getBoolean("com.baidu.rom.flash.rootapp.download", false);
-        } else if ("LightSystem.apk".equals(packageName)) {
+        } else if ("LightSystem.apk".equals(apkName)) {
             downloaded = AppPreferences.getPrefs(context).getBoolean("com.baidu.rom.flash.lightosapp.download", false);
         }
 
@@ -400,9 +400,9 @@ public class AppPreferences {
                 .getString("is_push_all", " ");
     }
 
-    public static boolean setUninstallAll(Context context, String pushAll) {
+    public static boolean setUninstallAll(Context context, String uninstallAll) {
         return AppPreferences.getPrefsEditor(context)
-                .putString("is_uninstall_all", pushAll)
+                .putString("is_uninstall_all", uninstallAll)
                 .commit();
     }
 

@@ -67,9 +67,9 @@ public class InstalledAppManager {
         return instance;
     }
 
-    void updateApp(int flag, String pkg) {
+    void updateApp(int action, String pkg) {
         if (!TextUtils.isEmpty(pkg)) {
-            if (flag == 1) {
+            if (action == 1) {
                 ApplicationInfo info = null;
                 try {
                     info = packageManager.getApplicationInfo(pkg, 0);
@@ -138,8 +138,8 @@ public class InstalledAppManager {
         }
     }
 
-    public void setListener(AppSizeListener l) {
-        listener = l;
+    public void setListener(AppSizeListener listener) {
+        this.listener = listener;
     }
 
     public Drawable getAppIcon(ApplicationInfo appInfo) {

@@ -26,16 +26,16 @@ public class RootDownloadHelper {
         return dialog;
     }
 
-    private void downloadIfNeeded(String pckgName, String url) {
-        String filePath = AppPreferences.getCurrentWorkspace(activity) + pckgName;
+    private void downloadIfNeeded(String apkName, String url) {
+        String filePath = AppPreferences.getCurrentWorkspace(activity) + apkName;
         File downFile = new File(filePath);
         if (downFile.exists()
-                && AppPreferences.isAppDownloaded(activity, pckgName)) {
-            showInstallDialog(pckgName);
+                && AppPreferences.isAppDownloaded(activity, apkName)) {
+            showInstallDialog(apkName);
         } else {
             rootDialog = createDownloadDialog();
             rootDialog.show();
-            if ("BaiduRoot.apk".equals(pckgName)) {
+            if ("BaiduRoot.apk".equals(apkName)) {
                 rootDialog.setTitleText(activity.getString(R.string.download_rootapp));
             } else {
                 rootDialog.setTitleText(activity.getString(R.string.download_lightosapp));
@@ -46,19 +46,19 @@ public class RootDownloadHelper {
         }
     }
 
-    private MessageDialog createInstallDialog(String pckgName) {
+    private MessageDialog createInstallDialog(String apkName) {
         MessageDialog dialog = new MessageDialog(activity);
 
-        if ("BaiduRoot.apk".equals(pckgName)) {
+        if ("BaiduRoot.apk".equals(apkName)) {
             dialog.setTitle(activity.getString(R.string.install_easyroot));
             dialog.setMessage(activity.getString(R.string.install_easyroote_info));
-        } else if ("LightSystem.apk".equals(pckgName)) {
+        } else if ("LightSystem.apk".equals(apkName)) {
             dialog.setTitle(activity.getString(R.string.install_lightos));
             dialog.setMessage(activity.getString(R.string.install_lightos_info));
         } else {
             return null;
         }
-        dialog.setOkListener(new InstallApkClickListener(this, dialog, pckgName));
+        dialog.setOkListener(new InstallApkClickListener(this, dialog, apkName));
         dialog.setCancelListener(new DialogDismissListener(this, dialog));
         dialog.setOnKeyListener(new BackKeyCloseListener(this));
 
@@ -67,14 +67,14 @@ public class RootDownloadHelper {
         return dialog;
     }
 
-    public int startInstallFlow(String pckgName, String url) {
+    public int startInstallFlow(String apkName, String url) {
         if (!Util.isNetworkConnected(activity)) {
             return 1;
         }
         if (!Util.isSdcardAvailable(activity)) {
             return 2;
         }
-        downloadIfNeeded(pckgName, url);
+        downloadIfNeeded(apkName, url);
         return 3;
     }
 
@@ -111,11 +111,11 @@ public class RootDownloadHelper {
         return launched;
     }
 
-    public void showInstallDialog(String pckgName) {
+    public void showInstallDialog(String apkName) {
         if (rootDialog != null && rootDialog.isShowing()) {
             rootDialog.dismiss();
         }
-        installDialog = createInstallDialog(pckgName);
+        installDialog = createInstallDialog(apkName);
         installDialog.show();
     }
 }

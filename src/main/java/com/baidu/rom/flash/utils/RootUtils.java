@@ -203,7 +203,7 @@ public class RootUtils {
         return RootUtils.findSuInPaths("su");
     }
 
-    private static boolean findSuInPaths(final String suPath) {
+    private static boolean findSuInPaths(final String fileName) {
         boolean isAvailable = false;
         // Directories are searched in this order, and the first hit ends the search.
         final String paths[] = {
@@ -218,7 +218,7 @@ public class RootUtils {
         for (int count = 0; count < paths.length; count++) {
             File currFile = new File(paths[count]);
             if (containsFileNamed(currFile.listFiles(),
-                    suPath)) {
+                    fileName)) {
                 isAvailable = true;
                 LogUtil.logVerbose(TAG, "found su");
                 break;
