@@ -82,7 +82,7 @@ public class AdsConfig {
 		// These constructor values are overwritten at once. Missing keys leave an empty url and
 		// size and both flags false.
 		welcomeConfig = new WelcomePageConfig(this, 
-				(String)null, (String)null, false, false);
+				null, null, false, false);
 		welcomeConfig.url = prefs.getString("url", "");
 		welcomeConfig.size = prefs.getString("size", "");
 		welcomeConfig.downloaded = prefs.getBoolean("isDownload", false);
@@ -121,15 +121,15 @@ public class AdsConfig {
 	
 	/**
 	 * download background bitmap from url
-	 * @param Url
+	 * @param address
 	 * @return bitmap
 	 */
-	public Bitmap downloadBitmap(String Url) throws Exception {
+	public Bitmap downloadBitmap(String address) throws Exception {
 		URLConnection connection = null;
 		
 		try {
-			LogUtil.logVerbose("AdsConfig", "Url :" + Url);
-			URL url = new URL(Url);
+			LogUtil.logVerbose("AdsConfig", "Url :" + address);
+			URL url = new URL(address);
 			// This connection only feeds the logged status line. The bitmap is decoded from a
 			// second stream opened on the same URL.
 			connection = url.openConnection();

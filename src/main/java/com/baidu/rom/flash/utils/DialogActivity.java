@@ -21,7 +21,7 @@ public class DialogActivity extends Activity {
         messageText = (TextView) findViewById(R.id.dialog_message);
         positiveButton = (Button) findViewById(R.id.positive_btn);
         negativeButton = (Button) findViewById(R.id.negative_btn);
-        divider = (View) findViewById(R.id.button_divider);
+        divider = findViewById(R.id.button_divider);
     }
 
     private void fillContent() {
