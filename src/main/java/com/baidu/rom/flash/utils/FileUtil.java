@@ -27,23 +27,23 @@ public class FileUtil {
     }
     
     /**
-     * Closing the GZIP stream also closes mInput; mOutput is flushed after the last write. Both
+     * Closing the GZIP stream also closes input; output is flushed after the last write. Both
      * are closed on every path, a corrupt input or a failed write included.
      */
-    public static void unGzip(Context c, InputStream mInput,FileOutputStream mOutput ) throws IOException{
+    public static void unGzip(Context c, InputStream input,FileOutputStream output ) throws IOException{
         try {
-            GZIPInputStream gZIPInputStream  = new GZIPInputStream(mInput);
+            GZIPInputStream gZIPInputStream  = new GZIPInputStream(input);
             byte buffer[] = new byte[4096];
             int read;
             while( ( read = gZIPInputStream.read( buffer ) ) > 0 ){
-                mOutput.write( buffer, 0, read );
+                output.write( buffer, 0, read );
             }
             gZIPInputStream.close();
-            mOutput.flush();
+            output.flush();
         } finally {
             // a second close of either stream does nothing
-            mInput.close();
-            mOutput.close();
+            input.close();
+            output.close();
         }
     }
     

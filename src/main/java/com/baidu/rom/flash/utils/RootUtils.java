@@ -301,15 +301,13 @@ public class RootUtils {
      * Runs "reboot recovery" as root, with the success rules of runCommands.
      */
     public static boolean rebootToRecovery() {
-        final String command1 = "reboot recovery";
-        return runCommands("su", new String[]{command1});
+        return runCommands("su", new String[]{"reboot recovery"});
     }
 
     /**
      * Sends the MASTER_CLEAR broadcast through am as root, with the success rules of runCommands.
      */
     public static boolean masterClear() {
-        final String command1 = "am broadcast -a android.intent.action.MASTER_CLEAR";
-        return runCommands("su", new String[]{command1});
+        return runCommands("su", new String[]{"am broadcast -a android.intent.action.MASTER_CLEAR"});
     }
 }
