@@ -103,7 +103,7 @@ public class DownloadWorker implements Runnable {
                 closeOutput();
                 run();
             } else {
-                if (!Util.isSdcardAvailable2(context)) {
+                if (!Util.isSdcardAvailable(context)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);
@@ -270,7 +270,7 @@ public class DownloadWorker implements Runnable {
                         totalSize = 0;
                     }
                 }
-                if (!Util.isSdcardAvailable2(context)) {
+                if (!Util.isSdcardAvailable(context)) {
                     task.setState(5);
                     task.setErrorCode(3);
                     listener.onProgress(100);

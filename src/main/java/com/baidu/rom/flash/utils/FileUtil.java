@@ -27,23 +27,23 @@ public class FileUtil {
     }
     
     /**
-     * Closing the GZIP stream also closes mInput; mOutput is flushed after the last write. Both
+     * Closing the GZIP stream also closes input; output is flushed after the last write. Both
      * are closed on every path, a corrupt input or a failed write included.
      */
-    public static void unGzip(Context c, InputStream mInput,FileOutputStream mOutput ) throws IOException{
+    public static void unGzip(Context c, InputStream input,FileOutputStream output ) throws IOException{
         try {
-            GZIPInputStream gZIPInputStream  = new GZIPInputStream(mInput);
+            GZIPInputStream gZIPInputStream  = new GZIPInputStream(input);
             byte buffer[] = new byte[4096];
             int read;
             while( ( read = gZIPInputStream.read( buffer ) ) > 0 ){
-                mOutput.write( buffer, 0, read );
+                output.write( buffer, 0, read );
             }
             gZIPInputStream.close();
-            mOutput.flush();
+            output.flush();
         } finally {
             // a second close of either stream does nothing
-            mInput.close();
-            mOutput.close();
+            input.close();
+            output.close();
         }
     }
     
@@ -128,7 +128,7 @@ public class FileUtil {
     	String[] cmds = new String[]{
     			"mount -o remount rw /mnt/sdcard",
     			"rm -r " + shellQuote(file.getAbsolutePath())};
-        return RootUtils.runCommands2(cmdShell, cmds);
+        return RootUtils.runCommands(cmdShell, cmds);
     }
 
     public static boolean deleteFilePathAsRoot(String path) {
@@ -143,7 +143,7 @@ public class FileUtil {
         String[] cmds = new String[]{
                 "mount -o remount rw /mnt/sdcard",
                 "rm -r " + shellQuote(path)};
-        return RootUtils.runCommands2(cmdShell, cmds);
+        return RootUtils.runCommands(cmdShell, cmds);
     }
 
     /**
@@ -157,7 +157,7 @@ public class FileUtil {
                 "cat " + shellQuote(source) + " > " + shellQuote(target),
                 "chmod 666 " + shellQuote(target)};
         LogUtil.logVerbose("FileUtil", "cat commands=" + cmds[1]);
-        return RootUtils.runCommands2(cmdShell, cmds);
+        return RootUtils.runCommands(cmdShell, cmds);
     }
 
     /**
@@ -349,9 +349,9 @@ public class FileUtil {
     }
 
     public static boolean removeSystemFile(String path) {
-        // The remount and rm run as root with the success rules of RootUtils.runCommands2
+        // The remount and rm run as root with the success rules of RootUtils.runCommands
         // (runAsRoot is true only for output holding "uid=0", which these commands never print).
-        return RootUtils.runCommands2("su", new String[]{"mount -o remount,rw /system /system",
+        return RootUtils.runCommands("su", new String[]{"mount -o remount,rw /system /system",
                 "rm " + shellQuote(path)});
     }
 

@@ -98,7 +98,7 @@ public class RootUtils {
      * exception, on a stdout line that is exactly "Failure", or on any non-blank stderr line. The
      * exit code is only logged, never checked.
      */
-    public static boolean runCommands2(final String shellCommand, final String[] commands) {
+    public static boolean runCommands(final String shellCommand, final String[] commands) {
 
         boolean successed = true;
 
@@ -203,7 +203,7 @@ public class RootUtils {
         return RootUtils.findSuInPaths("su");
     }
 
-    private static boolean findSuInPaths(final String suPath) {
+    private static boolean findSuInPaths(final String fileName) {
         boolean isAvailable = false;
         // Directories are searched in this order, and the first hit ends the search.
         final String paths[] = {
@@ -218,7 +218,7 @@ public class RootUtils {
         for (int count = 0; count < paths.length; count++) {
             File currFile = new File(paths[count]);
             if (containsFileNamed(currFile.listFiles(),
-                    suPath)) {
+                    fileName)) {
                 isAvailable = true;
                 LogUtil.logVerbose(TAG, "found su");
                 break;
@@ -298,18 +298,16 @@ public class RootUtils {
     }
 
     /**
-     * Runs "reboot recovery" as root, with the success rules of runCommands2.
+     * Runs "reboot recovery" as root, with the success rules of runCommands.
      */
     public static boolean rebootToRecovery() {
-        final String command1 = "reboot recovery";
-        return runCommands2("su", new String[]{command1});
+        return runCommands("su", new String[]{"reboot recovery"});
     }
 
     /**
-     * Sends the MASTER_CLEAR broadcast through am as root, with the success rules of runCommands2.
+     * Sends the MASTER_CLEAR broadcast through am as root, with the success rules of runCommands.
      */
     public static boolean masterClear() {
-        final String command1 = "am broadcast -a android.intent.action.MASTER_CLEAR";
-        return runCommands2("su", new String[]{command1});
+        return runCommands("su", new String[]{"am broadcast -a android.intent.action.MASTER_CLEAR"});
     }
 }

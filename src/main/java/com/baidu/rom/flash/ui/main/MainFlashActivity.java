@@ -301,7 +301,7 @@ public class MainFlashActivity extends Activity implements View.OnClickListener 
      * available, and shows nothing in that case.
      */
     final boolean checkSdCardMounted() {
-        final boolean sdcardAvailable = Util.isSdcardAvailable2(this.appContext);
+        final boolean sdcardAvailable = Util.isSdcardAvailable(this.appContext);
         if (!sdcardAvailable) {
             if (MainFlashActivity.errorDialog == null) {
                 MainFlashActivity.errorDialog = this.createErrorDialog();
